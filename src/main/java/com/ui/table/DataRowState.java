@@ -1,0 +1,5 @@
+package com.ui.table;
+
+public enum DataRowState {
+    Added, Deleted, Detached, Modified, Unchanged,
+}
