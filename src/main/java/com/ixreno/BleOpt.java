@@ -591,7 +591,7 @@ public class BleOpt implements  Observer{
                     }
                     int i=0;
                     for (i = 0; i < listeners.length; i++) {
-                        listeners[i].onDeviceCallback(0,0, data);
+                        listeners[i].onDeviceCallback(0L,0, data);
                     }
                     break;
 
@@ -661,7 +661,7 @@ public class BleOpt implements  Observer{
         }
         enableWrite = true;
         for (int i=0; i<listeners.length; i++) {
-            listeners[i].onDeviceOffLine(0,writedata);
+            listeners[i].onDeviceOffLine(0L,writedata);
         }
     }
 

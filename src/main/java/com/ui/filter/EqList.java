@@ -375,9 +375,9 @@ public class EqList extends View {
 
         paint.setAntiAlias(true);//设置抗锯齿
 
-        // The starting point uses std_y without subtracting _tableTop, unlike the points in the
-        // loop, which are in bitmap coordinates.
-        path.moveTo(0,std_y - (float) (_ratio * _yOutList[0]));
+        // The starting point, like the points in the loop, is in bitmap coordinates, so _tableTop
+        // is subtracted from std_y.
+        path.moveTo(0,std_y - (float) (_ratio * _yOutList[0]) - _tableTop);
         for (int i = 0; i < _yOutList.length; i++) {
             float tx = i - 1;
             float ty = std_y - (float) (_ratio * _yOutList[i]) - _tableTop;

@@ -42,9 +42,10 @@ public class SrcDialog {
     	
     	TextView txt=(TextView)view.findViewById(R.id.txt_title);
 		txt.setText(title);
-		// -1 is passed to the listener when the dialog is closed without picking an item; _val is
-		// not reset and keeps the last chosen attenuation.
+		// -1 is passed to the listener when the dialog is closed without picking an item; _val
+		// starts from the device's attenuation, so it comes back unchanged unless one is picked.
 		_selectIndex=-1;
+		_val=CsysMess.Dm.SrcAtten.Value;
     	
     	// For the main selection the attenuation row is hidden, but close and item clicks still
     	// report _val.
