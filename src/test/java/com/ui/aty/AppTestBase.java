@@ -1,0 +1,99 @@
+package com.ui.aty;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import com.clj.fastble.Amplifier;
+import com.cyvotra.comm.CsysMess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as AppStart does (Bluetooth on, permissions granted, the stand-in amplifier in
+ * range) and connects to the amplifier through the scan dialog, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public abstract class AppTestBase {
+    protected final Amplifier amp = Amplifier.IN_RANGE.get(0);
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+
+    @Before
+    public void startApp() {
+        amp.setOn(true);
+        ReflectionHelpers.setStaticField(MainActivity.class, "_isIniti", true);
+        ReflectionHelpers.setStaticField(MainActivity.class, "_isAdmin", false);
+        Application app = RuntimeEnvironment.getApplication();
+        new File(app.getFilesDir(), "sysset.set").delete();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        main = controller.get();
+        idle(500);
+    }
+
+    @After
+    public void stopApp() {
+        controller.pause().stop().destroy();
+        if (CsysMess.Ble != null) {
+            CsysMess.Ble.disconnectAllDevice();
+        }
+        if (CsysMess.Dm != null) {
+            CsysMess.Dm.Online = false;
+        }
+        if (CsysMess.Bo != null) {
+            CsysMess.Bo.ShutDown();
+        }
+    }
+
+    /** Picks the amplifier in the open scan dialog and waits for the read-back to end. */
+    protected void connect() {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter().getCount() > 0, 5);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> CsysMess.Dm.Online && !ShadowDialog.getLatestDialog().isShowing(), 60);
+    }
+
+    /** Runs the main looper in small steps until cond holds, for at most the given seconds. */
+    protected static void waitFor(BooleanSupplier cond, int seconds) {
+        long end = SystemClock.uptimeMillis() + seconds * 1000L;
+        while (!cond.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+            idle(50);
+        }
+        assertTrue("timed out", cond.getAsBoolean());
+    }
+
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
