@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -77,6 +78,16 @@ public abstract class AppTestBase {
         waitFor(() -> list.getAdapter().getCount() > 0, 5);
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor(() -> CsysMess.Dm.Online && !ShadowDialog.getLatestDialog().isShowing(), 60);
+    }
+
+    /** Opens the options screen with the main screen's options button, as a user does, and gives it focus. */
+    protected ActivityController<OptActivity> openOptions() {
+        main.findViewById(R.id.btn_opt).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<OptActivity> opt = Robolectric.buildActivity(OptActivity.class, intent).setup();
+        opt.windowFocusChanged(true);
+        idle(100);
+        return opt;
     }
 
     /** Runs the main looper in small steps until cond holds, for at most the given seconds. */

@@ -1,0 +1,388 @@
+package com.ui.aty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyvotra.comm.AmFunBuild;
+import com.cyvotra.comm.CsysMess;
+import com.cyvotra.comm.DevMess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The jobs of the main screen, each from the app's start, then the rules they rest on. */
+public class MainActivityTest extends AppTestBase {
+    private static final String[] PROPS = {"amp.proid", "amp.password", "amp.presets"};
+
+    @Before
+    public void clearDevice() {
+        for (String p : PROPS) {
+            System.clearProperty(p);
+        }
+    }
+
+    @After
+    public void clearDeviceAfter() {
+        clearDevice();
+    }
+
+    @Test
+    public void startShowsDefaultModelAndScanDialogListsAmplifier() {
+        assertEquals(60, ((SeekBar) v(R.id.bar_4)).getProgress());
+        assertEquals("0dB", text(R.id.txt_value_4));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(6, ((SeekBar) main.findViewById(id("bar_" + i))).getProgress());
+            assertEquals("0dB", ((TextView) main.findViewById(id("txt_value_" + i))).getText().toString());
+        }
+        assertEquals("AUX 1", text(R.id.btn_main_src));
+        assertEquals("Off", text(R.id.btn_mix_src));
+        assertEquals("P2", text(R.id.p_2));
+        assertEquals("P7", text(R.id.p_7));
+        assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter().getCount() == 1, 5);
+        assertEquals("Car Music", ((com.clj.fastble.data.BleDevice) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void connectShowsDeviceValuesRemembersAndDisconnects() {
+        Dialog scan = ShadowDialog.getLatestDialog();
+        ListView list = scan.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter().getCount() > 0, 5);
+        ((CheckBox) scan.findViewById(R.id.chk_save)).performClick();
+        connect();
+        assertTrue(loadingShown());
+        assertEquals(R.drawable.btn_style_online, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+        ((SeekBar) v(R.id.bar_4)).setProgress(45);
+        after(800);
+        v(R.id.btn_connect).performClick();
+        assertFalse(CsysMess.Dm.Online);
+        assertFalse(CsysMess.Ble.isConnected(amp.getDevice()));
+        assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+
+        restart();
+        assertEquals("0dB", text(R.id.txt_value_4));
+        waitFor(() -> CsysMess.Dm.Online && "-15dB".equals(text(R.id.txt_value_4)), 60);
+        assertEquals(45, ((SeekBar) v(R.id.bar_4)).getProgress());
+    }
+
+    @Test
+    public void masterVolumeBySliderAndButtonsIsSent() {
+        connect();
+        SeekBar bar = v(R.id.bar_4);
+        bar.setProgress(50);
+        assertEquals("-10dB", text(R.id.txt_value_4));
+        v(R.id.btn_add).performClick();
+        assertEquals(51, bar.getProgress());
+        assertEquals("-9dB", text(R.id.txt_value_4));
+        View red = v(R.id.btn_red);
+        red.performLongClick();
+        after(900);
+        int p = bar.getProgress();
+        assertTrue("repeats", p <= 49);
+        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals((p - 60) + "dB", text(R.id.txt_value_4));
+        CsysMess.Dm.MainGain.Gain = 1;
+        ask(AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Gain == (p - 60) * 100);
+    }
+
+    @Test
+    public void eachBoosterIsSentAsItsOwn() {
+        connect();
+        for (int i = 0; i < 4; i++) {
+            ((SeekBar) main.findViewById(id("bar_" + i))).setProgress(7 + i);
+            assertEquals((1 + i) + "dB", ((TextView) main.findViewById(id("txt_value_" + i))).getText().toString());
+            after(700);
+        }
+        for (byte i = 0; i < 4; i++) {
+            final byte b = i;
+            CsysMess.Dm.BoosterList.get(b).Value = 99;
+            ask(AmFunBuild.BoosterGet(proId(), b, false), () -> CsysMess.Dm.BoosterList.get(b).Value == 1 + b);
+        }
+    }
+
+    @Test
+    public void muteTogglesIconAndIsSent() {
+        connect();
+        ImageButton mute = v(R.id.btn_mute);
+        mute.performClick();
+        assertEquals(R.drawable.all_mute_select, res(mute.getDrawable()));
+        CsysMess.Dm.MainGain.Mute = 0;
+        ask(AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Mute == 1);
+        mute.performClick();
+        assertEquals(R.drawable.all_mute_normal, res(mute.getDrawable()));
+        ask(AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Mute == 0);
+    }
+
+    @Test
+    public void mainAndMixSourceWithAttenuationAreShownAndSent() {
+        connect();
+        v(R.id.btn_main_src).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_src_value).getVisibility());
+        assertEquals(Arrays.asList("AUX 1", "AUX 2", "AUX 3", "AUX 4", "AUX 6"), pickSource("AUX 3"));
+        assertEquals("AUX 3", text(R.id.btn_main_src));
+        v(R.id.btn_mix_src).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_atten_value).performClick();
+        popItem(2);
+        assertEquals("50%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_atten_value)).getText().toString());
+        pickSource("AUX 1");
+        assertEquals("AUX 1", text(R.id.btn_mix_src));
+        DevMess dm = CsysMess.Dm;
+        dm.InSrc.InSrc1 = 0;
+        dm.SrcAtten.Value = 0;
+        ask(AmFunBuild.InsrcGet(proId(), false), () -> dm.InSrc.InSrc1 == 3 && dm.InSrc.InSrc2 == 1);
+        ask(AmFunBuild.MainSrcAttenGet(proId(), false), () -> dm.SrcAtten.Value == 50);
+    }
+
+    @Test
+    public void recallPresetHighlightsLoadsAndIsSent() {
+        connect();
+        v(R.id.p_4).performClick();
+        assertTrue(loadingShown());
+        assertEquals(R.drawable.eq_btn_selected, res(v(R.id.p_4).getBackground()));
+        assertEquals(Color.WHITE, ((Button) v(R.id.p_4)).getCurrentTextColor());
+        assertEquals(R.drawable.eq_btn_normal, res(v(R.id.p_2).getBackground()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
+        CsysMess.Dm.PstInfo.Current = 0;
+        ask(AmFunBuild.PstInfoGet(proId(), false), () -> CsysMess.Dm.PstInfo.Current == 4);
+    }
+
+    @Test
+    public void optionsAskForTheDevicePassword() {
+        System.setProperty("amp.password", "1234");
+        connect();
+        v(R.id.btn_opt).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        enterPassword("1234");
+        Intent opt = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(OptActivity.class.getName(), opt.getComponent().getClassName());
+        assertEquals(3, opt.getIntArrayExtra("data").length);
+    }
+
+    @Test
+    public void keepAliveFindsTheAmplifierSwitchedOff() {
+        connect();
+        amp.setOn(false);
+        waitFor(() -> !CsysMess.Dm.Online, 400);
+        assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+    }
+
+    @Test
+    public void menuForgetsTheDeviceAndShowsAbout() {
+        Dialog scan = ShadowDialog.getLatestDialog();
+        ListView list = scan.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter().getCount() > 0, 5);
+        ((CheckBox) scan.findViewById(R.id.chk_save)).performClick();
+        connect();
+        File saved = new File(main.getFilesDir(), "sysset.set");
+        assertTrue(saved.exists());
+        v(R.id.btn_down).performClick();
+        popItem(0);
+        assertFalse(saved.exists());
+        assertEquals(main.getString(R.string.ResetOK), ShadowToast.getTextOfLatestToast());
+        assertFalse(CsysMess.Dm.Online);
+        assertFalse(CsysMess.Ble.isConnected(amp.getDevice()));
+        assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+        v(R.id.btn_down).performClick();
+        popItem(1);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        about.findViewById(R.id.btn_ok).performClick();
+        assertFalse(about.isShowing());
+    }
+
+    @Test
+    public void policyIsALinkAndTwoBackPressesClose() {
+        TextView policy = v(R.id.tvys);
+        assertTrue(policy.getMovementMethod() instanceof LinkMovementMethod);
+        URLSpan[] spans = ((Spanned) policy.getText()).getSpans(0, policy.length(), URLSpan.class);
+        spans[0].onClick(policy);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(main.getString(R.string.LinkTo), view.getDataString());
+
+        back();
+        assertFalse(main.isFinishing());
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            back();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    // The rules the jobs rest on.
+
+    @Test
+    public void sourceConflictRulesPerProduct() {
+        connect();
+        pickMain("AUX 1");
+        v(R.id.btn_mix_src).performClick();
+        pickSource("AUX 6");
+        pickMain("AUX 4");
+        assertEquals("Off", text(R.id.btn_mix_src));
+        v(R.id.btn_mix_src).performClick();
+        assertEquals(Arrays.asList("Off", "AUX 1", "AUX 2"), pickSource(null));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        System.setProperty("amp.password", "1234");
+        connect();
+        v(R.id.btn_opt).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.txt_val)).setText("4321");
+        prompt.findViewById(R.id.btn_ok).performClick();
+        assertEquals(main.getString(R.string.PwErr), ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyPresetSlotIsRefused() {
+        System.setProperty("amp.presets", "0xEF");
+        connect();
+        v(R.id.p_3).performClick();
+        assertEquals(main.getString(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.eq_btn_normal, res(v(R.id.p_3).getBackground()));
+    }
+
+    private void pickMain(String name) {
+        v(R.id.btn_main_src).performClick();
+        pickSource(name);
+    }
+
+    /** The names the open source dialog lists; picks name, or closes the dialog when name is null. */
+    private List<String> pickSource(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView lv = dialog.findViewById(R.id.lv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            names.add(lv.getAdapter().getItem(i).toString());
+        }
+        if (name == null) {
+            dialog.findViewById(R.id.btn_close).performClick();
+        } else {
+            int i = names.indexOf(name);
+            lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+        }
+        return names;
+    }
+
+    /** Picks an item of the open MySpinner pop-up. */
+    private static void popItem(int position) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(position);
+    }
+
+    private void enterPassword(String pw) {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.txt_val)).setText(pw);
+        prompt.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private void back() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private boolean loadingShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView msg = d.findViewById(R.id.id_tv_loadingmsg);
+            if (msg != null && msg.getText().toString().equals(main.getString(R.string.Loading))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the app again, as a user would after closing it; the saved device stays. */
+    private void restart() {
+        stopApp();
+        ReflectionHelpers.setStaticField(MainActivity.class, "_isIniti", true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        main = controller.get();
+    }
+
+    /** Sends the app's own GET frame and waits until the amplifier's answer is read into the model. */
+    private static void ask(byte[] get, BooleanSupplier answered) {
+        CsysMess.Bo.Write(get);
+        waitFor(answered, 10);
+    }
+
+    /** Lets the given real time pass (the app's send timers run in real time). */
+    private static void after(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle(20);
+        }
+    }
+
+    private static short proId() {
+        return CsysMess.Dm.DevInfo.ProId;
+    }
+
+    private <T extends View> T v(int id) {
+        return main.findViewById(id);
+    }
+
+    private int id(String name) {
+        return main.getResources().getIdentifier(name, "id", main.getPackageName());
+    }
+
+    private String text(int id) {
+        return ((TextView) v(id)).getText().toString();
+    }
+
+    private static int res(Drawable d) {
+        return shadowOf(d).getCreatedFromResId();
+    }
+}
