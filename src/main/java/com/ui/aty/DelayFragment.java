@@ -608,13 +608,13 @@ public class DelayFragment extends Fragment implements IFragment {
 
 			
 			// (x, y) is the marker origin when centred. ex and ey are offsets from the grid
-			// centre, with y flipped so up is positive. At the centre, ex = 56 + 14 - 56 = 0.
+			// centre, with y flipped so up is positive. At the centre, ex = 56 - 56 = 0.
 			float x = (pcW - 28) / 2;
 			float y = (pcH - 28) / 2;
 			// 设置发送集合模式
 			CsysMess.Dm.DelayMode.Mode = 1;
-			float ex = CsysMess.Dm.DelayMode.X + 14 - x;
-			float ey = y - (CsysMess.Dm.DelayMode.Y + 14);
+			float ex = CsysMess.Dm.DelayMode.X - x;
+			float ey = y - CsysMess.Dm.DelayMode.Y;
 			
 			ConputeDelay(ex, ey);
 		default:

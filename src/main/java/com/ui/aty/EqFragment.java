@@ -450,7 +450,7 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
                                         bj = 10;
                                         break;
                                 }
-                                String title = "EQ" + eqId + " " + getView().getContext().getString(rid);
+                                String title = "EQ" + (eqId + 1) + " " + getView().getContext().getString(rid);
                                 // The channel number shown to the user is 1-based, so "Out0" is
                                 // shown as "CH 1".
                                 int n = Integer.parseInt(OptActivity.Chn.replace("Out", ""))+1;

@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.clj.fastble.Amplifier;
 import com.cyvotra.comm.CsysMess;
@@ -88,6 +92,48 @@ public abstract class AppTestBase {
         opt.windowFocusChanged(true);
         idle(100);
         return opt;
+    }
+
+    /** The view of the options screen's fragment of the given class. */
+    protected static View fragmentView(OptActivity opt, Class<?> cls) {
+        for (Fragment f : opt.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Taps the row showing text in the list of the latest dialog. */
+    protected static void pickRow(String text) {
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        idle(50);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView row = lv.getChildAt(i).findViewById(R.id.typeTextview);
+            if (row != null && row.getText().toString().equals(text)) {
+                int pos = lv.getPositionForView(row);
+                lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Runs clobber on the model, sends get to the amplifier and waits until its answer makes cond true. */
+    protected static void askDevice(Runnable clobber, byte[] get, BooleanSupplier cond) {
+        clobber.run();
+        CsysMess.Bo.Write(get);
+        waitFor(cond, 10);
+    }
+
+    /** Lets the app's java.util.Timer tasks (real time) run, then idles the looper. */
+    protected static void runTimers(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle(200);
     }
 
     /** Runs the main looper in small steps until cond holds, for at most the given seconds. */

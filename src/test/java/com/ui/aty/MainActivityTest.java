@@ -25,15 +25,19 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.clj.fastble.data.BleDevice;
 import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.comm.DevMess;
+import com.ixreno.BleOpt;
+import com.ui.mydialog.SrcDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,22 +47,17 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The jobs of the main screen, each from the app's start, then the rules they rest on. */
 public class MainActivityTest extends AppTestBase {
     private static final String[] PROPS = {"amp.proid", "amp.password", "amp.presets"};
 
     @Before
+    @After
     public void clearDevice() {
         for (String p : PROPS) {
             System.clearProperty(p);
         }
-    }
-
-    @After
-    public void clearDeviceAfter() {
-        clearDevice();
     }
 
     @Test
@@ -76,20 +75,16 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
         waitFor(() -> list.getAdapter().getCount() == 1, 5);
-        assertEquals("Car Music", ((com.clj.fastble.data.BleDevice) list.getAdapter().getItem(0)).getName());
+        assertEquals("Car Music", ((BleDevice) list.getAdapter().getItem(0)).getName());
     }
 
     @Test
     public void connectShowsDeviceValuesRemembersAndDisconnects() {
-        Dialog scan = ShadowDialog.getLatestDialog();
-        ListView list = scan.findViewById(R.id.lv);
-        waitFor(() -> list.getAdapter().getCount() > 0, 5);
-        ((CheckBox) scan.findViewById(R.id.chk_save)).performClick();
-        connect();
+        connectRemembered();
         assertTrue(loadingShown());
         assertEquals(R.drawable.btn_style_online, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
         ((SeekBar) v(R.id.bar_4)).setProgress(45);
-        after(800);
+        runTimers(800);
         v(R.id.btn_connect).performClick();
         assertFalse(CsysMess.Dm.Online);
         assertFalse(CsysMess.Ble.isConnected(amp.getDevice()));
@@ -112,13 +107,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("-9dB", text(R.id.txt_value_4));
         View red = v(R.id.btn_red);
         red.performLongClick();
-        after(900);
+        runTimers(900);
         int p = bar.getProgress();
         assertTrue("repeats", p <= 49);
         red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals((p - 60) + "dB", text(R.id.txt_value_4));
-        CsysMess.Dm.MainGain.Gain = 1;
-        ask(AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Gain == (p - 60) * 100);
+        askDevice(() -> CsysMess.Dm.MainGain.Gain = 1, AmFunBuild.MasterVolGet(proId(), false),
+                () -> CsysMess.Dm.MainGain.Gain == (p - 60) * 100);
     }
 
     @Test
@@ -127,12 +122,12 @@ public class MainActivityTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             ((SeekBar) main.findViewById(id("bar_" + i))).setProgress(7 + i);
             assertEquals((1 + i) + "dB", ((TextView) main.findViewById(id("txt_value_" + i))).getText().toString());
-            after(700);
+            runTimers(700);
         }
         for (byte i = 0; i < 4; i++) {
             final byte b = i;
-            CsysMess.Dm.BoosterList.get(b).Value = 99;
-            ask(AmFunBuild.BoosterGet(proId(), b, false), () -> CsysMess.Dm.BoosterList.get(b).Value == 1 + b);
+            askDevice(() -> CsysMess.Dm.BoosterList.get(b).Value = 99, AmFunBuild.BoosterGet(proId(), b, false),
+                    () -> CsysMess.Dm.BoosterList.get(b).Value == 1 + b);
         }
     }
 
@@ -142,11 +137,10 @@ public class MainActivityTest extends AppTestBase {
         ImageButton mute = v(R.id.btn_mute);
         mute.performClick();
         assertEquals(R.drawable.all_mute_select, res(mute.getDrawable()));
-        CsysMess.Dm.MainGain.Mute = 0;
-        ask(AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Mute == 1);
+        askDevice(() -> CsysMess.Dm.MainGain.Mute = 0, AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Mute == 1);
         mute.performClick();
         assertEquals(R.drawable.all_mute_normal, res(mute.getDrawable()));
-        ask(AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Mute == 0);
+        askDevice(() -> CsysMess.Dm.MainGain.Mute = 1, AmFunBuild.MasterVolGet(proId(), false), () -> CsysMess.Dm.MainGain.Mute == 0);
     }
 
     @Test
@@ -163,52 +157,51 @@ public class MainActivityTest extends AppTestBase {
         pickSource("AUX 1");
         assertEquals("AUX 1", text(R.id.btn_mix_src));
         DevMess dm = CsysMess.Dm;
-        dm.InSrc.InSrc1 = 0;
-        dm.SrcAtten.Value = 0;
-        ask(AmFunBuild.InsrcGet(proId(), false), () -> dm.InSrc.InSrc1 == 3 && dm.InSrc.InSrc2 == 1);
-        ask(AmFunBuild.MainSrcAttenGet(proId(), false), () -> dm.SrcAtten.Value == 50);
+        askDevice(() -> dm.InSrc.InSrc1 = 0, AmFunBuild.InsrcGet(proId(), false), () -> dm.InSrc.InSrc1 == 3 && dm.InSrc.InSrc2 == 1);
+        askDevice(() -> dm.SrcAtten.Value = 0, AmFunBuild.MainSrcAttenGet(proId(), false), () -> dm.SrcAtten.Value == 50);
+        // A fresh start (statics as loaded): the main dialog starts from the device's attenuation and keeps it.
+        ReflectionHelpers.setStaticField(SrcDialog.class, "_val", (byte) 0);
+        pickMain("AUX 2");
+        askDevice(() -> dm.SrcAtten.Value = 0, AmFunBuild.MainSrcAttenGet(proId(), false), () -> dm.SrcAtten.Value == 50);
     }
 
     @Test
     public void recallPresetHighlightsLoadsAndIsSent() {
         connect();
-        v(R.id.p_4).performClick();
-        assertTrue(loadingShown());
-        assertEquals(R.drawable.eq_btn_selected, res(v(R.id.p_4).getBackground()));
-        assertEquals(Color.WHITE, ((Button) v(R.id.p_4)).getCurrentTextColor());
+        int slot = CsysMess.Dm.PstInfo.Current == 4 ? 5 : 4;
+        Button p = main.findViewById(id("p_" + slot));
+        p.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && loadingShown());
+        assertEquals(R.drawable.eq_btn_selected, res(p.getBackground()));
+        assertEquals(Color.WHITE, p.getCurrentTextColor());
         assertEquals(R.drawable.eq_btn_normal, res(v(R.id.p_2).getBackground()));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
-        CsysMess.Dm.PstInfo.Current = 0;
-        ask(AmFunBuild.PstInfoGet(proId(), false), () -> CsysMess.Dm.PstInfo.Current == 4);
+        askDevice(() -> CsysMess.Dm.PstInfo.Current = 0, AmFunBuild.PstInfoGet(proId(), false), () -> CsysMess.Dm.PstInfo.Current == slot);
     }
 
     @Test
-    public void optionsAskForTheDevicePassword() {
-        System.setProperty("amp.password", "1234");
+    public void optionsButtonOpensOptions() {
         connect();
         v(R.id.btn_opt).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        enterPassword("1234");
-        Intent opt = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(OptActivity.class.getName(), opt.getComponent().getClassName());
-        assertEquals(3, opt.getIntArrayExtra("data").length);
+        ShadowActivity.IntentForResult opt = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(OptActivity.class.getName(), opt.intent.getComponent().getClassName());
+        assertEquals(1, opt.requestCode);
+        assertEquals(3, opt.intent.getIntArrayExtra("data").length);
     }
 
     @Test
     public void keepAliveFindsTheAmplifierSwitchedOff() {
         connect();
+        // Idle, only the keep-alive writes; the switched-off amplifier leaves it unanswered.
         amp.setOn(false);
-        waitFor(() -> !CsysMess.Dm.Online, 400);
-        assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+        ImageButton icon = v(R.id.btn_connect);
+        waitFor(() -> res(icon.getDrawable()) == R.drawable.btn_style_offline, 400);
+        assertFalse(CsysMess.Dm.Online);
     }
 
     @Test
     public void menuForgetsTheDeviceAndShowsAbout() {
-        Dialog scan = ShadowDialog.getLatestDialog();
-        ListView list = scan.findViewById(R.id.lv);
-        waitFor(() -> list.getAdapter().getCount() > 0, 5);
-        ((CheckBox) scan.findViewById(R.id.chk_save)).performClick();
-        connect();
+        connectRemembered();
         File saved = new File(main.getFilesDir(), "sysset.set");
         assertTrue(saved.exists());
         v(R.id.btn_down).performClick();
@@ -270,30 +263,56 @@ public class MainActivityTest extends AppTestBase {
         pickSource("AUX 6");
         pickMain("AUX 4");
         assertEquals("Off", text(R.id.btn_mix_src));
+        Object[][] cases = {{0xF101, "AUX 4", "Off,AUX 1,AUX 2"}, {0xF102, "AUX 8", "Off,AUX 1,AUX 2"},
+                {0xF103, "AUX 7", "Off,AUX 2"}, {0xF10B, "AUX 6", "Off,AUX 1"}, {0xF114, "AUX 3", "Off,AUX 1"},
+                {0xF117, "AUX 4", "Off,AUX 1,AUX 6"}};
+        for (Object[] c : cases) {
+            if ((Integer) c[0] != (proId() & 0xFFFF)) {
+                reconnectAs((Integer) c[0]);
+            }
+            pickMain((String) c[1]);
+            v(R.id.btn_mix_src).performClick();
+            assertEquals(c[2], String.join(",", pickSource(null)));
+        }
+        // Not filtered on this product, but cleared once chosen.
         v(R.id.btn_mix_src).performClick();
-        assertEquals(Arrays.asList("Off", "AUX 1", "AUX 2"), pickSource(null));
+        pickSource("AUX 6");
+        assertEquals("Off", text(R.id.btn_mix_src));
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
+    public void passwordIsAskedAndAWrongOneRefused() {
         System.setProperty("amp.password", "1234");
         connect();
         v(R.id.btn_opt).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.txt_val)).setText("4321");
-        prompt.findViewById(R.id.btn_ok).performClick();
+        enterPassword("4321");
         assertEquals(main.getString(R.string.PwErr), ShadowToast.getTextOfLatestToast());
         assertTrue(prompt.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
+        enterPassword("1234");
+        assertFalse(prompt.isShowing());
+        assertEquals(OptActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void emptyPresetSlotIsRefused() {
         System.setProperty("amp.presets", "0xEF");
         connect();
+        byte current = CsysMess.Dm.PstInfo.Current;
         v(R.id.p_3).performClick();
         assertEquals(main.getString(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.eq_btn_normal, res(v(R.id.p_3).getBackground()));
+        assertEquals(current, CsysMess.Dm.PstInfo.Current);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Ticks "remember this device" in the scan dialog, then connects. */
+    private void connectRemembered() {
+        Dialog scan = ShadowDialog.getLatestDialog();
+        ListView list = scan.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter().getCount() > 0, 5);
+        ((CheckBox) scan.findViewById(R.id.chk_save)).performClick();
+        connect();
     }
 
     private void pickMain(String name) {
@@ -343,6 +362,17 @@ public class MainActivityTest extends AppTestBase {
         return false;
     }
 
+    /** Disconnects with the connect button and connects again to the amplifier as the given product. */
+    private void reconnectAs(int proid) {
+        waitFor(() -> BleOpt.queue.isEmpty(), 10);
+        idle(100);
+        v(R.id.btn_connect).performClick();
+        System.setProperty("amp.proid", String.valueOf(proid));
+        v(R.id.btn_connect).performClick();
+        connect();
+        assertEquals(proid, proId() & 0xFFFF);
+    }
+
     /** Starts the app again, as a user would after closing it; the saved device stays. */
     private void restart() {
         stopApp();
@@ -350,20 +380,6 @@ public class MainActivityTest extends AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         main = controller.get();
-    }
-
-    /** Sends the app's own GET frame and waits until the amplifier's answer is read into the model. */
-    private static void ask(byte[] get, BooleanSupplier answered) {
-        CsysMess.Bo.Write(get);
-        waitFor(answered, 10);
-    }
-
-    /** Lets the given real time pass (the app's send timers run in real time). */
-    private static void after(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            idle(20);
-        }
     }
 
     private static short proId() {
