@@ -12,15 +12,6 @@ import androidx.core.content.ContextCompat;
  * code comes back in onRequestPermissionsResult and PermissionGrant.
  */
 public class PermissionUtils {
-    public static final int CODE_RECORD_AUDIO = 0;
-    public static final int CODE_GET_ACCOUNTS = 1;
-    public static final int CODE_READ_PHONE_STATE = 2;
-    public static final int CODE_CALL_PHONE = 3;
-    public static final int CODE_CAMERA = 4;
-    public static final int CODE_ACCESS_FINE_LOCATION = 5;
-    public static final int CODE_ACCESS_COARSE_LOCATION = 6;
-    public static final int CODE_READ_EXTERNAL_STORAGE = 7;
-
     private static final String[] requestPermissions = {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.GET_ACCOUNTS,
