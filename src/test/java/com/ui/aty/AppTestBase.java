@@ -35,8 +35,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app as AppStart does (Bluetooth on, permissions granted, the stand-in amplifier in
- * range) and connects to the amplifier through the scan dialog, as a user would.
+ * Starts the app as a user would (Bluetooth on, permissions granted, the stand-in amplifier in
+ * range; the README's start uses it too) and connects to the amplifier through the scan dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
