@@ -15,16 +15,8 @@ import android.widget.SeekBar;
 public class VerticalSeekBar extends SeekBar {
     private OnSeekBarChangeListener listener = null;
 
-    public VerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
