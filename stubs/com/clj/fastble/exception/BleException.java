@@ -4,14 +4,14 @@ package com.clj.fastble.exception;
  * Stand-in for FastBle's BleException: describes why a link operation failed.
  */
 public class BleException {
-    private String description;
+    private final String reason;
 
-    public BleException(String description) {
-        this.description = description;
+    public BleException(String reason) {
+        this.reason = reason;
     }
 
     @Override
     public String toString() {
-        return "BleException { description='" + description + "' }";
+        return "BLE link failed: " + reason;
     }
 }

@@ -4,23 +4,21 @@ package com.clj.fastble.scan;
  * Stand-in for FastBle's BleScanRuleConfig: only the scan time-out (default 10 s).
  */
 public class BleScanRuleConfig {
-    private long mScanTimeOut = 10000;
+    private long scanMillis = 10000;
 
     public long getScanTimeOut() {
-        return mScanTimeOut;
+        return scanMillis;
     }
 
     public static class Builder {
-        private long mTimeOut = 10000;
+        private final BleScanRuleConfig config = new BleScanRuleConfig();
 
-        public Builder setScanTimeOut(long timeOut) {
-            mTimeOut = timeOut;
+        public Builder setScanTimeOut(long millis) {
+            config.scanMillis = millis;
             return this;
         }
 
         public BleScanRuleConfig build() {
-            BleScanRuleConfig config = new BleScanRuleConfig();
-            config.mScanTimeOut = mTimeOut;
             return config;
         }
     }
