@@ -1,6 +1,8 @@
 package com.clj.fastble;
 
 import com.clj.fastble.data.BleDevice;
+import com.cyvotra.comm.DevMess;
+import com.ui.common.CCommon;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,15 +14,31 @@ import java.util.TreeMap;
 /**
  * Stand-in amplifier (not part of FastBle): a plain device on the simulated BLE link of the
  * BleManager stand-in. It answers each frame (55 FF id fun len payload checksum, all LE) with one
- * frame: broadcast 3 -> its info, online test 2 -> 2, password 5 -> its password, preset info, load
- * and names (0x101, 0x103-0x106), a GET -> the newest kept SET payload of its group that starts with
- * the GET's payload, anything else -> ACK (fun 1) with the payload kept.
+ * frame and keeps its settings as records, as a device does: per preset index p (0 = live, else a
+ * slot) one per output for gain, delay, HP and LP, one per output and band for EQ and one delay
+ * mode; outside the presets one per booster, output mode and output mix, and one each for master
+ * volume, sources, source attenuation, noise gate and remote delay. Until something is set, every
+ * record holds the product's factory state: the app's default model (CCommon.InlitDevMess) put
+ * through the app's own frame builders; another product id starts again from its own.
+ * Single and multi SETs change the records, 0x0504 and 0x0703 only their bypass bytes, 0x0704
+ * resets a channel's EQ bands; a single GET answers its record, a multi GET its records in order.
+ * Preset save 0x105 copies the live preset records to slot p, keeps the name and marks p valid;
+ * load 0x106 makes slot p's records live; both make p current. Broadcast 3 -> its info, online
+ * test 2 -> 2, password 5 -> its password, names 0x103/0x104, anything else -> ACK (fun 1).
  * System properties: amp.proid (product id, default 0xF101), amp.password (default none),
- * amp.presets (preset Valid mask, default 0x00FF). Switched off, it neither answers nor shows in scans.
+ * amp.presets (starting preset Valid mask, default 0x00FF). Switched off, it neither answers nor
+ * shows in scans.
  */
 public class Amplifier {
     /** The amplifiers a scan can find; one by default, with a fixed MAC. */
     public static final List<Amplifier> IN_RANGE = new ArrayList<>();
+
+    /**
+     * The multi SET codes: bytes before the count, zero bytes after it, record length (0: a count
+     * byte and that many bytes). The group's single SET and its GETs carry the same key bytes.
+     */
+    private static final int[][] MULTI = {{0x302, 1, 0, 4}, {0x502, 1, 0, 3}, {0x702, 2, 1, 8}, {0x902, 1, 0, 4},
+            {0xB02, 1, 0, 4}, {0xD02, 0, 0, 3}, {0xF02, 0, 0, 2}, {0x1902, 0, 0, 0}};
 
     static {
         IN_RANGE.add(new Amplifier("Car Music", "C4:7F:0E:F1:01:01"));
@@ -28,9 +46,13 @@ public class Amplifier {
 
     private final BleDevice device;
     private volatile boolean on = true;
-    private final Map<Integer, List<byte[]>> sets = new HashMap<>();
+    private final Map<Integer, Map<String, byte[]>> slots = new HashMap<>();
+    private final Map<String, byte[]> global = new HashMap<>();
+    private Map<String, byte[]> factory = new HashMap<>();
     private final Map<Byte, byte[]> names = new TreeMap<>();
-    private byte current = 2;
+    private short product;
+    private int valid;
+    private byte current;
     private byte[] password;
 
     public Amplifier(String name, String mac) {
@@ -74,6 +96,9 @@ public class Amplifier {
         if (checksum(req) != u16(frame, 8 + len)) {
             return null;
         }
+        if (product != proId()) {
+            factoryState();
+        }
         byte p = len > 0 ? req[0] : 0;
         switch (fun) {
             case 2:
@@ -87,7 +112,6 @@ public class Amplifier {
                 password = req;
                 return ack();
             case 0x101:
-                int valid = Integer.decode(System.getProperty("amp.presets", "0x00FF"));
                 return frame(0x101, new byte[]{0, current, (byte) valid, (byte) (valid >> 8)});
             case 0x103:
                 return frame(0x103, nameRecord(p));
@@ -102,31 +126,151 @@ public class Amplifier {
                 return frame(0x104, all);
             case 0x105:
                 names.put(p, Arrays.copyOfRange(Arrays.copyOf(req, 21), 1, 21));
+                slots.put((int) p, copy(slot(0)));
+                // Valid as P_Info.Valids() reads it: digit p of the binary string, most significant
+                // first; the leading digit stays 1 so that the others keep their places.
+                StringBuilder digits = new StringBuilder(Integer.toBinaryString(valid));
+                while (digits.length() <= p) {
+                    digits.append('0');
+                }
+                digits.setCharAt(0, '1');
+                digits.setCharAt(p, '1');
+                valid = Integer.parseInt(digits.toString(), 2);
+                current = p;
                 return ack();
             case 0x106:
+                slots.put(0, copy(slot(p)));
                 current = p;
+                return ack();
+            case 0x504:
+                for (int ch = 0; ch < req[1]; ch++) {
+                    get(0x501, new byte[]{p, (byte) ch})[2] = req[2 + ch];
+                }
+                return ack();
+            case 0x703:
+                for (int band = 0; band < req[2]; band++) {
+                    get(0x701, new byte[]{p, req[1], (byte) band, 0})[7] = req[3 + band];
+                }
+                return ack();
+            case 0x704:
+                // Fc, gain and Q back to the factory's, bypass off; the type stays.
+                for (int band = 0; ; band++) {
+                    byte[] key = {p, req[1], (byte) band, 0};
+                    byte[] rec = get(0x701, key);
+                    if (rec == null) {
+                        break;
+                    }
+                    System.arraycopy(factory.get(name(0x701, key)), 0, rec, 0, 6);
+                    rec[7] = 0;
+                }
                 return ack();
         }
         int h = fun >> 8;
         if ((h >= 2 && h <= 0x18 && h % 2 == 0) || h == 0x1B) {
-            // a GET is answered from its SET code, one step up (0x0201 <- 0x0301, 0x1B01 <- 0x1C01)
-            List<byte[]> kept = sets.get(fun + 0x100);
-            if (kept != null) {
-                for (byte[] payload : kept) {
-                    if (payload.length >= len && Arrays.equals(Arrays.copyOf(payload, len), req)) {
-                        return frame(fun, payload);
-                    }
-                }
+            // a GET reads the records of its SET code, one step up (0x0201 <- 0x0301, 0x1B01 <- 0x1C01)
+            int[] multi = multi(fun + 0x100);
+            if (multi == null) {
+                byte[] record = get(fun + 0x100, req);
+                return record == null ? ack() : frame(fun, concat(req, record));
             }
-            return ack();
+            byte[] reply = Arrays.copyOf(req, multi[1] + 1 + multi[2]);
+            byte[] record;
+            int n = 0;
+            while ((record = get(fun + 0xFF, key(req, multi, n))) != null) {
+                reply = concat(reply, record);
+                n++;
+            }
+            reply[multi[1]] = (byte) n;
+            return frame(fun, reply);
         }
-        List<byte[]> kept = sets.get(fun);
-        if (kept == null) {
-            kept = new ArrayList<>();
-            sets.put(fun, kept);
-        }
-        kept.add(0, req);
+        set(fun, req);
         return ack();
+    }
+
+    /** Every record back to the factory state of the current product id. */
+    private void factoryState() {
+        product = proId();
+        slots.clear();
+        global.clear();
+        names.clear();
+        factory = new HashMap<>();
+        valid = Integer.decode(System.getProperty("amp.presets", "0x00FF"));
+        current = 2;
+        DevMess dm = CCommon.InlitDevMess(product);
+        if (dm != null) {
+            for (byte[] f : CCommon.SetDevAllData(dm, (byte) 0)) {
+                set(u16(f, 4), Arrays.copyOfRange(f, 8, f.length - 2));
+            }
+        }
+        factory = copy(slot(0));
+    }
+
+    /** Stores the records of a single or multi SET; other codes change nothing. */
+    private void set(int fun, byte[] req) {
+        int[] multi = multi(fun);
+        if (multi != null) {
+            int off = multi[1] + 1 + multi[2];
+            for (int i = 0; i < req[multi[1]]; i++) {
+                int len = multi[3] > 0 ? multi[3] : 1 + req[off];
+                put(fun - 1, key(req, multi, i), Arrays.copyOfRange(req, off, off + len));
+                off += len;
+            }
+        } else if ((fun & 0xFF) == 1 || fun == 0x503) {
+            // the key of its multi group's records, the delay mode's "p 00", or none
+            int[] group = multi(fun + 1);
+            int k = group != null ? group[1] + 1 + group[2] : fun == 0x503 ? 2 : 0;
+            put(fun, Arrays.copyOf(req, k), Arrays.copyOfRange(req, k, req.length));
+        }
+    }
+
+    private static int[] multi(int fun) {
+        for (int[] m : MULTI) {
+            if (m[0] == fun) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The key bytes of record i of a multi payload: its bytes before the count, i, then the zero bytes. */
+    private static byte[] key(byte[] payload, int[] multi, int i) {
+        byte[] key = Arrays.copyOf(payload, multi[1] + 1 + multi[2]);
+        key[multi[1]] = (byte) i;
+        return key;
+    }
+
+    private byte[] get(int set, byte[] key) {
+        return records(set, key).get(name(set, key));
+    }
+
+    private void put(int set, byte[] key, byte[] record) {
+        records(set, key).put(name(set, key), record);
+    }
+
+    /** Below output mode (0x0D01) the key starts with the preset index. */
+    private Map<String, byte[]> records(int set, byte[] key) {
+        return set < 0xD01 ? slot(key[0]) : global;
+    }
+
+    private static String name(int set, byte[] key) {
+        return set + Arrays.toString(set < 0xD01 ? Arrays.copyOfRange(key, 1, key.length) : key);
+    }
+
+    /** The records of preset index p; a slot never saved holds the factory state. */
+    private Map<String, byte[]> slot(int p) {
+        return slots.computeIfAbsent(p, k -> copy(factory));
+    }
+
+    private static Map<String, byte[]> copy(Map<String, byte[]> records) {
+        Map<String, byte[]> copy = new HashMap<>();
+        records.forEach((k, v) -> copy.put(k, v.clone()));
+        return copy;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
     }
 
     private byte[] nameRecord(byte slot) {

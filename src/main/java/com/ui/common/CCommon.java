@@ -212,7 +212,13 @@ public class CCommon {
 	 * Writes the whole model, after a preset file has been loaded into it.
 	 */
 	public static Queue<byte[]> SetDevAllData(byte pIndex) {
-		DevMess dm = CsysMess.Dm;
+		return SetDevAllData(CsysMess.Dm, pIndex);
+	}
+
+	/**
+	 * The SET frames of the whole of model dm, not sent.
+	 */
+	public static Queue<byte[]> SetDevAllData(DevMess dm, byte pIndex) {
 		short id = dm.DevInfo.ProId;
 		Queue<byte[]> queue = new LinkedList<byte[]>();
 		AddData(queue, AmFunBuild.MasterVolSet(id, dm.MainGain, false));

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.clj.fastble.Amplifier;
+import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
+import com.cyvotra.mode.P_Gain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +43,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public abstract class AppTestBase {
-    protected final Amplifier amp = Amplifier.IN_RANGE.get(0);
+    protected Amplifier amp;
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
 
     @Before
     public void startApp() {
-        amp.setOn(true);
+        // A new amplifier in its factory state for each test; it keeps its settings through the test.
+        amp = new Amplifier("Car Music", "C4:7F:0E:F1:01:01");
+        Amplifier.IN_RANGE.set(0, amp);
         ReflectionHelpers.setStaticField(MainActivity.class, "_isIniti", true);
         ReflectionHelpers.setStaticField(MainActivity.class, "_isAdmin", false);
         Application app = RuntimeEnvironment.getApplication();
@@ -124,6 +128,14 @@ public abstract class AppTestBase {
         clobber.run();
         CsysMess.Bo.Write(get);
         waitFor(cond, 10);
+    }
+
+    /** Sets output 0's gain and sends it as the Channel tab does, then waits until the amplifier holds it. */
+    protected static void sendGain(int gain) {
+        P_Gain g = CsysMess.Dm.ChGainList.get("Out0");
+        g.Gain = (short) gain;
+        AmFunBuild.ChGainSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, g, true);
+        askDevice(() -> g.Gain = 1, AmFunBuild.ChGainGet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, false), () -> g.Gain == gain);
     }
 
     /** Lets the app's java.util.Timer tasks (real time) run, then idles the looper. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
-import com.cyvotra.comm.DevMess;
 import com.cyvotra.mode.M_OutMode;
 import com.cyvotra.mode.P_Gain;
 import com.cyvotra.mode.P_Hlp;
@@ -37,17 +36,13 @@ public class ChnFragmentTest extends AppTestBase {
         CCommon.LrLink = false;
     }
 
-    /** Opens the Channel tab, online or offline, on the product's factory output modes and filters. */
+    /** Opens the Channel tab, online or offline. */
     private void open(boolean online) {
         if (online) {
             connect();
         } else {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         }
-        DevMess f = CCommon.InlitDevMess(CsysMess.Dm.DevInfo.ProId);
-        CsysMess.Dm.OutModeList = f.OutModeList;
-        CsysMess.Dm.HpList = f.HpList;
-        CsysMess.Dm.LpList = f.LpList;
         chn = fragmentView(openOptions().get(), ChnFragment.class);
     }
 

@@ -59,14 +59,13 @@ public class DelayFragmentTest extends AppTestBase {
         System.clearProperty("amp.proid");
     }
 
-    /** From the main screen (connected or not), with the product's factory output modes and Out0.. delays (ms x 100), to the Delay tab. */
+    /** From the main screen (connected or not), with Out0.. delays (ms x 100), to the Delay tab. */
     private void open(int... times) {
         if (online) {
             connect();
         } else {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         }
-        CsysMess.Dm.OutModeList = CCommon.InlitDevMess(CsysMess.Dm.DevInfo.ProId).OutModeList;
         for (int i = 0; i < times.length; i++) {
             CsysMess.Dm.DelayList.get("Out" + i).Time = (short) times[i];
         }

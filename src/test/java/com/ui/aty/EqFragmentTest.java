@@ -32,10 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
 /** The EQ tab's jobs, each from the app's start through the options button and the EQ tab. */
 public class EqFragmentTest extends AppTestBase {
     private ActivityController<OptActivity> optc;
@@ -46,7 +42,6 @@ public class EqFragmentTest extends AppTestBase {
         OptActivity.Chn = "Out0";
         CCommon.LrLink = false;
         System.clearProperty("amp.proid");
-        sets().clear();
     }
 
     @After
@@ -136,6 +131,8 @@ public class EqFragmentTest extends AppTestBase {
         CCommon.LrLink = true;
         openEq(true);
         raise(3);
+        after(500);
+        assertEquals(1500, device(1, 3).Gain);
         v(R.id.btn_reset_eq).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         assertEquals("15.0dB", text(band(3), R.id.btn_db));
@@ -150,15 +147,19 @@ public class EqFragmentTest extends AppTestBase {
             assertEquals(250, eq.Fc);
             assertEquals(141, eq.Q);
         }
-        waitFor(() -> resets() == 2, 10);
-        assertTrue(Arrays.equals(new byte[]{0, 1}, sets().get(0x704).get(0)));
-        assertTrue(Arrays.equals(new byte[]{0, 0}, sets().get(0x704).get(1)));
+        for (int ch = 0; ch < 2; ch++) {
+            P_Eq eq = device(ch, 3);
+            assertEquals(0, eq.Gain);
+            assertEquals(250, eq.Fc);
+            assertEquals(141, eq.Q);
+        }
     }
 
     @Test
     public void geqAfterConfirmingResetsAndLocksQAndFrequencyPeqBackWithoutAsking() {
         openEq(true);
         raise(0);
+        after(500);
         Button peq = v(R.id.btn_peq);
         peq.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
@@ -172,14 +173,17 @@ public class EqFragmentTest extends AppTestBase {
             assertFalse(band(i).findViewById(R.id.btn_q).isEnabled());
             assertFalse(band(i).findViewById(R.id.btn_fc).isEnabled());
         }
-        waitFor(() -> resets() == 1, 10);
+        assertEquals(0, device(0, 0).Gain);
+        // Back to PEQ keeps the bands: nothing resets them on the device.
+        raise(0);
+        after(500);
         Dialog ask = ShadowDialog.getLatestDialog();
         peq.performClick();
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertEquals("PEQ", peq.getText().toString());
         assertTrue(band(0).findViewById(R.id.btn_fc).isEnabled());
         after(300);
-        assertEquals(1, resets());
+        assertEquals(1500, device(0, 0).Gain);
     }
 
     @Test
@@ -267,18 +271,6 @@ public class EqFragmentTest extends AppTestBase {
         CsysMess.Bo.Write(AmFunBuild.ChEqGet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) ch, (byte) b, false));
         waitFor(() -> eq.Fc != -1, 10);
         return eq;
-    }
-
-    /** The SET payloads the amplifier has received, newest first, by function. */
-    private Map<Integer, List<byte[]>> sets() {
-        return ReflectionHelpers.getField(amp, "sets");
-    }
-
-    /** How many EQ resets the amplifier has received. */
-    private int resets() {
-        synchronized (amp) {
-            return sets().containsKey(0x704) ? sets().get(0x704).size() : 0;
-        }
     }
 
     /** A view of the EQ tab (the other tabs have channel buttons with the same ids). */

@@ -29,6 +29,8 @@ import com.clj.fastble.data.BleDevice;
 import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.comm.DevMess;
+import com.cyvotra.mode.M_OutMode;
+import com.cyvotra.mode.P_Gain;
 import com.ixreno.BleOpt;
 import com.ui.mydialog.SrcDialog;
 
@@ -85,15 +87,29 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(R.drawable.btn_style_online, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
         ((SeekBar) v(R.id.bar_4)).setProgress(45);
         runTimers(800);
+        ((SeekBar) v(R.id.bar_1)).setProgress(10);
+        runTimers(700);
+        v(R.id.btn_mute).performClick();
+        pickMain("AUX 3");
+        v(R.id.btn_mix_src).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_atten_value).performClick();
+        popItem(2);
+        pickSource("AUX 1");
+        String options = sendOptions();
+        waitFor(() -> BleOpt.queue.isEmpty(), 10);
+        idle(100);
         v(R.id.btn_connect).performClick();
         assertFalse(CsysMess.Dm.Online);
         assertFalse(CsysMess.Ble.isConnected(amp.getDevice()));
         assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
 
+        v(R.id.btn_connect).performClick();
+        connect();
+        assertShown(options);
         restart();
         assertEquals("0dB", text(R.id.txt_value_4));
         waitFor(() -> CsysMess.Dm.Online && "-15dB".equals(text(R.id.txt_value_4)), 60);
-        assertEquals(45, ((SeekBar) v(R.id.bar_4)).getProgress());
+        assertShown(options);
     }
 
     @Test
@@ -169,6 +185,9 @@ public class MainActivityTest extends AppTestBase {
     public void recallPresetHighlightsLoadsAndIsSent() {
         connect();
         int slot = CsysMess.Dm.PstInfo.Current == 4 ? 5 : 4;
+        sendGain(-1200);
+        AmFunBuild.PstSave(proId(), (byte) slot, "Gig", true);
+        sendGain(-300);
         Button p = main.findViewById(id("p_" + slot));
         p.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && loadingShown());
@@ -176,6 +195,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Color.WHITE, p.getCurrentTextColor());
         assertEquals(R.drawable.eq_btn_normal, res(v(R.id.p_2).getBackground()));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
+        assertEquals(-1200, CsysMess.Dm.ChGainList.get("Out0").Gain);
         askDevice(() -> CsysMess.Dm.PstInfo.Current = 0, AmFunBuild.PstInfoGet(proId(), false), () -> CsysMess.Dm.PstInfo.Current == slot);
     }
 
@@ -304,6 +324,52 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(main.getString(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
         assertEquals(current, CsysMess.Dm.PstInfo.Current);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Sets output 3's gain, mute, phase, mode, HP, LP, EQ band 4, delay and mix, sends each as the options screen does, and lists them. */
+    private static String sendOptions() {
+        DevMess dm = CsysMess.Dm;
+        short id = proId();
+        P_Gain gain = dm.ChGainList.get("Out3");
+        gain.Gain = -1600;
+        gain.Mute = 1;
+        gain.Phase = 1;
+        AmFunBuild.ChGainSet(id, (byte) 0, (byte) 3, gain, true);
+        M_OutMode mode = dm.OutModeList.get("Out3");
+        mode.Site = 0;
+        mode.Spk = 2;
+        AmFunBuild.OutModeSet(id, (byte) 3, mode, true);
+        dm.HpList.get("Out3").Fc = 120;
+        AmFunBuild.ChHpSet(id, (byte) 0, (byte) 3, dm.HpList.get("Out3"), true);
+        dm.LpList.get("Out3").Fc = 5000;
+        AmFunBuild.ChLpSet(id, (byte) 0, (byte) 3, dm.LpList.get("Out3"), true);
+        dm.EqList.get("Out3").get(4).Gain = 600;
+        AmFunBuild.ChEqSet(id, (byte) 0, (byte) 3, (byte) 4, dm.EqList.get("Out3").get(4), true);
+        dm.DelayList.get("Out3").Time = 250;
+        AmFunBuild.ChDelaySet(id, (byte) 0, (byte) 3, dm.DelayList.get("Out3"), true);
+        dm.MixList.get("Out3").get("In1").Gain = 40;
+        AmFunBuild.MixSet(id, (byte) 3, dm.MixList.get("Out3"), true);
+        return options();
+    }
+
+    private static String options() {
+        DevMess dm = CsysMess.Dm;
+        P_Gain gain = dm.ChGainList.get("Out3");
+        M_OutMode mode = dm.OutModeList.get("Out3");
+        return gain.Gain + " " + gain.Mute + " " + gain.Phase + " " + mode.Site + mode.Side + mode.Spk + " " + dm.HpList.get("Out3").Fc
+                + " " + dm.LpList.get("Out3").Fc + " " + dm.EqList.get("Out3").get(4).Gain + " " + dm.DelayList.get("Out3").Time
+                + " " + dm.MixList.get("Out3").get("In1").Gain;
+    }
+
+    /** The main screen shows what connectShowsDeviceValuesRemembersAndDisconnects set, and the options screen's model holds the rest. */
+    private void assertShown(String options) {
+        assertEquals("-15dB", text(R.id.txt_value_4));
+        assertEquals("4dB", text(R.id.txt_value_1));
+        assertEquals(R.drawable.all_mute_select, res(((ImageButton) v(R.id.btn_mute)).getDrawable()));
+        assertEquals("AUX 3", text(R.id.btn_main_src));
+        assertEquals("AUX 1", text(R.id.btn_mix_src));
+        assertEquals(50, CsysMess.Dm.SrcAtten.Value);
+        assertEquals(options, options());
     }
 
     /** Ticks "remember this device" in the scan dialog, then connects. */

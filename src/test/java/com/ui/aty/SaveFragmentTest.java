@@ -27,11 +27,13 @@ import java.io.File;
 /** Jobs 7 and 8 of the options screen's Save tab, then the name checks and the file list keyed by product id. */
 public class SaveFragmentTest extends AppTestBase {
     private final File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "CAR_DSP");
+    private OptActivity opt;
     private View save;
 
     @Before
     public void clearFiles() {
         System.clearProperty("amp.presets");
+        OptActivity.Chn = "Out0";
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
@@ -51,7 +53,7 @@ public class SaveFragmentTest extends AppTestBase {
         } else {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         }
-        OptActivity opt = openOptions().get();
+        opt = openOptions().get();
         opt.findViewById(R.id.btn_saves).performClick();
         idle(50);
         save = fragmentView(opt, SaveFragment.class);
@@ -79,25 +81,33 @@ public class SaveFragmentTest extends AppTestBase {
 
     @Test
     public void devicePresetSlotSaveAndLoad() {
-        System.setProperty("amp.presets", "0x003F");
+        System.setProperty("amp.presets", "0x00DE");
         open(true);
         click("dev_p_7");
         assertEquals(toast(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
-        click("dev_p_4");
-        assertEquals(4, SaveFragment.pindex);
-        assertEquals(Color.WHITE, ((Button) save.findViewById(R.id.dev_p_4)).getCurrentTextColor());
+        assertEquals(2, SaveFragment.pindex);
+        sendGain(-1200);
         click("btn_dev_save");
         enter("Club");
-        assertEquals("Club", ((Button) save.findViewById(R.id.dev_p_4)).getText().toString());
+        assertEquals("Club", ((Button) save.findViewById(R.id.dev_p_2)).getText().toString());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20);
-        askDevice(() -> CsysMess.Dm.PstNames[4] = null, AmFunBuild.PstNameGet(CsysMess.Dm.DevInfo.ProId, (byte) 4, false),
-                () -> "Club".equals(CsysMess.Dm.PstNames[4]));
+        sendGain(-300);
 
         click("btn_dev_load");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
-        askDevice(() -> CsysMess.Dm.PstInfo.Current = 0, AmFunBuild.PstInfoGet(CsysMess.Dm.DevInfo.ProId, false),
-                () -> CsysMess.Dm.PstInfo.Current == 4);
+        opt.findViewById(R.id.btn_ch).performClick();
+        assertEquals("-12dB", ((TextView) fragmentView(opt, ChnFragment.class).findViewById(R.id.lbl_gain)).getText().toString());
+
+        // Read back after a reconnect, the saved slot is no longer empty.
+        main.findViewById(R.id.btn_connect).performClick();
+        main.findViewById(R.id.btn_connect).performClick();
+        connect();
+        assertEquals("Club", CsysMess.Dm.PstNames[2]);
+        click("dev_p_4");
+        click("dev_p_2");
+        assertEquals(2, SaveFragment.pindex);
+        assertEquals(Color.WHITE, ((Button) save.findViewById(R.id.dev_p_2)).getCurrentTextColor());
     }
 
     @Test
