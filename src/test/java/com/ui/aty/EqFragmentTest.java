@@ -141,17 +141,9 @@ public class EqFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("0.0dB", text(band(3), R.id.btn_db));
         assertEquals(0, db(250), 0.1);
-        for (String ch : new String[]{"Out0", "Out1"}) {
-            P_Eq eq = CsysMess.Dm.EqList.get(ch).get(3);
-            assertEquals(0, eq.Gain);
-            assertEquals(250, eq.Fc);
-            assertEquals(141, eq.Q);
-        }
         for (int ch = 0; ch < 2; ch++) {
-            P_Eq eq = device(ch, 3);
-            assertEquals(0, eq.Gain);
-            assertEquals(250, eq.Fc);
-            assertEquals(141, eq.Q);
+            assertFactoryBand3(CsysMess.Dm.EqList.get("Out" + ch).get(3));
+            assertFactoryBand3(device(ch, 3));
         }
     }
 
@@ -262,6 +254,13 @@ public class EqFragmentTest extends AppTestBase {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
         double[] y = ReflectionHelpers.getField(list, "_yOutList");
         return y[(int) Math.round(y.length * Math.log10(hz / 19.9) / Math.log10(19830 / 19.9))];
+    }
+
+    /** Band 3 as the product's defaults give it: gain 0, 250 Hz, Q 1.41. */
+    private static void assertFactoryBand3(P_Eq eq) {
+        assertEquals(0, eq.Gain);
+        assertEquals(250, eq.Fc);
+        assertEquals(141, eq.Q);
     }
 
     /** Reads band b of output ch back from the amplifier into the model with the app's own GET. */
