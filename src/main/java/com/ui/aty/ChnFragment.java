@@ -136,8 +136,8 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                                 String h_txt = String.valueOf(CsysMess.Dm.HpList.get(OptActivity.Chn).Fc);
                                 btn_h_hz.setText(h_txt + "Hz");
                                 // One HlpSendTask serves both filter buttons and reads _sendType
-                                // when it fires. If both buttons change within 300 ms, only the
-                                // last side set here is sent.
+                                // when it fires, so a pending send of the other side goes first.
+                                if (mHlpSendtimer != null && _sendType.equals("L")) new HlpSendTask().run();
                                 _sendType = "H";
                                 // Debounce: the first change starts a 300 ms one-shot timer. Later
                                 // changes inside that window only update the model, and the timer
@@ -168,6 +168,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                                 CsysMess.Dm.LpList.get(OptActivity.Chn).Fc = (short) nval;
                                 String l_txt = String.valueOf(CsysMess.Dm.LpList.get(OptActivity.Chn).Fc);
                                 btn_l_hz.setText(l_txt + "Hz");
+                                if (mHlpSendtimer != null && _sendType.equals("H")) new HlpSendTask().run();
                                 _sendType = "L";
                                 if (mHlpSendtimer == null) {
                                     mHlpSendtimer = new Timer();
@@ -292,6 +293,16 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         // written and sent.
         _refresh = false;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Undoes onCreateView's registration, so a destroyed view gets no more device callbacks.
+        if (CsysMess.Bo != null) {
+            CsysMess.Bo.removeDeviceCallbackListener(this);
+            CsysMess.Bo.removeDeviceOffLineListener(this);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -594,6 +605,9 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String[] hltps = typelist.split("\\|");
         String[] htyp = hltps[0].split(",");
         hltpList = Arrays.asList(htyp);
+        bwList.clear();
+        bsList.clear();
+        lwList.clear();
         for (int i = 0; i < hltpList.size(); i++) {
             String hlp = hltpList.get(i);
             String[] list = hlp.split("_");
@@ -666,6 +680,9 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
      * that channel's values.
      */
     private void setChn(View v) {
+        // Pending sends go out for the channel they were made on.
+        if (mSendtimer != null) new MySendTask().run();
+        if (mHlpSendtimer != null) new HlpSendTask().run();
         OptActivity.Chn = v.getTag().toString();
         refreshForm(getView());
         String chn = CCommon.FindLinkChannel(OptActivity.Chn);
@@ -841,7 +858,10 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         // Progress is the rounded whole-dB gain plus 60, the same mapping onProgressChanged
         // reverses.
         int pess = (int) Float.parseFloat(vol) + 60;
+        // _refresh keeps this display-only setProgress from writing the rounded gain back.
+        _refresh = true;
         bar.setProgress(pess);
+        _refresh = false;
         txt_value.setText(vol + "dB");
         Button btn_phase = (Button) getViewByName(view, "btn_ty_phase");
         int pid = (CsysMess.Dm.ChGainList.get(OptActivity.Chn).Phase == 0) ? R.string.Phase0 : R.string.Phase180;
@@ -1153,7 +1173,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            if (action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (mtimer != null) {
                     mtimer.cancel();
                     mtimer = null;
@@ -1179,7 +1199,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                     break;
             }
             if (mtimer == null) mtimer = new Timer();
-            // Repeats one step every 200 ms after a 200 ms delay until ACTION_UP cancels it.
+            // Repeats one step every 200 ms after a 200 ms delay until ACTION_UP or ACTION_CANCEL cancels it.
             mtimer.schedule(new MySetValueTask(), 200, 200);
             if (CsysMess.Dm.Online) {
                 if (mSendtimer == null) {
@@ -1244,19 +1264,19 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
     private class MySendTask extends TimerTask {
 
         /**
-         * Runs on the timer thread. It sends the latest gain, forwards it to the linked channel,
-         * and then clears mSendtimer so the next change can start a new debounce.
+         * Runs on the timer thread. It first clears mSendtimer, so a change made during the send
+         * starts a new debounce, then sends the latest gain and forwards it to the linked channel.
          */
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            byte mOut = Byte.valueOf(OptActivity.Chn.replace("Out", ""));
-            AmFunBuild.ChGainSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, mOut, CsysMess.Dm.ChGainList.get(OptActivity.Chn), true);
-            CCommon.SendLink("Gain", OptActivity.Chn, 0);
             if (mSendtimer != null) {
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+            byte mOut = Byte.valueOf(OptActivity.Chn.replace("Out", ""));
+            AmFunBuild.ChGainSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, mOut, CsysMess.Dm.ChGainList.get(OptActivity.Chn), true);
+            CCommon.SendLink("Gain", OptActivity.Chn, 0);
         }
 
     }

@@ -46,6 +46,7 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
     private EqList eqList = null;
     private List<String> eqValList = new ArrayList<String>();
     private Timer mSendtimer;
+    private MyChSendTask mSendTask;
     private Dialog pDlog = null;
     private boolean _sending = false;
 
@@ -201,6 +202,16 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
             if (name.equals(other)) btn.setTextColor(Color.RED);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Undoes onCreateView's registration, so a destroyed view gets no more device callbacks.
+        if (CsysMess.Bo != null) {
+            CsysMess.Bo.removeDeviceCallbackListener(this);
+            CsysMess.Bo.removeDeviceOffLineListener(this);
+        }
+        super.onDestroyView();
     }
     /**
      * This resets every band of the current channel, and of the linked channel when there is one,
@@ -478,13 +489,14 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
                                         eqList.setEq(eqId, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Type, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Fc, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Gain / 100f, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Q / 100f, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Bypass);
 
                                         // Send to the device after a short delay, once per pending change
+                                        flushOtherSend();
                                         if (mSendtimer == null) {
                                             mSendtimer = new Timer();
                                             // This debounces sends. Only one send is queued at a
-                                            // time, 300 ms after the first change. Later edits in
-                                            // that window only update the model, so a single send
-                                            // carries the latest values.
-                                            mSendtimer.schedule(new MyChSendTask(), 300l);
+                                            // time, 300 ms after the first change. Later edits of
+                                            // the same band in that window only update the model,
+                                            // so a single send carries the latest values.
+                                            mSendtimer.schedule(mSendTask = new MyChSendTask(), 300l);
                                         }
                                     }
                                 });
@@ -504,9 +516,10 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
                             CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Gain = ev.getDevGain();
                             CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Bypass = ev.getBypass();
                             eqList.setEq(eqId, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Type, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Fc, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Gain / 100f, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Q / 100f, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Bypass);
+                            flushOtherSend();
                             if (mSendtimer == null) {
                                 mSendtimer = new Timer();
-                                mSendtimer.schedule(new MyChSendTask(), 300l);
+                                mSendtimer.schedule(mSendTask = new MyChSendTask(), 300l);
                             }
                         }
                     });
@@ -620,24 +633,32 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
     }
 
     /**
-     * This is the one-shot send for the debounce: it sends the last touched band once, then allows
-     * the next send to be scheduled.
+     * This is the one-shot send for the debounce: it sends the band and channel it was scheduled
+     * for once, then allows the next send to be scheduled.
      */
     private class MyChSendTask extends TimerTask {
+        private final String chn = OptActivity.Chn;
+        private final int band = eqId;
+
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            byte chId = Byte.valueOf(OptActivity.Chn.replace("Out", ""));
-            // This runs on the Timer thread and reads eqId and OptActivity.Chn when it fires, not
-            // when it was scheduled. It therefore sends whichever band was touched last, since
-            // eqId is shared by all band views.
-            AmFunBuild.ChEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, chId, (byte) eqId, CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId), true);
-            CCommon.SendLink("Eq", OptActivity.Chn, eqId);
-            // Clearing the timer here lets the next change schedule a new send.
+            // Clearing the timer first lets a change made during this send schedule a new one.
             if (mSendtimer != null) {
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+            byte chId = Byte.valueOf(chn.replace("Out", ""));
+            AmFunBuild.ChEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, chId, (byte) band, CsysMess.Dm.EqList.get(chn).get(band), true);
+            CCommon.SendLink("Eq", chn, band);
+        }
+    }
+
+    /** Sends at once a pending change of another band or channel, so the next schedule cannot drop it. */
+    private void flushOtherSend() {
+        if (mSendtimer != null && (mSendTask.band != eqId || !mSendTask.chn.equals(OptActivity.Chn))) {
+            mSendtimer.cancel();
+            mSendTask.run();
         }
     }
 

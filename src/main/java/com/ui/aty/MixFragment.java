@@ -77,6 +77,14 @@ public class MixFragment extends Fragment implements IFragment,DeviceCallback,De
      	_refresh=false;
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Undoes onCreateView's registration, so a destroyed view gets no more device callbacks.
+		if(CsysMess.Bo!=null){CsysMess.Bo.removeDeviceCallbackListener(this);
+		CsysMess.Bo.removeDeviceOffLineListener(this);}
+		super.onDestroyView();
+	}
 	
 	private View getViewByName(View rootview,String name){
  		View v=rootview.findViewById(getResources().getIdentifier(name,"id", getContext().getPackageName()));

@@ -112,6 +112,16 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Undoes onCreateView's registration, so a destroyed view gets no more device callbacks.
+        if (CsysMess.Bo != null) {
+            CsysMess.Bo.removeDeviceCallbackListener(this);
+            CsysMess.Bo.removeDeviceOffLineListener(this);
+        }
+        super.onDestroyView();
+    }
+
     private View getViewByName(View rootview, String name) {
         View v = rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
         return v;
@@ -180,6 +190,9 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("PRESET", e.toString());
+                    _sending = false;
+                    if (pDlog != null) pDlog.dismiss();
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -237,7 +250,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
                     fac.SrcAtten = CsysMess.Dm.SrcAtten;
                     byte[] buf = CCommon.objectToByteArray(fac);
                     // The file extension is the device ProId. initilFiles lists only files whose
-                    // second dot-separated part equals the current ProId, so presets from other
+                    // last dot-separated part equals the current ProId, so presets from other
                     // devices stay hidden.
                     String fname = val + "." + CsysMess.Dm.DevInfo.ProId;
                     savaFileToSD(fname, buf);
@@ -280,18 +293,17 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
             File file = new File(_pc_path);
             if (!file.exists()) return;
 
-            FileInputStream input = new FileInputStream(_pc_path);
-            // available() is used as the file size and a single read() fills the buffer. An empty
-            // file gives a zero-length array, which byteArrayToObject must handle.
-            int len = input.available();
-            byte[] temp = new byte[len];
-            input.read(temp);
-            // If the result is null, the method returns before any model field is changed, so a
-            // file that cannot be deserialised leaves the current settings untouched.
-            FacPreset fac = (FacPreset)CCommon.byteArrayToObject(temp);
-            input.close();
-            // The stream is already closed at this point. If read or the cast throws, close() is
-            // skipped.
+            FacPreset fac;
+            try (FileInputStream input = new FileInputStream(_pc_path)) {
+                // available() is used as the file size and a single read() fills the buffer. An
+                // empty file gives a zero-length array, which byteArrayToObject must handle.
+                int len = input.available();
+                byte[] temp = new byte[len];
+                input.read(temp);
+                // If the result is null, the method returns before any model field is changed, so
+                // a file that cannot be deserialised leaves the current settings untouched.
+                fac = (FacPreset)CCommon.byteArrayToObject(temp);
+            }
             if(fac == null){
                 return;
             }
@@ -342,10 +354,10 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
             //设置文件名
             File fs = new File(_path + "/" + filename);
             // An existing file with the same name is overwritten without asking.
-            FileOutputStream outputStream = new FileOutputStream(fs);
-            outputStream.write(filecontent);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(fs)) {
+                outputStream.write(filecontent);
+                outputStream.flush();
+            }
             Toast.makeText(context, R.string.SaveSucc, Toast.LENGTH_LONG).show();
             Log.e("PresetActivity", "Successful");
         } catch (FileNotFoundException e) {
@@ -386,14 +398,14 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         File[] files = folder.listFiles();
         for (int i = 0; i < files.length; i++) {
             String fname = files[i].getName();
-            // A name like "a.b.123" splits into three parts, and arr[1] = "b" does not match the
-            // ProId, so names with extra dots are never listed.
+            // The ProId is the part after the last dot, and the name is everything before it, so
+            // "a.b.123" is listed as "a.b".
             String[] arr = fname.split("\\.");
-            if (arr.length >= 2 && arr[1].equals("" + CsysMess.Dm.DevInfo.ProId)) {
+            if (arr.length >= 2 && arr[arr.length - 1].equals("" + CsysMess.Dm.DevInfo.ProId)) {
                 String path = files[i].getPath();
                 Button btn = new Button(view.getContext());
                 btn.setTag(path);
-                btn.setText(arr[0]);
+                btn.setText(fname.substring(0, fname.lastIndexOf('.')));
                 // Button ids are the sequential list positions from 0, and the click handler uses
                 // them to pick which button to highlight.
                 btn.setId(n);

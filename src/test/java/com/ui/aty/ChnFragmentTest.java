@@ -96,8 +96,11 @@ public class ChnFragmentTest extends AppTestBase {
         for (int i = 0; i < 16; i++) {
             assertEquals("Out" + i, i < 6 ? View.VISIBLE : View.INVISIBLE, v("Out" + i).getVisibility());
         }
+        gain("Out1").Gain = -1250;
         click("Out1");
         assertEquals("Out1", OptActivity.Chn);
+        // showing the channel rounds only the shown gain, not the stored one
+        assertEquals(-1250, gain("Out1").Gain);
         assertEquals(Color.RED, ((Button) v("Out1")).getCurrentTextColor());
         assertEquals(Color.GRAY, ((Button) v("Out0")).getCurrentTextColor());
         ((SeekBar) v("bar_gain")).setProgress(48);
@@ -120,6 +123,20 @@ public class ChnFragmentTest extends AppTestBase {
         short sent = gain("Out1").Gain;
         askDevice(() -> gain("Out1").Gain = 1, AmFunBuild.ChGainGet(id(), (byte) 0, (byte) 1, false),
                 () -> gain("Out1").Gain == sent && gain("Out1").Mute == 1 && gain("Out1").Phase == 1);
+    }
+
+    @Test
+    public void cancelledLongPressStopsRepeatingAndSendsGain() {
+        open(true);
+        View red = v("btn_gain_red");
+        red.performLongClick();
+        waitFor(() -> gain("Out0").Gain <= -200, 30);
+        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        idle(300);
+        short held = gain("Out0").Gain;
+        runTimers(700);
+        assertEquals(held, gain("Out0").Gain);
+        askDevice(() -> gain("Out0").Gain = 1, AmFunBuild.ChGainGet(id(), (byte) 0, (byte) 0, false), () -> gain("Out0").Gain == held);
     }
 
     @Test
@@ -210,6 +227,22 @@ public class ChnFragmentTest extends AppTestBase {
             askDevice(() -> CsysMess.Dm.LpList.get(ch).Type = 0, AmFunBuild.ChLpGet(id(), (byte) 0, no, false),
                     () -> CsysMess.Dm.LpList.get(ch).Type == 2 && CsysMess.Dm.LpList.get(ch).Bypass == 0);
         }
+    }
+
+    @Test
+    public void pendingSendsGoOutWhenOtherFilterOrChannelIsChosen() {
+        open(true);
+        click("btn_hf_3");
+        setFrequency(60);
+        click("btn_lf_3");
+        setFrequency(2980);
+        ((SeekBar) v("bar_gain")).setProgress(48);
+        click("Out1");
+        runTimers(700);
+        askDevice(() -> hp("Out0").Fc = 0, AmFunBuild.ChHpGet(id(), (byte) 0, (byte) 0, false), () -> hp("Out0").Fc == 80);
+        askDevice(() -> CsysMess.Dm.LpList.get("Out0").Fc = 0, AmFunBuild.ChLpGet(id(), (byte) 0, (byte) 0, false),
+                () -> CsysMess.Dm.LpList.get("Out0").Fc == 3060);
+        askDevice(() -> gain("Out0").Gain = 1, AmFunBuild.ChGainGet(id(), (byte) 0, (byte) 0, false), () -> gain("Out0").Gain == -1200);
     }
 
     @Test

@@ -32,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The EQ tab's jobs, each from the app's start through the options button and the EQ tab. */
 public class EqFragmentTest extends AppTestBase {
     private ActivityController<OptActivity> optc;
@@ -103,11 +106,28 @@ public class EqFragmentTest extends AppTestBase {
         assertEquals("15.0dB", text(band(1), R.id.btn_db));
         assertEquals("0.30", text(band(1), R.id.btn_q));
         assertEquals("20000Hz", text(band(1), R.id.btn_fc));
+        // another band edited before the send timer fires keeps both edits
+        band(2).findViewById(R.id.btn_db).performClick();
+        pick(false, false);
         after(500);
         P_Eq eq = device(0, 1);
         assertEquals(1500, eq.Gain);
         assertEquals(30, eq.Q);
         assertEquals(20000, eq.Fc);
+        assertEquals(-1500, device(0, 2).Gain);
+    }
+
+    @Test
+    public void destroyedOptionsScreenLeavesNoFragmentListening() {
+        openEq(true);
+        List<Fragment> fragments = new ArrayList<>(opt.getSupportFragmentManager().getFragments());
+        optc.pause().stop().destroy();
+        optc = null;
+        List<?> callbacks = ReflectionHelpers.getField(CsysMess.Bo, "mCallbackListeners");
+        List<?> offline = ReflectionHelpers.getField(CsysMess.Bo, "mOffLineListeners");
+        for (Fragment f : fragments) {
+            assertFalse(f.toString(), callbacks.contains(f) || offline.contains(f));
+        }
     }
 
     @Test

@@ -165,6 +165,11 @@ public class SaveFragmentTest extends AppTestBase {
         enter("");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, files().getChildCount());
+        click("btn_pc_save");
+        enter("Bass.v2");
+        assertEquals(2, files().getChildCount());
+        String first = ((TextView) files().getChildAt(0)).getText().toString();
+        assertEquals("Bass.v2", first.equals("Mine") ? ((TextView) files().getChildAt(1)).getText().toString() : first);
 
         String name = CsysMess.Dm.PstNames[SaveFragment.pindex];
         click("btn_dev_save");
