@@ -127,15 +127,8 @@ public class Amplifier {
             case 0x105:
                 names.put(p, Arrays.copyOfRange(Arrays.copyOf(req, 21), 1, 21));
                 slots.put((int) p, copy(slot(0)));
-                // Valid as P_Info.Valids() reads it: digit p of the binary string, most significant
-                // first; the leading digit stays 1 so that the others keep their places.
-                StringBuilder digits = new StringBuilder(Integer.toBinaryString(valid));
-                while (digits.length() <= p) {
-                    digits.append('0');
-                }
-                digits.setCharAt(0, '1');
-                digits.setCharAt(p, '1');
-                valid = Integer.parseInt(digits.toString(), 2);
+                // Valid as P_Info.Valids() reads it: bit p is slot p.
+                valid |= 1 << p;
                 current = p;
                 return ack();
             case 0x106:

@@ -171,8 +171,8 @@ public class BleOpt implements  Observer{
         writerThread.start();
     }
     /**
-     * Setting done makes the sender thread exit after its current command; the queue is cleared so
-     * nothing is left for a later connection.
+     * Setting done makes the sender thread exit after its current command, which is then neither
+     * resent nor reported offline; the queue is cleared so nothing is left for a later connection.
      */
     public void ShutDown(){
         //关闭发送线程
@@ -386,7 +386,7 @@ public class BleOpt implements  Observer{
                     while ( (millis+timeout > System.currentTimeMillis()) && !_resucc ){
                         SleepTheard();
                     }
-                    if (!_resucc){
+                    if (!_resucc && !done){
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
                         Log.i("BleOpt", sdf.format(new Date()) + "  接收超时，将第1次重发数据");
                         received_count = 0;
@@ -399,7 +399,7 @@ public class BleOpt implements  Observer{
                         }
                     }
 
-                    if (!_resucc){
+                    if (!_resucc && !done){
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
                         Log.i("BleOpt", sdf.format(new Date()) + "  接收超时，将第2次重发数据");
 
@@ -414,8 +414,9 @@ public class BleOpt implements  Observer{
                     }
 
                     // Function code 3 is exempt: after three unanswered sends it is dropped
-                    // without marking the device offline.
-                    if (!_resucc && fuId!= 3){
+                    // without marking the device offline. After ShutDown nothing is resent or
+                    // marked offline.
+                    if (!_resucc && fuId!= 3 && !done){
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
                         Log.i("BleOpt", sdf.format(new Date()) + "  HEHEHEHE,断线了。。。。断线了。。。。");
                         CsysMess.Dm.Online=false;
@@ -564,6 +565,8 @@ public class BleOpt implements  Observer{
         }
         catch (Exception ex){
             Log.i("BleOpt",ex.getMessage());
+            buffer=new byte[2048];
+            received_count=0;
         }
 
     }

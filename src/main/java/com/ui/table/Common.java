@@ -1,5 +1,7 @@
 package com.ui.table;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -22,16 +24,16 @@ public class Common {
         // Every row is written under the fixed table name "dt1", whatever table it came from.
         sb.append("<?xml version=\"1.0\" encoding=\"GB2312\" ?><DataTable TableName=\"dt1\"><UpdateTableName>dt1</UpdateTableName>");
         String costr = "<Columns>";
-        // Starts as the Added state, so a row in Unchanged, Detached or null-free other states is
-        // still written with RowStat 1.
+        // Starts as the Added state, so a row in Unchanged, Detached or no state at all (a new row
+        // never added to a table) is still written with RowStat 1.
         String rowstr = "<Rows><Row RowStat=\"1\">";
 
         //根据行状态设置RowStat
-        if (row.getRowState().equals(DataRowState.Added)) {
+        if (DataRowState.Added.equals(row.getRowState())) {
             rowstr = "<Rows><Row RowStat=\"1\">";
-        } else if (row.getRowState().equals(DataRowState.Modified)) {
+        } else if (DataRowState.Modified.equals(row.getRowState())) {
             rowstr = "<Rows><Row RowStat=\"2\">";
-        } else if (row.getRowState().equals(DataRowState.Deleted)) {
+        } else if (DataRowState.Deleted.equals(row.getRowState())) {
             rowstr = "<Rows><Row RowStat=\"3\">";
         }
 
@@ -42,7 +44,7 @@ public class Common {
         // fields is not the insertion order.
         for (String key : Columns.keySet()) {
             //列名
-            costr += "<Column><FieldName ColType=\"string\">" + Columns.get(key).getColumnName() + "</FieldName></Column>";//获取列名
+            costr += "<Column><FieldName ColType=\"string\">" + TextUtils.htmlEncode(Columns.get(key).getColumnName()) + "</FieldName></Column>";//获取列名
 
             //拼接oldstr，原值为空就使用当前值，否则使用原值
             String oldstr = "";
@@ -50,16 +52,16 @@ public class Common {
             // column reports OldValue equal to its value.
             if (Columns.get(key).getValue(DataColumnVersion.Original) == null
                     || Columns.get(key).getValue(DataColumnVersion.Original).toString().equals("")) {
-                // Values and names are concatenated without escaping, so a value holding quote or
-                // angle characters changes the XML structure.
-                oldstr = " OldValue=\"" + Columns.get(key).getValue() + "\"";
+                // Values are escaped, so quote, ampersand and angle characters stay text; the column
+                // name is also the element name and goes in as it is.
+                oldstr = " OldValue=\"" + TextUtils.htmlEncode(String.valueOf(Columns.get(key).getValue())) + "\"";
             } else {
-                oldstr = " OldValue=\"" + Columns.get(key).getValue(DataColumnVersion.Original).toString() + "\"";
+                oldstr = " OldValue=\"" + TextUtils.htmlEncode(Columns.get(key).getValue(DataColumnVersion.Original).toString()) + "\"";
             }
 
             //字段信息
             rowstr += "<" + Columns.get(key).getColumnName() + oldstr +
-                    ">" + Columns.get(key).getValue() +
+                    ">" + TextUtils.htmlEncode(String.valueOf(Columns.get(key).getValue())) +
                     "</" + Columns.get(key).getColumnName() + ">";
         }
         costr += "</Columns>";

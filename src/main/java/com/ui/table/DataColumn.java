@@ -1,6 +1,5 @@
 package com.ui.table;
 
-import java.net.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +22,7 @@ public class DataColumn {
         ColMap.put("ColumnName", columnName);
     }
 
-    public DataColumn(String columnName, Proxy.Type dataType) {
+    public DataColumn(String columnName, int dataType) {
         Inlit();
         ColMap.put("ColumnName", columnName);
         ColMap.put("DataType", dataType);
@@ -39,8 +38,7 @@ public class DataColumn {
         ColMap.put("ColumnName", "");
         ColMap.put("ColumnPrefix", "");
         ColMap.put("AllowNull", true);
-        // DataType starts as an Integer, so getDataType throws ClassCastException until
-        // setDataType stores a Proxy.Type.
+        // DataType is a java.sql.Types code; 12 is VARCHAR, a string column.
         ColMap.put("DataType", 12);
         ColMap.put("DefaultValue", "");
         ColMap.put("OriginalValue", null);
@@ -74,11 +72,11 @@ public class DataColumn {
         ColMap.put("AllowNull", allowNull);
     }
 
-    public Proxy.Type getDataType() {
-        return (Proxy.Type) ColMap.get("DataType");
+    public int getDataType() {
+        return (Integer) ColMap.get("DataType");
     }
 
-    public void setDataType(Proxy.Type dataType) {
+    public void setDataType(int dataType) {
         ColMap.put("DataType", dataType);
     }
 
@@ -102,8 +100,10 @@ public class DataColumn {
     public void setValue(Object Value) {
         // equals on the stored Boolean; a null ReadOnly would throw here.
         if (ColMap.get("ReadOnly").equals(false)) {
-            // 原值、现值更换
-            ColMap.put("OriginalValue", ColMap.get("CurrentValue"));
+            // 原值、现值更换: the value before the first change is kept as the original until
+            // AcceptChanges or RejectChanges clears it.
+            if (ColMap.get("OriginalValue") == null)
+                ColMap.put("OriginalValue", ColMap.get("CurrentValue"));
             ColMap.put("CurrentValue", Value);
         }
     }

@@ -89,8 +89,8 @@ public class DataRow {
         for (DataColumn column : Columns.values()) {
             Object v = column.getValue(DataColumnVersion.Original);
             if (v != null) {
-                // setValue also moves the current value into OriginalValue, which the next line
-                // clears; read-only columns are left unchanged.
+                // setValue keeps the original it already holds, which the next line clears;
+                // read-only columns are left unchanged.
                 column.setValue(v);//恢复原值
             }
             column.setOriginalValue(null);
@@ -104,8 +104,8 @@ public class DataRow {
     public void clear() {
         if (Columns == null) return;
         for (DataColumn column : Columns.values()) {
-            // setValue first copies the current value into OriginalValue, so the following line is
-            // needed to clear it.
+            // setValue may first copy the current value into OriginalValue, so the following line
+            // is needed to clear it.
             column.setValue(null);
             column.setOriginalValue(null);
         }

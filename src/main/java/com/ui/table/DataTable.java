@@ -1,5 +1,7 @@
 package com.ui.table;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,8 +127,8 @@ public class DataTable {
 
     public void RowsAdd(DataRow row) {
         Rows.add(row);
-        // Any prior state is overwritten; Merge and direct GetRows additions keep the row's own
-        // state.
+        // Any prior state is overwritten; Merge, Select and direct GetRows additions keep the row's
+        // own state.
         row.setRowState(DataRowState.Added);
     }
 
@@ -190,8 +192,9 @@ public class DataTable {
                 if (!row.getColumns().get(arrk[j]).getValue().equals(arrv[j]))
                     succ = false;
             }
+            // The row is shared with this table, so it keeps its state.
             if (succ)
-                dt.RowsAdd(Rows.get(i));
+                dt.Rows.add(Rows.get(i));
         }
         return dt;
     }
@@ -206,27 +209,27 @@ public class DataTable {
 
         StringBuilder sb = new StringBuilder();
         // The table name goes in the attribute, but UpdateTableName is always "dt1".
-        sb.append("<?xml version=\"1.0\" encoding=\"GB2312\" ?><DataTable TableName=\"" + name + "\"><UpdateTableName>dt1</UpdateTableName>");
+        sb.append("<?xml version=\"1.0\" encoding=\"GB2312\" ?><DataTable TableName=\"" + TextUtils.htmlEncode(name) + "\"><UpdateTableName>dt1</UpdateTableName>");
         String costr = "<Columns>";
         String rowstr = "<Rows>";
 
         //每次循环补充一个字段名
         for (String key : Columns.keySet()) {
-            costr += "<Column><FieldName ColType=\"string\">" + key + //获取列名
+            costr += "<Column><FieldName ColType=\"string\">" + TextUtils.htmlEncode(key) + //获取列名
                     "</FieldName></Column>";
         }
         for (int i = 0; i < Rows.size(); i++) {
             DataRow row = Rows.get(i);
             DataRowState st = row.getRowState();
-            // A Detached row keeps "0", the same code as Unchanged.
+            // A Detached row, or one whose state was never set, keeps "0", the same code as Unchanged.
             String state = "0";//初始状态，四种模式
-            if (st.equals(DataRowState.Unchanged)) {
+            if (DataRowState.Unchanged.equals(st)) {
                 state = "0";
-            } else if (st.equals(DataRowState.Added)) {
+            } else if (DataRowState.Added.equals(st)) {
                 state = "1";
-            } else if (st.equals(DataRowState.Modified)) {
+            } else if (DataRowState.Modified.equals(st)) {
                 state = "2";
-            } else if (st.equals(DataRowState.Deleted)) {
+            } else if (DataRowState.Deleted.equals(st)) {
                 state = "3";
             }
             rowstr += "<Row RowStat=\"" + state + "\">";
@@ -237,12 +240,14 @@ public class DataTable {
                 // Throws NullPointerException when the current value is null, e.g. after clear.
                 String value = column.getValue().toString();
                 if (state.equals("2") || state.equals("3")) {
-                    // Modified and Deleted rows need an original value; a null original throws
-                    // here.
-                    oldvalue = column.getValue(DataColumnVersion.Original).toString();
+                    // Modified and Deleted rows give the original value; a column left untouched
+                    // has none and gives its value, as in Common.DataRowToXml.
+                    Object original = column.getValue(DataColumnVersion.Original);
+                    oldvalue = original == null ? value : original.toString();
                 }
-                rowstr += "<" + key + " OldValue=\"" + oldvalue +
-                        "\">" + value + "</" + key + ">";
+                // Values are escaped; the column name is also the element name and goes in as it is.
+                rowstr += "<" + key + " OldValue=\"" + TextUtils.htmlEncode(oldvalue) +
+                        "\">" + TextUtils.htmlEncode(value) + "</" + key + ">";
             }
             rowstr += "</Row>";
 

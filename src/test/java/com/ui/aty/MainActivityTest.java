@@ -317,13 +317,23 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void emptyPresetSlotIsRefused() {
-        System.setProperty("amp.presets", "0xEF");
+        System.setProperty("amp.presets", "0xF7");
         connect();
         byte current = CsysMess.Dm.PstInfo.Current;
         v(R.id.p_3).performClick();
         assertEquals(main.getString(R.string.PresetNull), ShadowToast.getTextOfLatestToast());
         assertEquals(current, CsysMess.Dm.PstInfo.Current);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sixteenthPresetFlaggedLeavesTheOthersUsable() {
+        // Bit 15 makes Valid negative as a short.
+        System.setProperty("amp.presets", "0x8010");
+        connect();
+        v(R.id.p_4).performClick();
+        assertEquals(4, CsysMess.Dm.PstInfo.Current);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
     }
 
     /** Sets output 3's gain, mute, phase, mode, HP, LP, EQ band 4, delay and mix, sends each as the options screen does, and lists them. */

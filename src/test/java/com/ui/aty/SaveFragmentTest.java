@@ -81,7 +81,7 @@ public class SaveFragmentTest extends AppTestBase {
 
     @Test
     public void devicePresetSlotSaveAndLoad() {
-        System.setProperty("amp.presets", "0x00DE");
+        System.setProperty("amp.presets", "0x007B");
         open(true);
         click("dev_p_7");
         assertEquals(toast(R.string.PresetNull), ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,5 +86,45 @@ public class AssetTablesTest {
         assertEquals(1, found.GetRows().size());
         assertEquals("4", found.GetRow(0).getValue("innum"));
         assertEquals(0, back.Select("proid", "61698").GetRows().size());
+    }
+
+    @Test
+    public void xmlCharactersInValuesReadBack() throws Exception {
+        DataTable dt = new DataTable();
+        dt.ColumnsAdd(new DataColumn("name"));
+        DataRow row = dt.NewRow();
+        row.setValue("name", "Tom & \"Jerry\" <3>");
+        dt.RowsAdd(row);
+        DataTable back = Common.readXmlToTable(new ByteArrayInputStream(dt.GetXml().getBytes(Charset.forName("GB2312"))));
+        assertEquals("Tom & \"Jerry\" <3>", back.GetRow(0).getValue("name"));
+        assertEquals(Types.VARCHAR, back.GetColumn("name").getDataType());
+
+        // a new row, never added to a table, has no state yet
+        DataRow fresh = dt.NewRow();
+        fresh.setValue("name", "a<b");
+        back = Common.readXmlToTable(new ByteArrayInputStream(Common.DataRowToXml(fresh).getBytes(Charset.forName("GB2312"))));
+        assertEquals("a<b", back.GetRow(0).getValue("name"));
+    }
+
+    @Test
+    public void selectKeepsRowStateAndTheFirstOriginalStays() {
+        DataTable dt = new DataTable();
+        dt.ColumnsAdd(new DataColumn("proid"));
+        dt.ColumnsAdd(new DataColumn("innum"));
+        DataRow row = dt.NewRow();
+        row.setValue("proid", "61697");
+        row.setValue("innum", "4");
+        dt.RowsAdd(row);
+        row.AcceptChanges();
+        assertEquals(1, dt.Select("proid", "61697").GetRows().size());
+        assertEquals(DataRowState.Unchanged, row.getRowState());
+
+        row.setValue("innum", "5");
+        row.setValue("innum", "6");
+        row.setRowState(DataRowState.Modified);
+        String xml = dt.GetXml();
+        assertTrue(xml, xml.contains("<innum OldValue=\"4\">6</innum>") && xml.contains("<proid OldValue=\"61697\">61697</proid>"));
+        row.RejectChanges();
+        assertEquals("4", row.getValue("innum"));
     }
 }
