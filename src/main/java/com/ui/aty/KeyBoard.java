@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.ixreno.LogUtils;
 
+import java.math.BigDecimal;
+
 /**
  * Min, Max and Val are static, so the caller sets them before starting the activity and reads Val
  * back afterwards.
@@ -25,13 +27,13 @@ public class KeyBoard extends Activity{
 		setContentView(R.layout.act_keyboard_view);
 		
 		txt_key_val = (TextView)findViewById(R.id.txt_key_val);
-		txt_key_val.setText(String.valueOf(Val));
-		// A float string always contains a '.', so parts[1] exists. For example 20.0 shows as
-		// "20".
-		String[] parts = String.valueOf(Val).split("\\.");
+		// Plain digits, never scientific notation: 1.0E7 shows as "10000000", 5.0E-4 as "0.0005".
+		String val = new BigDecimal(String.valueOf(Val)).stripTrailingZeros().toPlainString();
+		txt_key_val.setText(val);
+		// A whole value has no '.' here, so parts[1] may not exist. For example 20.0 shows as "20".
+		String[] parts = val.split("\\.");
 		LogUtils.v("KeyBoard",Integer.valueOf(parts.length));
-		// Scientific notation such as 1.0E7 makes parts[1] "0E7", which throws on parse.
-		if(Integer.parseInt(parts[1])==0){
+		if(parts.length==1 || Integer.parseInt(parts[1])==0){
 			txt_key_val.setText(String.valueOf(parts[0]));
 		}
 		//设置不弹出软键盘

@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     private short _proId = (short) 0xf101;
     private final int REQUEST_CODE_OPEN_GPS = 6;
     private final int REQUEST_CODE_PERMISSION_LOCATION = 2;
-    private BluetoothAdapter _bluetoothAdapter = null;
+    private BluetoothAdapter _bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,8 +211,10 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                             Toast.makeText(MainActivity.this, getString(R.string.ResetOK), Toast.LENGTH_LONG).show();
                         }
                     }
-                    CsysMess.Ble.disconnectAllDevice();
-                    CsysMess.Ble.destroy();
+                    if (CsysMess.Ble != null) {
+                        CsysMess.Ble.disconnectAllDevice();
+                        CsysMess.Ble.destroy();
+                    }
                     if (CsysMess.Dm != null) {
                         CsysMess.Dm.Online = false;
                     }
@@ -581,7 +583,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     protected void onDestroy() {
         super.onDestroy();
         // Every timer is stopped so that no task runs against the activity after it is gone.
-        // Bluetooth is then released.
+        // Bluetooth is then released, if it was ever set up.
         if (mSendtimer != null) {
             mSendtimer.cancel();
             mSendtimer = null;
@@ -599,8 +601,10 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
             mBroadcasttimer = null;
         }
         
-        CsysMess.Ble.disconnectAllDevice();
-        CsysMess.Ble.destroy();
+        if (CsysMess.Ble != null) {
+            CsysMess.Ble.disconnectAllDevice();
+            CsysMess.Ble.destroy();
+        }
     }
     
     // 连续按两次返回键退出程序
@@ -912,15 +916,15 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     };
     
     /**
-     * Sends only the booster channel named by _edchn, using its value at the moment the task runs,
-     * then clears its own timer so the next change can arm a new one.
+     * Sends all boosters in one frame, so every bar moved since the timer was armed is sent, using
+     * their values at the moment the task runs, then clears its own timer so the next change can
+     * arm a new one.
      */
     private class MyTask extends TimerTask {
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            byte key = Byte.valueOf(_edchn);
-            AmFunBuild.BoosterSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.BoosterList.get(key), true);
+            AmFunBuild.BoosterMultiSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.BoosterList, true);
             if (mBoostimer != null) {
                 mBoostimer.cancel();
                 mBoostimer = null;
@@ -1110,7 +1114,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 //檢查安卓動態權限
                 checkPermissions();
                 
-            } else if (CsysMess.BleMac != "" && CsysMess.Ble.isConnected(CsysMess.BleMac)) {
+            } else if (!CsysMess.BleMac.equals("") && CsysMess.Ble.isConnected(CsysMess.BleMac)) {
                 ShowDialog(getString(R.string.Loading));
                 _sending = true;
                 CsysMess.Bo.ClearDataList();

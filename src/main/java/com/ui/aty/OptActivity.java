@@ -65,7 +65,8 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The five fragments are made anew below, so none is restored from a saved state.
+        super.onCreate(null);
         setContentView(R.layout.act_opt);
         // May be null if the caller sent no "data" extra; it is passed unchecked to every
         // fragment's initilControl.
@@ -125,9 +126,9 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         // Unregisters the fragments from Bo before finishing so Bo keeps no references to them
         // after this screen closes; result 4 matches the back button.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            for (int i = 0; i < mFragments.size(); i++) {
+            // As in onResume, there is nothing to unregister while Bo does not exist.
+            for (int i = 0; CsysMess.Bo != null && i < mFragments.size(); i++) {
                 if (mFragments.get(i) instanceof DeviceCallback) {
-                    // Unlike onResume, Bo is not null-checked here.
                     CsysMess.Bo.removeDeviceCallbackListener((DeviceCallback) mFragments.get(i));
                 }
                 if (mFragments.get(i) instanceof DeviceOffLineListener) {
@@ -286,7 +287,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
     public void btn_opt_connect(View v) {
         // Same unregistration as back, but result 3 tells the caller the connect button was
         // pressed.
-        for (int i = 0; i < mFragments.size(); i++) {
+        for (int i = 0; CsysMess.Bo != null && i < mFragments.size(); i++) {
             if (mFragments.get(i) instanceof DeviceCallback) {
                 CsysMess.Bo.removeDeviceCallbackListener((DeviceCallback) mFragments.get(i));
             }
@@ -302,7 +303,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
      * 返回按钮事件
      */
     public void btn_back_OnClick(View v) {
-        for (int i = 0; i < mFragments.size(); i++) {
+        for (int i = 0; CsysMess.Bo != null && i < mFragments.size(); i++) {
             if (mFragments.get(i) instanceof DeviceCallback) {
                 CsysMess.Bo.removeDeviceCallbackListener((DeviceCallback) mFragments.get(i));
             }

@@ -74,6 +74,14 @@ public class KeyBoardTest {
         assertEquals(-5f, shadowOf(kb).getResultIntent().getFloatExtra("val", 0), 0);
     }
 
+    @Test
+    public void showsLargeAndTinyValuesInPlainDigits() {
+        start(0, 2e7f, 1e7f);
+        assertEquals("10000000", shown());
+        start(0, 1, 0.0005f);
+        assertEquals("0.0005", shown());
+    }
+
     private String shown() {
         return ((TextView) kb.findViewById(R.id.txt_key_val)).getText().toString();
     }

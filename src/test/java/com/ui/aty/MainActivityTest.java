@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -271,6 +272,30 @@ public class MainActivityTest extends AppTestBase {
             System.setSecurityManager(old);
         }
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void connectAfterTheScreenIsRecreated() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        main = controller.recreate().windowFocusChanged(true).get();
+        v(R.id.btn_connect).performClick();
+        connect();
+    }
+
+    @Test
+    public void bluetoothOffAtLaunchThenMenuResetCloseAndConnect() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        restart();
+        // As in a fresh process: a launch with Bluetooth off makes no BleManager and links no device.
+        CsysMess.Ble = null;
+        ReflectionHelpers.setStaticField(BleOpt.class, "_bleDevice", null);
+        v(R.id.btn_down).performClick();
+        popItem(0);
+        assertEquals(R.drawable.btn_style_offline, res(((ImageButton) v(R.id.btn_connect)).getDrawable()));
+        restart();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        v(R.id.btn_connect).performClick();
+        connect();
     }
 
     // The rules the jobs rest on.

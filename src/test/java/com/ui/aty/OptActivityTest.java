@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.cyvotra.comm.CsysMess;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1 of the options screen: tabs, back, connect and About. */
@@ -83,5 +84,20 @@ public class OptActivityTest extends AppTestBase {
         returnToMain(opt);
         connect();
         assertTrue(CsysMess.Dm.Online);
+    }
+
+    @Test
+    public void recreatedScreenShowsOnlyItsOwnTab() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        ActivityController<OptActivity> c = openOptions();
+        c.get().findViewById(R.id.btn_eq).performClick();
+        OptActivity opt = c.recreate().windowFocusChanged(true).get();
+        idle(100);
+        opt.findViewById(R.id.btn_delay).performClick();
+        idle(50);
+        assertEquals(5, opt.getSupportFragmentManager().getFragments().size());
+        for (Fragment f : opt.getSupportFragmentManager().getFragments()) {
+            assertEquals(f.getClass().getSimpleName(), f instanceof DelayFragment, !f.isHidden());
+        }
     }
 }
