@@ -67,12 +67,12 @@ public class EqList extends View {
     private int std_y = 0;
     private int RCO_X = 0;
     private int buttonleft = 0; //按钮
-    private List<Item> EqItems = null;//集合对象
-    private List<Item> HlpItems = null;
+    private List<Item> EqItems = new ArrayList<Item>();//集合对象
+    private List<Item> HlpItems = new ArrayList<Item>();
     private int _hLpCount = 1;//高/低通滤波器
 
     private int[] _colorList = new int[]{Color.RED, Color.WHITE, Color.GREEN, Color.YELLOW, Color.BLUE};//用于标识  滤波的颜色
-    private Map<Integer, Hlp[]> _hLpList = null;//滤波集合
+    private Map<Integer, Hlp[]> _hLpList = new HashMap<Integer, Hlp[]>();//滤波集合
     private int _seletType = 0;
     private EqCallback initiCallback = null;
     private EqCallback pressCallback = null;
@@ -123,6 +123,8 @@ public class EqList extends View {
     //添加回调事件
     public void addCallbackListener(EqCallback listener) {
         initiCallback = listener;
+        pressCallback = listener;
+        valueChanged = listener;
     }
 
     //初始化对象
@@ -210,9 +212,9 @@ public class EqList extends View {
     //初始化EQ对象
     public void InitiPeq() {
         // Spreads the band buttons evenly across the full width, so the first sits at _tableLeft
-        // and the last at the right edge. With _peqCount == 1 the divisor is zero.
+        // and the last at the right edge. A single band sits at _tableLeft.
         float tempwidth = _offsetX * 3 - ((_peqCount - 1) * _eqWidth);
-        float itemWidth = tempwidth / (_peqCount - 1);
+        float itemWidth = _peqCount > 1 ? tempwidth / (_peqCount - 1) : 0;
         Eq[] tempList = new Eq[_peqCount];
         float temp1 = Math.abs(_maxTickGain - _minTickGain);
         float temp2 = Math.abs(_maxTickGain - 0);
@@ -329,11 +331,11 @@ public class EqList extends View {
             if (_seletType == 1) {
                 // For H/L buttons, highlighting follows the selected type, not the index, so every
                 // H button lights up when type 1 is selected.
-                paint.setColor((item.Type == 1) ? _activeItemColor : _eqBtnColor);
+                paint.setColor((item.Type == 1) ? _activeItemColor : _hpBtnColor);
             } else if (_seletType == 2) {
-                paint.setColor((item.Type == 2) ? _activeItemColor : _eqBtnColor);
+                paint.setColor((item.Type == 2) ? _activeItemColor : _hpBtnColor);
             } else {
-                paint.setColor(_eqBtnColor);
+                paint.setColor(_hpBtnColor);
             }
 
         }
@@ -357,7 +359,7 @@ public class EqList extends View {
 
     private void DrawCurveList(Canvas canvas) {
 
-        if (_mainPeqList == null || _mainHLpList == null || _yOutList == null)
+        if (_mainPeqList == null || _mainHLpList == null || _yOutList == null || _pixl <= 0)
             return;
 
         // Fills _yOutList with one gain value per pixel from all bands and the two filters. The
@@ -404,6 +406,7 @@ public class EqList extends View {
         //----------------------绘制背景--------------------------------------------------
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);//设置颜色
+        paint.setTextSize(20); // DrawItem leaves 23 for the button numbers
 
         paint.setAlpha(95);//设置透明度
         for (int i = 1; i < _decCount; i++) {
@@ -480,6 +483,8 @@ public class EqList extends View {
         canvas.drawText("20kHz", (_tableLeft + (_offsetX * 3)) - rect.width() / 2 - 8, _tableTop + _offsetY * 12 + 3 + rect.height() + 5, paint);
         paint.setStyle(Paint.Style.STROKE);
         DrawCurveList(canvas);
+        for (int i = 0; i < EqItems.size(); i++) DrawItem(canvas, EqItems.get(i));
+        for (int i = 0; i < HlpItems.size(); i++) DrawItem(canvas, HlpItems.get(i));
     }
 
     @Override

@@ -138,15 +138,15 @@ public class BleDialog {
             if (!file.exists())
                 return;
 
-            FileInputStream input = new FileInputStream(_path + "/sysset.set");
-            // available() is taken as the whole file length, and a single read fills the buffer.
-            int len = input.available();
-            byte[] temp = new byte[len];
-            input.read(temp);
-            // Any read failure is only printed; _sysset then stays null and the dialog still
-            // works.
-            _sysset = (SysSet) CCommon.byteArrayToObject(temp);
-            input.close();
+            try (FileInputStream input = new FileInputStream(_path + "/sysset.set")) {
+                // available() is taken as the whole file length, and a single read fills the buffer.
+                int len = input.available();
+                byte[] temp = new byte[len];
+                input.read(temp);
+                // Any read failure is only printed; _sysset then stays null and the dialog still
+                // works.
+                _sysset = (SysSet) CCommon.byteArrayToObject(temp);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -303,10 +303,10 @@ public class BleDialog {
             if (!folder.exists())
                 folder.mkdirs();
             File fs = new File(_path + "/sysset.set");
-            FileOutputStream outputStream = new FileOutputStream(fs);
-            outputStream.write(filecontent);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(fs)) {
+                outputStream.write(filecontent);
+                outputStream.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

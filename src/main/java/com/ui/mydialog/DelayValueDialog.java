@@ -64,8 +64,10 @@ public class DelayValueDialog {
             // The value is re-parsed from the shown text so the listener gets the rounded value; a
             // comma decimal separator from the locale is turned into a point.
             float val = Float.valueOf(txt_value.getText().toString().replace(_dw, "").replace(',', '.'));
-            // No callback when the value equals the one the dialog opened with.
+            // No callback when the value equals the last one reported, at first the one the dialog
+            // opened with.
             if (_value == val)return;
+            _value = val;
             if (_mListener != null)
                 _mListener.valuechanged(val);
         }
@@ -126,7 +128,7 @@ public class DelayValueDialog {
         // Range in steps: min 0, max 20, bj 10 gives max progress 200.
         bar.setMax((int) Math.abs((_max - _min) * _bj));
         // Offset from min in steps: value 5, min 0, bj 10 gives progress 50.
-        bar.setProgress((int) (_value * _bj - _min * bj));
+        bar.setProgress(Math.round(_value * _bj - _min * bj));
         bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
         Button btn = (Button) view.findViewById(R.id.btn_ok);
 
@@ -176,8 +178,9 @@ public class DelayValueDialog {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Releasing the button stops the repeat timer that onLongClick started.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Releasing the button, or a cancelled touch, stops the repeat timer that onLongClick
+            // started.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mtimer != null) {
                     mtimer.cancel();
                     mtimer = null;
@@ -201,7 +204,7 @@ public class DelayValueDialog {
             if (mtimer == null)
                 mtimer = new Timer();
             // Each long press adds a task; the timer is shared, so earlier tasks keep running
-            // until release cancels it.
+            // until release or a cancelled touch cancels it.
             mtimer.schedule(new MySetValueTask(), 100, 100);
             // Consumes the long click so no extra single step follows on release.
             return true;
@@ -241,7 +244,9 @@ public class DelayValueDialog {
         }
         txt_value.setText(text + _dw);
         float val = Float.valueOf(txt_value.getText().toString().replace(_dw, "").replace(',', '.'));
+        // setProgress above has already reported this value through onProgressChanged.
         if (_value == val) return;
+        _value = val;
         if (_mListener != null)
             _mListener.valuechanged(val);
     }

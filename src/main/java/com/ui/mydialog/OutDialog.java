@@ -89,8 +89,8 @@ public class OutDialog {
 		 window.setContentView(view);  
 		 initilControl();
 		 
-		 // SetLimit must run after initilControl, since initilControl re-enables the look of every
-		 // button and SetLimit then greys out the combinations that conflict with other channels.
+		 // SetLimit must run after initilControl, since initilControl re-enables every button and
+		 // its look and SetLimit then greys out the combinations that conflict with other channels.
 		 SetLimit((byte)0,(byte)1,R.id.rel_fl);
 		 SetLimit((byte)0,(byte)2,R.id.rel_fr);
 		 SetLimit((byte)1,(byte)1,R.id.rel_rl);
@@ -152,6 +152,7 @@ public class OutDialog {
 		byte side = Byte.parseByte(arr[1]);
 		byte speak = Byte.parseByte(arr[2]);
 		spk.setText(CCommon.setOutputText(view.getContext(), site, side, speak));
+		spk.setEnabled(true);
 		if (spkUsed(spk)) {
 			spk.setBackgroundResource(R.drawable.md_pressed);
 			spk.setTextColor(Color.WHITE);
@@ -206,6 +207,8 @@ public class OutDialog {
 				for (int j = 0; j < ll_root.getChildCount(); j++) 
 				{
 					OutModeButton btn=(OutModeButton)ll_root.getChildAt(j);
+					// A button an earlier channel ruled out stays out.
+					if (!btn.isEnabled()) continue;
 				    String[] arr=btn.getTag().toString().split(",");
 				    spk=Byte.parseByte(arr[2]);
 				    lr=Byte.parseByte(arr[1]);

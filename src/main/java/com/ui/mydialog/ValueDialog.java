@@ -91,7 +91,7 @@ public class ValueDialog {
 
         // The starting value is moved into steps from min: value 2.5, min 0 and bj 10 give
         // progress 25.
-        bar.setProgress((int)(_value*_bj-_min*bj));
+        bar.setProgress(Math.round(_value*_bj-_min*bj));
         bar.setOnSeekBarChangeListener( verticalSeekBarChangeListener);
 
         Button btn = view.findViewById(R.id.btn_ok);
@@ -155,8 +155,9 @@ public class ValueDialog {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Releasing the button stops the repeat timer started by a long press.
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            // Releasing the button, or a cancelled touch, stops the repeat timer started by a long
+            // press.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mtimer != null) {
                     mtimer.cancel();
                     mtimer = null;
@@ -239,10 +240,11 @@ public class ValueDialog {
         }
         txt_value.setText(text+_dw);
         float val=Float.valueOf(txt_value.getText().toString().replace(_dw,"").replace(',','.'));
-        // The listener hears only values that differ from the one the dialog opened with, which is
-        // never updated afterwards.
+        // The listener hears only values that differ from the last one it heard, at first the one
+        // the dialog opened with.
         if(_value==val)
             return;
+        _value=val;
 
         if(_mListener!=null) {
             _mListener.valuechanged(val);
@@ -261,8 +263,8 @@ public class ValueDialog {
             if(_refresh)
                 return;
             String text="0"+_dw;
-            // setProgress in setValue also lands here, so a button press may format and report the
-            // value twice.
+            // setProgress in setValue also lands here and reports the step, so setValue then finds
+            // it already heard.
             float vol=(float)progress/_bj+_min;
             text=String.valueOf(vol);
 
@@ -281,6 +283,7 @@ public class ValueDialog {
             float val=Float.valueOf(txt_value.getText().toString().replace(_dw,"").replace(',','.'));
             if(_value==val)
                 return;
+            _value=val;
             if(_mListener!=null) {
                 _mListener.valuechanged(val);
             }

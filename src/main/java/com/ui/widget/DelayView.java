@@ -128,9 +128,7 @@ public class DelayView extends RelativeLayout {
                 // Centres the text vertically against the icon; the result goes negative when the
                 // text is taller than the icon.
                 CCommon.setLayoutXY(txt, 0, (img.getHeight() - txt.getHeight()) / 2);
-                // txt.getRight() is the position from the previous layout pass, not the x of 0
-                // just set.
-                CCommon.setLayoutXY(img, txt.getRight() + sp, 0);
+                CCommon.setLayoutXY(img, twidth + sp, 0);
                 break;
             case Right:
                 parm.width = txt.getWidth() + img.getWidth() + sp;

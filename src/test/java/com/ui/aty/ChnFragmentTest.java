@@ -244,6 +244,25 @@ public class ChnFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void outputModeDialogKeepsTheClashesOfEveryOtherChannelInARow() {
+        open(false);
+        // Out2 a Front L mid-woofer rules out the midrange; Out3 a Front L woofer allows it
+        mode("Out2").Site = 0;
+        mode("Out2").Side = 1;
+        mode("Out2").Spk = 6;
+        mode("Out3").Site = 0;
+        mode("Out3").Side = 1;
+        mode("Out3").Spk = 4;
+        click("btn_out_md");
+        Button midrange = ShadowDialog.getLatestDialog().findViewById(R.id.spk_fl_1);
+        assertFalse(midrange.isEnabled());
+        dialogClick(R.id.spk_fl_0);
+        assertFalse(midrange.isEnabled());
+        assertEquals(Color.rgb(176, 176, 176), midrange.getCurrentTextColor());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.spk_fl_2).isEnabled());
+    }
+
+    @Test
     public void linkTakesChosenSourceSideAndUndoesItselfWithoutPair() {
         open(false);
         gain("Out1").Gain = -700;

@@ -17,6 +17,8 @@ import com.cyvotra.comm.CsysMess;
 import com.cyvotra.mode.M_OutMode;
 import com.cyvotra.mode.P_DelayMode;
 import com.ui.common.CCommon;
+import com.ui.common.DisplayUtil;
+import com.ui.widget.DelayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +210,16 @@ public class DelayFragmentTest extends AppTestBase {
         assertEquals("1.0", shown("c_0"));
         assertEquals(View.INVISIBLE, v("spk_fl_5").getVisibility());
         assertEquals(View.INVISIBLE, v("spk_sub_0").getVisibility());
+    }
+
+    @Test
+    public void speakerTurnedFromRightToLeftHasItsIconJustRightOfItsValue() {
+        open();
+        DelayView spk = (DelayView) v("spk_fr_5");
+        spk.setTextAlin(DelayView.TextSite.Left);
+        idle(50);
+        View txt = spk.findViewById(R.id.txt);
+        assertEquals(txt.getRight() + DisplayUtil.dip2px(spk.getContext(), 5), spk.findViewById(R.id.imv).getLeft());
     }
 
     // The rules the jobs rest on.

@@ -1,5 +1,6 @@
 package com.ui.aty;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +25,7 @@ import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.mode.P_Eq;
 import com.ui.common.CCommon;
+import com.ui.filter.EqCallback;
 import com.ui.filter.EqList;
 
 import org.junit.After;
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The EQ tab's jobs, each from the app's start through the options button and the EQ tab. */
 public class EqFragmentTest extends AppTestBase {
@@ -108,6 +114,55 @@ public class EqFragmentTest extends AppTestBase {
         assertEquals(1500, eq.Gain);
         assertEquals(30, eq.Q);
         assertEquals(20000, eq.Fc);
+    }
+
+    @Test
+    public void valueDialogReportsAStepBackToTheStartAndAHoldEndedByACancelStopsStepping() {
+        openEq(false);
+        band(1).findViewById(R.id.btn_db).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View add = d.findViewById(R.id.btn_value_add);
+        add.performClick();
+        assertEquals(10, CsysMess.Dm.EqList.get("Out0").get(1).Gain);
+        d.findViewById(R.id.btn_value_red).performClick();
+        assertEquals(0, CsysMess.Dm.EqList.get("Out0").get(1).Gain);
+        add.performLongClick();
+        touch(add, MotionEvent.ACTION_CANCEL, 0);
+        after(400);
+        assertEquals("0.0dB", ((TextView) d.findViewById(R.id.lbl_value)).getText().toString());
+    }
+
+    @Test
+    public void curveShowsAButtonPerBandAndFilterAndTappingOneTellsTheListener() {
+        openEq(false);
+        EqList list = v(R.id.eqList);
+        List<float[]> circles = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(new float[]{cx, cy});
+            }
+        });
+        // a ring and a fill for each of the 10 bands, then for H and L
+        assertEquals(2 * 12, circles.size());
+        int[] pressed = {-1, -1};
+        list.addCallbackListener(new EqCallback() {
+            public void onPressCallback(View view, int select, int index) {
+                pressed[0] = select;
+                pressed[1] = index;
+            }
+
+            public void onValueChanged(View view, int select, int index) {
+            }
+
+            public void onInitiCallback(View view) {
+            }
+        });
+        float[] band5 = circles.get(2 * 5);
+        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, band5[0], band5[1], 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        assertArrayEquals(new int[]{0, 5}, pressed);
     }
 
     @Test
