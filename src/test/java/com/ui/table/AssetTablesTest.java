@@ -72,13 +72,7 @@ public class AssetTablesTest {
 
     @Test
     public void readsBackWhatGetXmlWrites() throws Exception {
-        DataTable dt = new DataTable();
-        dt.ColumnsAdd(new DataColumn("proid"));
-        dt.ColumnsAdd(new DataColumn("innum"));
-        DataRow row = dt.NewRow();
-        row.setValue("proid", "61697");
-        row.setValue("innum", "4");
-        dt.RowsAdd(row);
+        DataTable dt = productTable();
         byte[] xml = dt.GetXml().getBytes(Charset.forName("GB2312"));
 
         DataTable back = Common.readXmlToTable(new ByteArrayInputStream(xml));
@@ -108,13 +102,8 @@ public class AssetTablesTest {
 
     @Test
     public void selectKeepsRowStateAndTheFirstOriginalStays() {
-        DataTable dt = new DataTable();
-        dt.ColumnsAdd(new DataColumn("proid"));
-        dt.ColumnsAdd(new DataColumn("innum"));
-        DataRow row = dt.NewRow();
-        row.setValue("proid", "61697");
-        row.setValue("innum", "4");
-        dt.RowsAdd(row);
+        DataTable dt = productTable();
+        DataRow row = dt.GetRow(0);
         row.AcceptChanges();
         assertEquals(1, dt.Select("proid", "61697").GetRows().size());
         assertEquals(DataRowState.Unchanged, row.getRowState());
@@ -126,5 +115,17 @@ public class AssetTablesTest {
         assertTrue(xml, xml.contains("<innum OldValue=\"4\">6</innum>") && xml.contains("<proid OldValue=\"61697\">61697</proid>"));
         row.RejectChanges();
         assertEquals("4", row.getValue("innum"));
+    }
+
+    /** A table with one added row: product 61697 with 4 inputs. */
+    private static DataTable productTable() {
+        DataTable dt = new DataTable();
+        dt.ColumnsAdd(new DataColumn("proid"));
+        dt.ColumnsAdd(new DataColumn("innum"));
+        DataRow row = dt.NewRow();
+        row.setValue("proid", "61697");
+        row.setValue("innum", "4");
+        dt.RowsAdd(row);
+        return dt;
     }
 }
