@@ -101,7 +101,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     private boolean _isAdd = false;
     private Queue<byte[]> queue = new LinkedList<byte[]>();
     private Dialog pDlog = null;
-    private String _edchn = "";
     private ImageButton btn_connect = null;
     private Integer[] devIdList = new Integer[]{0xf101, 0xf102, 0xf103, 0xf104, 0xf105, 0xf106, 0xf107, 0xf108, 0xf109, 0xf10a, 0xf10b, 0xf111, 0xf114, 0xf115, 0xf117, 0xf118, 0xf11a};
     private List<Integer> list = Arrays.asList(devIdList);
@@ -837,7 +836,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     text = String.valueOf(vol);
                     txt = (TextView) getViewByName("txt_value_" + 0);
                     txt.setText(text + "dB");
-                    _edchn = "0";
                     isMain = false;
                     break;
                 
@@ -848,7 +846,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     text = String.valueOf(vol);
                     txt = (TextView) getViewByName("txt_value_" + 1);
                     txt.setText(text + "dB");
-                    _edchn = "1";
                     isMain = false;
                     break;
                 
@@ -859,7 +856,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     text = String.valueOf(vol);
                     txt = (TextView) getViewByName("txt_value_" + 2);
                     txt.setText(text + "dB");
-                    _edchn = "2";
                     isMain = false;
                     break;
                 
@@ -870,7 +866,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     text = String.valueOf(vol);
                     txt = (TextView) getViewByName("txt_value_" + 3);
                     txt.setText(text + "dB");
-                    _edchn = "3";
                     isMain = false;
                     break;
                 
