@@ -100,7 +100,7 @@ public class AmFunBuild
 	 */
 	public static void SendBroadcast()
 	{
-		ArrayList<Byte> list = BuidHead((short)0xFFFF,(short)3);
+		ArrayList<Byte> list = BuidHead((short)0xFFFF,CFunIndex.FUN_DEV_INFO_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -117,7 +117,7 @@ public class AmFunBuild
 	 */
 	public static void SendOnlineTest(short pId)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)2);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_LINK_STATUS_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -134,7 +134,7 @@ public class AmFunBuild
 	 */
 	public static byte[] PwGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)5);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PASSWORD_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -154,7 +154,7 @@ public class AmFunBuild
 	 */
 	public static byte[] PwSet(short pId,M_Pw pw,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)6);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PASSWORD_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		byte[] buf = pw.PwChars;
@@ -168,7 +168,7 @@ public class AmFunBuild
 	
 	public static byte[] FacReset(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)7);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_DEV_RESET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -185,7 +185,7 @@ public class AmFunBuild
 
 	public static byte[] PstInfoGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x101);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_INFO_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -202,7 +202,7 @@ public class AmFunBuild
 	
 	public static byte[] PstInfoSet(short pId,byte pIndex,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x102);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_INFO_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -212,7 +212,7 @@ public class AmFunBuild
 	
 	public static byte[] PstNameGet(short pId,byte pIndex,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x103);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_NAME_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -222,7 +222,7 @@ public class AmFunBuild
 	
 	public static byte[] PstMultiNameGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x104);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_NAME_MULTI_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -239,7 +239,7 @@ public class AmFunBuild
 	
 	public static byte[] PstSave(short pId,byte pIndex,String pName,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x105);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_SAVE);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -259,7 +259,7 @@ public class AmFunBuild
 	
 	public static byte[] PstCopy(short pId,byte pIndex,byte flag,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x108);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_WR);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -270,7 +270,7 @@ public class AmFunBuild
 	
 	public static byte[] PstLoad(short pId,byte pIndex,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x106);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_LOAD);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -280,7 +280,7 @@ public class AmFunBuild
 	
 	public static byte[] PstDel(short pId,byte pIndex,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x107);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_PRESET_DEL);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -291,7 +291,7 @@ public class AmFunBuild
 	//Gain
 	public static byte[] ChGainGet(short pId,byte pIndex,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x201);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_GAIN_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -302,7 +302,7 @@ public class AmFunBuild
 	
 	public static byte[] ChGainMultiGet(short pId,byte pIndex,byte count,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x202);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_GAIN_MULTI_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -313,7 +313,7 @@ public class AmFunBuild
 	
 	public static byte[] ChGainSet(short pId,byte pIndex,byte chId,P_Gain gain,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x301);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_GAIN_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -339,7 +339,7 @@ public class AmFunBuild
 	 */
 	public static byte[] ChGainMultiSet(short pId,byte pIndex,HashMap<String, P_Gain> gainlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x302);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_GAIN_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -371,7 +371,7 @@ public class AmFunBuild
 	//Delay
 	public static byte[] ChDelayGet(short pId,byte pIndex,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x401);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -382,7 +382,7 @@ public class AmFunBuild
 	
 	public static byte[] ChDelayMultiGet(short pId,byte pIndex,byte count,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x402);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_MULTI_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -393,7 +393,7 @@ public class AmFunBuild
 	
 	public static byte[] ChDelaySet(short pId,byte pIndex,byte chId,P_Delay delay,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x501);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -417,7 +417,7 @@ public class AmFunBuild
 	 */
 	public static byte[] ChDelayMultiSet(short pId,byte pIndex,HashMap<String, P_Delay> delaylist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x502);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -450,7 +450,7 @@ public class AmFunBuild
 	 */
 	public static byte[] ChDelayMultiBpSet(short pId,byte pIndex,HashMap<String, P_Delay> delaylist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x504);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_BYPASS_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -472,7 +472,7 @@ public class AmFunBuild
 
 	public static byte[] ChDelayModeGet(short pId,byte pIndex,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x403);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_MODE_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -484,7 +484,7 @@ public class AmFunBuild
 	
 	public static byte[] ChDelayModeSet(short pId,byte pIndex,P_DelayMode mode,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x503);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_DELAY_MODE_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -513,7 +513,7 @@ public class AmFunBuild
 	//EQ
 	public static byte[] ChEqGet(short pId,byte pIndex,byte chId,byte eqId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x601);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_EQ_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -527,7 +527,7 @@ public class AmFunBuild
 	
 	public static byte[] ChEqMultiGet(short pId,byte pIndex,byte chId,byte count,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x602);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_EQ_MULTI_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -540,7 +540,7 @@ public class AmFunBuild
 	
 	public static byte[] ChEqSet(short pId,byte pIndex,byte chId,byte eqId,P_Eq eq,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x701);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_EQ_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -581,7 +581,7 @@ public class AmFunBuild
 	 */
 	public static byte[] ChEqMultiSet(short pId,byte pIndex,byte chId,HashMap<Integer, P_Eq> eqlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x702);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_EQ_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -630,7 +630,7 @@ public class AmFunBuild
 	 */
 	public static byte[] ChEqMultiBpSet(short pId,byte pIndex,byte chId,HashMap<Integer, P_Eq> eqlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x703);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_EQ_BYPASS_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -652,7 +652,7 @@ public class AmFunBuild
 	
 	public static byte[] ChEqReset(short pId,byte pIndex,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x704);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_EQ_RESET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -664,7 +664,7 @@ public class AmFunBuild
 	//HP
 	public static byte[] ChHpGet(short pId,byte pIndex,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x801);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_HPF_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -675,7 +675,7 @@ public class AmFunBuild
 	
 	public static byte[] ChHpMultiGet(short pId,byte pIndex,byte count,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x802);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_HPF_MULTI_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -686,7 +686,7 @@ public class AmFunBuild
 	
 	public static byte[] ChHpSet(short pId,byte pIndex,byte chId,P_Hlp hp,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x901);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_HPF_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -710,7 +710,7 @@ public class AmFunBuild
 	 */
 	public static byte[] ChHpMultiSet(short pId,byte pIndex,HashMap<String, P_Hlp> hplist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x902);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_HPF_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -742,7 +742,7 @@ public class AmFunBuild
 	//LP
 	public static byte[] ChLpGet(short pId,byte pIndex,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xA01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_LPF_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -753,7 +753,7 @@ public class AmFunBuild
 	
 	public static byte[] ChLpMultiGet(short pId,byte pIndex,byte count,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xA02);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_LPF_MULTI_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -764,7 +764,7 @@ public class AmFunBuild
 	
 	public static byte[] ChLpSet(short pId,byte pIndex,byte chId,P_Hlp lp,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xB01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_LPF_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -784,7 +784,7 @@ public class AmFunBuild
 	
 	public static byte[] ChLpMultiSet(short pId,byte pIndex,HashMap<String, P_Hlp> lplist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xB02);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_LPF_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)pIndex);
@@ -816,7 +816,7 @@ public class AmFunBuild
 	//OutMode
 	public static byte[] OutModeGet(short pId,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xC01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_OUTMODE_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)chId);
@@ -826,7 +826,7 @@ public class AmFunBuild
 
 	public static byte[] OutModeMultiGet(short pId,byte count,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xC02);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_OUTMODE_MULTI_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)count);
@@ -836,7 +836,7 @@ public class AmFunBuild
 	
 	public static byte[] OutModeSet(short pId,byte chId,M_OutMode md,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xD01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_OUTMODE_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)chId);
@@ -853,7 +853,7 @@ public class AmFunBuild
 	 */
 	public static byte[] OutModeMultiSet(short pId,HashMap<String, M_OutMode> mdlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xD02);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_OUTMODE_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		Set<String> keys = mdlist.keySet();
@@ -877,7 +877,7 @@ public class AmFunBuild
 	//Booster
 	public static byte[] BoosterGet(short pId,byte index,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xE01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_BOOSTER_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)index);
@@ -887,7 +887,7 @@ public class AmFunBuild
 
 	public static byte[] BoosterMultiGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xE02);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_BOOSTER_MULTI_GET);
 		//Data
 		Byte b = (byte)0x00;
 		list.add(b);
@@ -908,7 +908,7 @@ public class AmFunBuild
 	 */
 	public static byte[] BoosterSet(short pId,M_Booster bt,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xF01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_BOOSTER_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)bt.Index);
@@ -929,7 +929,7 @@ public class AmFunBuild
 	 */
 	public static byte[] BoosterMultiSet(short pId,HashMap<Byte, M_Booster> btlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0xF02);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_BOOSTER_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		Set<Byte> keys = btlist.keySet();
@@ -956,7 +956,7 @@ public class AmFunBuild
 	//Master
 	public static byte[] MasterVolGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1001);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MASTERVOL_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -973,7 +973,7 @@ public class AmFunBuild
 	
 	public static byte[] MasterVolSet(short pId,M_Gain gain,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1101);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MASTERVOL_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		ByteBuffer bbuf = ByteBuffer.allocate(2);
@@ -992,7 +992,7 @@ public class AmFunBuild
 	//RemDelay
 	public static byte[] RemDelayGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1201);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_REMOUT_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -1012,7 +1012,7 @@ public class AmFunBuild
 	 */
 	public static byte[] RemDelaySet(short pId,M_RemDelay delay,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1301);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_REMOUT_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		ByteBuffer bbuf = ByteBuffer.allocate(2);
@@ -1036,7 +1036,7 @@ public class AmFunBuild
 	//NoiseGate
 	public static byte[] NoiseGateGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1401);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_NG_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -1053,7 +1053,7 @@ public class AmFunBuild
 	
 	public static byte[] NoiseGateSet(short pId,M_NoiseGate ng,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1501);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_NG_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		ByteBuffer bbuf = ByteBuffer.allocate(2);
@@ -1071,7 +1071,7 @@ public class AmFunBuild
 	//Insrc
 	public static byte[] InsrcGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1601);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_INSRC_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -1088,7 +1088,7 @@ public class AmFunBuild
 	
 	public static byte[] InsrcSet(short pId,M_InSrc src,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1701);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_INSRC_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)src.InSrc1);
@@ -1100,7 +1100,7 @@ public class AmFunBuild
 	//Mix
 	public static byte[] MixGet(short pId,byte chId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1801);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MIXERS_GET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)chId);
@@ -1110,7 +1110,7 @@ public class AmFunBuild
 
 	public static byte[] MixMultiGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1802);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MIXERS_MULTI_GET);
 		//Data
 		Byte b = (byte)0x00;
 		list.add(b);
@@ -1131,7 +1131,7 @@ public class AmFunBuild
 	 */
 	public static byte[] MixSet(short pId,byte chId,HashMap<String, M_Mix> mixlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1901);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MIXERS_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)chId);
@@ -1158,7 +1158,7 @@ public class AmFunBuild
 	 */
 	public static byte[] MixMultiSet(short pId,HashMap<String, HashMap<String, M_Mix>> mixlist,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1902);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MIXERS_MULTI_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		Set<String> keys = mixlist.keySet();
@@ -1188,7 +1188,7 @@ public class AmFunBuild
 	//SrcAtten
 	public static byte[] MainSrcAttenGet(short pId,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1B01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MAIN_SRC_ATTEN_GET);
 		Byte b = (byte)0x00;
 		list.add(b);
 		list.add(b);
@@ -1208,7 +1208,7 @@ public class AmFunBuild
 	 */
 	public static byte[] MainSrcAttenSet(short pId,M_SrcAtten srcAtt,boolean send)
 	{
-		ArrayList<Byte> list = BuidHead(pId,(short)0x1C01);
+		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MAIN_SRC_ATTEN_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)srcAtt.Value);
