@@ -39,7 +39,7 @@ public class AmFunBuild
 		// Reverse order turns the big-endian ByteBuffer output into little-endian.
 		for(int i = buf.length-1; i >=0; i--)
 		{
-			list.add((byte)buf[i]);
+			list.add(buf[i]);
 		}
 		//FID
 		bbuf = ByteBuffer.allocate(2);
@@ -47,7 +47,7 @@ public class AmFunBuild
 		buf = bbuf.array();
 		for(int i = buf.length-1; i >=0; i--)
 		{
-			list.add((byte)buf[i]);
+			list.add(buf[i]);
 		}
 		return list;
 	}
@@ -73,7 +73,7 @@ public class AmFunBuild
 		// as 03 00.
 		for(int i = buf.length-1; i >=0; i--)
 		{
-			headlist.add((byte)buf[i]);
+			headlist.add(buf[i]);
 		}
 		//Data
 		headlist.addAll(datalist);
@@ -82,7 +82,7 @@ public class AmFunBuild
 		// Reversed like every other field, so the checksum is little-endian on the wire.
 		for(int i = arr.length-1; i >= 0; i--)
 		{
-			headlist.add((byte)arr[i]);
+			headlist.add(arr[i]);
 		}
 		data = OptUtils.listTobyteArray(headlist);
 		String txt = OptUtils.bytes2HexString(data);
@@ -160,7 +160,7 @@ public class AmFunBuild
 		byte[] buf = pw.PwChars;
 		for(int i = 0; i < buf.length; i++)
 		{
-			datalist.add((byte)buf[i]);
+			datalist.add(buf[i]);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -251,7 +251,7 @@ public class AmFunBuild
 		byte[] bufname = OptUtils.getBytes(cnames);
 		for(int i = 0; i < bufname.length; i++)
 		{
-			datalist.add((byte)bufname[i]);
+			datalist.add(bufname[i]);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -324,7 +324,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int i = buf.length-1; i >=0; i--)
 		{
-			datalist.add((byte)buf[i]);
+			datalist.add(buf[i]);
 		}
 		datalist.add((byte)gain.Mute);
 		datalist.add((byte)gain.Phase);
@@ -359,7 +359,7 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			datalist.add((byte)gainlist.get(key).Mute);
 			datalist.add((byte)gainlist.get(key).Phase);
@@ -404,7 +404,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int i = buf.length-1; i >=0; i--)
 		{
-			datalist.add((byte)buf[i]);
+			datalist.add(buf[i]);
 		}
 		datalist.add((byte)delay.Bypass);
 		byte[] data = BuidData(list, datalist,send);
@@ -437,7 +437,7 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			datalist.add((byte)delaylist.get(key).Bypass);
 		}
@@ -494,7 +494,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		// clear() resets the position so the same two-byte buffer can be refilled; its backing
 		// array is reused, so buf now holds Y.
@@ -503,7 +503,7 @@ public class AmFunBuild
 		buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		datalist.add((byte)mode.Mode);
 		byte[] data = BuidData(list, datalist,send);
@@ -552,21 +552,21 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		bbuf.clear();
 		bbuf.putShort(eq.Gain);
 		buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		bbuf.clear();
 		bbuf.putShort(eq.Q);
 		buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		datalist.add((byte)eq.Type);
 		datalist.add((byte)eq.Bypass);
@@ -601,21 +601,21 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			bbuf.clear();
 			bbuf.putShort(eqlist.get(i).Gain);
 			buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			bbuf.clear();
 			bbuf.putShort(eqlist.get(i).Q);
 			buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			datalist.add((byte)eqlist.get(i).Type);
 			datalist.add((byte)eqlist.get(i).Bypass);
@@ -696,7 +696,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		datalist.add((byte)hp.Type);
 		datalist.add((byte)hp.Bypass);
@@ -730,7 +730,7 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			datalist.add((byte)hplist.get(key).Type);
 			datalist.add((byte)hplist.get(key).Bypass);
@@ -774,7 +774,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		datalist.add((byte)lp.Type);
 		datalist.add((byte)lp.Bypass);
@@ -804,7 +804,7 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 			datalist.add((byte)lplist.get(key).Type);
 			datalist.add((byte)lplist.get(key).Bypass);
@@ -917,7 +917,7 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -946,7 +946,7 @@ public class AmFunBuild
 			byte[] buf = bbuf.array();
 			for(int j = buf.length-1; j >=0; j--)
 			{
-				datalist.add((byte)buf[j]);
+				datalist.add(buf[j]);
 			}
 		}
 		byte[] data = BuidData(list, datalist,send);
@@ -981,7 +981,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		datalist.add((byte)gain.Mute);
 		datalist.add((byte)gain.Phase);
@@ -1020,14 +1020,14 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		ByteBuffer bbuf1 = ByteBuffer.allocate(2);
 		bbuf1.putShort(delay.TimeOff);
 		byte[] buf1 = bbuf1.array();
 		for(int j = buf1.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf1[j]);
+			datalist.add(buf1[j]);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -1061,7 +1061,7 @@ public class AmFunBuild
 		byte[] buf = bbuf.array();
 		for(int j = buf.length-1; j >=0; j--)
 		{
-			datalist.add((byte)buf[j]);
+			datalist.add(buf[j]);
 		}
 		datalist.add((byte)ng.Bypass);
 		byte[] data = BuidData(list, datalist,send);
