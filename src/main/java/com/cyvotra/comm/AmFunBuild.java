@@ -326,8 +326,8 @@ public class AmFunBuild
 		{
 			datalist.add(buf[i]);
 		}
-		datalist.add((byte)gain.Mute);
-		datalist.add((byte)gain.Phase);
+		datalist.add(gain.Mute);
+		datalist.add(gain.Phase);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -361,8 +361,8 @@ public class AmFunBuild
 			{
 				datalist.add(buf[j]);
 			}
-			datalist.add((byte)gainlist.get(key).Mute);
-			datalist.add((byte)gainlist.get(key).Phase);
+			datalist.add(gainlist.get(key).Mute);
+			datalist.add(gainlist.get(key).Phase);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -406,7 +406,7 @@ public class AmFunBuild
 		{
 			datalist.add(buf[i]);
 		}
-		datalist.add((byte)delay.Bypass);
+		datalist.add(delay.Bypass);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -439,7 +439,7 @@ public class AmFunBuild
 			{
 				datalist.add(buf[j]);
 			}
-			datalist.add((byte)delaylist.get(key).Bypass);
+			datalist.add(delaylist.get(key).Bypass);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -464,7 +464,7 @@ public class AmFunBuild
 		for(int i = 0; i < count; i++)
 		{
 			String key = "Out" + i;
-			datalist.add((byte)delaylist.get(key).Bypass);
+			datalist.add(delaylist.get(key).Bypass);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -505,7 +505,7 @@ public class AmFunBuild
 		{
 			datalist.add(buf[j]);
 		}
-		datalist.add((byte)mode.Mode);
+		datalist.add(mode.Mode);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -568,8 +568,8 @@ public class AmFunBuild
 		{
 			datalist.add(buf[j]);
 		}
-		datalist.add((byte)eq.Type);
-		datalist.add((byte)eq.Bypass);
+		datalist.add(eq.Type);
+		datalist.add(eq.Bypass);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -617,8 +617,8 @@ public class AmFunBuild
 			{
 				datalist.add(buf[j]);
 			}
-			datalist.add((byte)eqlist.get(i).Type);
-			datalist.add((byte)eqlist.get(i).Bypass);
+			datalist.add(eqlist.get(i).Type);
+			datalist.add(eqlist.get(i).Bypass);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -644,7 +644,7 @@ public class AmFunBuild
 		datalist.add((byte)count);
 		for(int i = 0; i < count; i++)
 		{
-			datalist.add((byte)eqlist.get(i).Bypass);
+			datalist.add(eqlist.get(i).Bypass);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -698,8 +698,8 @@ public class AmFunBuild
 		{
 			datalist.add(buf[j]);
 		}
-		datalist.add((byte)hp.Type);
-		datalist.add((byte)hp.Bypass);
+		datalist.add(hp.Type);
+		datalist.add(hp.Bypass);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -732,8 +732,8 @@ public class AmFunBuild
 			{
 				datalist.add(buf[j]);
 			}
-			datalist.add((byte)hplist.get(key).Type);
-			datalist.add((byte)hplist.get(key).Bypass);
+			datalist.add(hplist.get(key).Type);
+			datalist.add(hplist.get(key).Bypass);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -776,8 +776,8 @@ public class AmFunBuild
 		{
 			datalist.add(buf[j]);
 		}
-		datalist.add((byte)lp.Type);
-		datalist.add((byte)lp.Bypass);
+		datalist.add(lp.Type);
+		datalist.add(lp.Bypass);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -806,8 +806,8 @@ public class AmFunBuild
 			{
 				datalist.add(buf[j]);
 			}
-			datalist.add((byte)lplist.get(key).Type);
-			datalist.add((byte)lplist.get(key).Bypass);
+			datalist.add(lplist.get(key).Type);
+			datalist.add(lplist.get(key).Bypass);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -840,9 +840,9 @@ public class AmFunBuild
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
 		datalist.add((byte)chId);
-		datalist.add((byte)md.Site);
-		datalist.add((byte)md.Side);
-		datalist.add((byte)md.Spk);
+		datalist.add(md.Site);
+		datalist.add(md.Side);
+		datalist.add(md.Spk);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -866,9 +866,9 @@ public class AmFunBuild
 		for(int i = 0; i < count; i++)
 		{
 			String key = "Out" + i;
-				datalist.add((byte)mdlist.get(key).Site);
-				datalist.add((byte)mdlist.get(key).Side);
-				datalist.add((byte)mdlist.get(key).Spk);
+				datalist.add(mdlist.get(key).Site);
+				datalist.add(mdlist.get(key).Side);
+				datalist.add(mdlist.get(key).Spk);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -911,7 +911,7 @@ public class AmFunBuild
 		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_BOOSTER_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
-		datalist.add((byte)bt.Index);
+		datalist.add(bt.Index);
 			ByteBuffer bbuf = ByteBuffer.allocate(2);
 			bbuf.putShort(bt.Value);
 			byte[] buf = bbuf.array();
@@ -983,8 +983,8 @@ public class AmFunBuild
 		{
 			datalist.add(buf[j]);
 		}
-		datalist.add((byte)gain.Mute);
-		datalist.add((byte)gain.Phase);
+		datalist.add(gain.Mute);
+		datalist.add(gain.Phase);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -1063,7 +1063,7 @@ public class AmFunBuild
 		{
 			datalist.add(buf[j]);
 		}
-		datalist.add((byte)ng.Bypass);
+		datalist.add(ng.Bypass);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -1091,8 +1091,8 @@ public class AmFunBuild
 		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_INSRC_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
-		datalist.add((byte)src.InSrc1);
-		datalist.add((byte)src.InSrc2);
+		datalist.add(src.InSrc1);
+		datalist.add(src.InSrc2);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
@@ -1145,7 +1145,7 @@ public class AmFunBuild
 		for(int i = 0; i < count; i++)
 		{
 			String key = "In" + i;
-			datalist.add((byte)mixlist.get(key).Gain);
+			datalist.add(mixlist.get(key).Gain);
 		}
 		byte[] data = BuidData(list, datalist,send);
 		return data;
@@ -1177,7 +1177,7 @@ public class AmFunBuild
 			for(int j = 0; j < icount; j++)
 			{
 				String ikey = "In" + j;
-				datalist.add((byte)mixlist.get(key).get(ikey).Gain);
+				datalist.add(mixlist.get(key).get(ikey).Gain);
 			}
 		}
 		byte[] data = BuidData(list, datalist,send);
@@ -1211,7 +1211,7 @@ public class AmFunBuild
 		ArrayList<Byte> list = BuidHead(pId,CFunIndex.FUN_AM_MAIN_SRC_ATTEN_SET);
 		ArrayList<Byte> datalist = new ArrayList<Byte>();
 		//Data
-		datalist.add((byte)srcAtt.Value);
+		datalist.add(srcAtt.Value);
 		byte[] data = BuidData(list, datalist,send);
 		return data;
 	}
