@@ -1127,7 +1127,7 @@ public class AmFunBuild
 	}
 	
 	/**
-	 * Input gains are read by keys "In0" onward; each gain is cut to one byte.
+	 * Input gains are read by keys "In0" onward; each gain is one byte.
 	 */
 	public static byte[] MixSet(short pId,byte chId,HashMap<String, M_Mix> mixlist,boolean send)
 	{
@@ -1204,7 +1204,7 @@ public class AmFunBuild
 	}
 	
 	/**
-	 * Payload is a single byte; the attenuation value is cut to its low eight bits.
+	 * Payload is a single byte, the attenuation value.
 	 */
 	public static byte[] MainSrcAttenSet(short pId,M_SrcAtten srcAtt,boolean send)
 	{
