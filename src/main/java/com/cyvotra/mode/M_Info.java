@@ -21,15 +21,13 @@ public class M_Info implements Serializable{
 	 * padded.
 	 */
 	public String FirDate(){
-		String d = "20"+Year+"-"+Month+"-"+Date;
-		return d;
+		return "20"+Year+"-"+Month+"-"+Date;
 	}
 	/**
 	 * For example 1, 2, 10 gives "1.2.10".
 	 */
 	public String FirVer(){
-		String d = Ver1+"."+Ver2+"."+Ver3;
-		return d;
+		return Ver1+"."+Ver2+"."+Ver3;
 	}
 	
 }

@@ -11,8 +11,7 @@ public class M_Pw implements Serializable {
 	 */
 	public String GetPw() {
 		if (this.PwChars==null) return "";
-		String s=new String(this.PwChars).trim();
-		return s;
+		return new String(this.PwChars).trim();
 	}
 	
 }
