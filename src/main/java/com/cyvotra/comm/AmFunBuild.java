@@ -1231,7 +1231,7 @@ public class AmFunBuild
 	  short checksum = 0;
 	  for (i = 0; i < size; i++)
 	  {
-	   checksum += ((short)((frame[i]) & 0xff));
+	   checksum += frame[i] & 0xff;
 	  }
 	  checksum = (short)(~checksum+1);
 	  
