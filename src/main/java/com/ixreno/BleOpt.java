@@ -15,6 +15,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.utils.HexUtil;
 import com.cyvotra.comm.AmAnalFun;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.ui.common.DataOpt;
 import com.ui.common.DeviceCallback;
@@ -281,89 +282,89 @@ public class BleOpt implements  Observer{
                     fuId  = bbuf.getShort();
                     // 按功能码设置应答超时
                     switch (fuId){
-                        case 2:
+                        case CFunIndex.FUN_LINK_STATUS_GET:
                             timeout=2000;
                             break;
-                        case 3:
+                        case CFunIndex.FUN_DEV_INFO_GET:
                             timeout=2000;
                             break;
-                        case 257:
-                            timeout=2000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 262:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 264:
+                        case CFunIndex.FUN_PRESET_INFO_GET:
                             timeout=2000;
                             FunIndexList.add(fuId);
                             break;
-                        case 514:
+                        case CFunIndex.FUN_PRESET_LOAD:
                             timeout=3000;
                             FunIndexList.add(fuId);
                             break;
-                        case 770:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 1026:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 1282:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 1538:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 1794:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 1795:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 2050:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 2306:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 2562:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 2818:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 3074:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 3330:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 3586:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 3842:
-                            timeout=3000;
-                            FunIndexList.add(fuId);
-                            break;
-                        case 6146:
+                        case CFunIndex.FUN_PRESET_WR:
                             timeout=2000;
                             FunIndexList.add(fuId);
                             break;
-                        case 6402:
+                        case CFunIndex.FUN_AM_GAIN_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_GAIN_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_DELAY_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_DELAY_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_EQ_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_EQ_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_EQ_BYPASS_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_HPF_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_HPF_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_LPF_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_LPF_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_OUTMODE_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_OUTMODE_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_BOOSTER_MULTI_GET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_BOOSTER_MULTI_SET:
+                            timeout=3000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_MIXERS_MULTI_GET:
+                            timeout=2000;
+                            FunIndexList.add(fuId);
+                            break;
+                        case CFunIndex.FUN_AM_MIXERS_MULTI_SET:
                             timeout=3000;
                             FunIndexList.add(fuId);
                             break;
@@ -416,7 +417,7 @@ public class BleOpt implements  Observer{
                     // Function code 3 is exempt: after three unanswered sends it is dropped
                     // without marking the device offline. After ShutDown nothing is resent or
                     // marked offline.
-                    if (!_resucc && fuId!= 3 && !done){
+                    if (!_resucc && fuId!= CFunIndex.FUN_DEV_INFO_GET && !done){
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
                         Log.i("BleOpt", sdf.format(new Date()) + "  HEHEHEHE,断线了。。。。断线了。。。。");
                         CsysMess.Dm.Online=false;
@@ -724,85 +725,85 @@ public class BleOpt implements  Observer{
         short comId = bbuf.getShort();
 
         switch (comId){
-            case 3:
+            case CFunIndex.FUN_DEV_INFO_GET:
                 AmAnalFun.AnalInfo(recdata);
                 break;
-            case 6145:
+            case CFunIndex.FUN_AM_MIXERS_GET:
                 AmAnalFun.AnalMix(recdata);
                 break;
-            case 6146:
+            case CFunIndex.FUN_AM_MIXERS_MULTI_GET:
                 AmAnalFun.AnalMixs(recdata);
                 break;
-            case 3585:
+            case CFunIndex.FUN_AM_BOOSTER_GET:
                 AmAnalFun.AnalBooster(recdata);
                 break;
-            case 3586:
+            case CFunIndex.FUN_AM_BOOSTER_MULTI_GET:
                 AmAnalFun.AnalBoosters(recdata);
                 break;
-            case 5:
+            case CFunIndex.FUN_PASSWORD_GET:
                 AmAnalFun.AnalPw(recdata);
                 break;
-            case 4097:
+            case CFunIndex.FUN_AM_MASTERVOL_GET:
                 AmAnalFun.AnalMainGain(recdata);
                 break;
-            case 3073:
+            case CFunIndex.FUN_AM_OUTMODE_GET:
                 AmAnalFun.AnalOutMode(recdata);
                 break;
-            case 3074:
+            case CFunIndex.FUN_AM_OUTMODE_MULTI_GET:
                 AmAnalFun.AnalOutModes(recdata);
                 break;
-            case 513:
+            case CFunIndex.FUN_AM_GAIN_GET:
                 AmAnalFun.AnalChGain(recdata);
                 break;
-            case 514:
+            case CFunIndex.FUN_AM_GAIN_MULTI_GET:
                 AmAnalFun.AnalChGains(recdata);
                 break;
-            case 2561:
+            case CFunIndex.FUN_AM_LPF_GET:
                 AmAnalFun.AnalChLp(recdata);
                 break;
-            case 2562:
+            case CFunIndex.FUN_AM_LPF_MULTI_GET:
                 AmAnalFun.AnalChLps(recdata);
                 break;
-            case 2049:
+            case CFunIndex.FUN_AM_HPF_GET:
                 AmAnalFun.AnalChHp(recdata);
                 break;
-            case 2050:
+            case CFunIndex.FUN_AM_HPF_MULTI_GET:
                 AmAnalFun.AnalChHps(recdata);
                 break;
-            case 1537:
+            case CFunIndex.FUN_AM_EQ_GET:
                 AmAnalFun.AnalEq(recdata);
                 break;
-            case 1538:
+            case CFunIndex.FUN_AM_EQ_MULTI_GET:
                 AmAnalFun.AnalEqs(recdata);
                 break;
-            case 1025:
+            case CFunIndex.FUN_AM_DELAY_GET:
                 AmAnalFun.AnalChDelay(recdata);
                 break;
-            case 1026:
+            case CFunIndex.FUN_AM_DELAY_MULTI_GET:
                 AmAnalFun.AnalChDelays(recdata);
                 break;
-            case 1027:
+            case CFunIndex.FUN_AM_DELAY_MODE_GET:
                 AmAnalFun.AnalChDelayMode(recdata);
                 break;
-            case 5633:
+            case CFunIndex.FUN_AM_INSRC_GET:
                 AmAnalFun.AnalInSrc(recdata);
                 break;
-            case 6913:
+            case CFunIndex.FUN_AM_MAIN_SRC_ATTEN_GET:
                 AmAnalFun.AnalSrcAtten(recdata);
                 break;
-            case 5121:
+            case CFunIndex.FUN_AM_NG_GET:
                 AmAnalFun.AnalNoiseGate(recdata);
                 break;
-            case 4609:
+            case CFunIndex.FUN_AM_REMOUT_GET:
                 AmAnalFun.AnalRemDelay(recdata);
                 break;
-            case 257:
+            case CFunIndex.FUN_PRESET_INFO_GET:
                 AmAnalFun.AnalPstInfo(recdata);
                 break;
-            case 259:
+            case CFunIndex.FUN_PRESET_NAME_GET:
                 AmAnalFun.AnalPstName(recdata);
                 break;
-            case 260:
+            case CFunIndex.FUN_PRESET_NAME_MULTI_GET:
                 AmAnalFun.AnalPstNames(recdata);
                 break;
         }
