@@ -189,8 +189,7 @@ public class BleOpt implements  Observer{
     public void ClearDataList() {
         // queue is static, so this clears the queue shared by every BleOpt, not one owned by this
         // instance.
-        BlockingQueue<byte[]> queue2del = this.queue;
-        if (queue2del == null) {
+        if (this.queue == null) {
             return;
         }
 
