@@ -1,5 +1,6 @@
 package com.ui.table;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +39,8 @@ public class DataColumn {
         ColMap.put("ColumnName", "");
         ColMap.put("ColumnPrefix", "");
         ColMap.put("AllowNull", true);
-        // DataType is a java.sql.Types code; 12 is VARCHAR, a string column.
-        ColMap.put("DataType", 12);
+        // DataType is a java.sql.Types code; a column holds strings unless set otherwise.
+        ColMap.put("DataType", Types.VARCHAR);
         ColMap.put("DefaultValue", "");
         ColMap.put("OriginalValue", null);
         ColMap.put("CurrentValue", "");
