@@ -69,8 +69,7 @@ public class DataOpt {
 	public static byte[] floatToBytes(float buffer) {
 		ByteBuffer bbuf = ByteBuffer.allocate(4);
 		bbuf.putFloat(buffer);
-		byte[] bBuffer = bbuf.array();
-		return bBuffer;
+		return bbuf.array();
 	}
 
 	/***
@@ -80,8 +79,7 @@ public class DataOpt {
 	 * @return
 	 */
 	public static String removeAllSpace(String str) {
-		String tmpstr = str.replace(" ", "");
-		return tmpstr;
+		return str.replace(" ", "");
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class DataRow {
             for (String key : columns.keySet()) {
                 // Each row gets its own column copies, so setting values on a row does not change
                 // the table's columns.
-                DataColumn dc = columns.get(key).Copy();
-                Columns.put(key, dc);
+                Columns.put(key, columns.get(key).Copy());
             }
         }
     }

@@ -55,8 +55,7 @@ public class DataTable {
      * @return 新对象
      */
     public DataTable Clone() {
-        DataTable dt = new DataTable(Columns);
-        return dt;
+        return new DataTable(Columns);
     }
 
     /**
@@ -106,8 +105,7 @@ public class DataTable {
     // 按照现有列创建新行
     public DataRow NewRow() {
         // New rows copy the table's columns, including their current values.
-        DataRow row = new DataRow(Columns);
-        return row;
+        return new DataRow(Columns);
     }
 
     // 返回所有行信息，其类型为行的列表
