@@ -61,7 +61,7 @@ public class DataRow {
             for (Map.Entry<String, DataColumn> entry : Columns.entrySet()) {
                 // Records the value being deleted as the original, which GetXml emits as OldValue
                 // for RowStat 3.
-                Columns.get(entry.getKey().toString()).setOriginalValue(entry.getValue().getValue());
+                Columns.get(entry.getKey()).setOriginalValue(entry.getValue().getValue());
             }
         }
         RowState = DataRowState.Deleted;

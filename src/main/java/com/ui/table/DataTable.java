@@ -99,7 +99,7 @@ public class DataTable {
 
     // 根据index返回索引对应的列名
     public String GetColumnName(int index) {
-        return _list.get(index).toString();
+        return _list.get(index);
     }
 
     // 按照现有列创建新行
