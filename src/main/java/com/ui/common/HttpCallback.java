@@ -13,6 +13,6 @@ public interface HttpCallback {
 	/**
 	 * May throw JSONException to the caller.
 	 */
-	abstract void onHttpCallback(Context context, String device)
+	abstract void onHttpCallback(Context context, String content)
 			throws JSONException;
 }
