@@ -16,25 +16,25 @@ public class DataTable {
     /**
      * Keeps column order and positions for index access; must stay in step with Columns.
      */
-    private List<String> _list;//列名list
+    private List<String> _columnNames;//列名list
     private List<DataRow> Rows;//行列表
 
     private String tbname;//表名称
 
     public DataTable() {
         Columns = new HashMap();
-        _list = new ArrayList();
+        _columnNames = new ArrayList();
         Rows = new ArrayList<>();
         tbname = "";
     }
 
     public DataTable(Map<String, DataColumn> columns) {
         // The given map is shared, not copied, so adding columns to either table changes the
-        // other's map but not its _list.
+        // other's map but not its _columnNames.
         Columns = columns;
-        _list = new ArrayList<>();
+        _columnNames = new ArrayList<>();
         for (String key : Columns.keySet()) {
-            _list.add(key);
+            _columnNames.add(key);
         }
         Rows = new ArrayList<>();
         tbname = "";
@@ -64,23 +64,23 @@ public class DataTable {
      * @param column
      */
     public void ColumnsAdd(DataColumn column) {
-        // Duplicates by name are skipped, so _list never holds a name twice.
+        // Duplicates by name are skipped, so _columnNames never holds a name twice.
         if (Columns.containsKey(column.getColumnName()))
             return;
         Columns.put(column.getColumnName(), column);
-        _list.add(column.getColumnName());
+        _columnNames.add(column.getColumnName());
     }
 
     //删除
     public void ColumnsRemove(DataColumn column) {
         Columns.remove(column.getColumnName());
         // Removes by object, i.e. by name, not by index.
-        _list.remove(column.getColumnName());
+        _columnNames.remove(column.getColumnName());
     }
 
     public void ColumnRemove(int index) {
-        Columns.remove(_list.get(index));
-        _list.remove(index);
+        Columns.remove(_columnNames.get(index));
+        _columnNames.remove(index);
     }
 
 
@@ -89,17 +89,17 @@ public class DataTable {
     }
 
     public DataColumn GetColumn(int index) {
-        return Columns.get(_list.get(index));
+        return Columns.get(_columnNames.get(index));
     }
 
     // 返回本表对应的所有列名
     public List<String> GetColumnNames() {
-        return _list;
+        return _columnNames;
     }
 
     // 根据index返回索引对应的列名
     public String GetColumnName(int index) {
-        return _list.get(index);
+        return _columnNames.get(index);
     }
 
     // 按照现有列创建新行
@@ -145,7 +145,7 @@ public class DataTable {
 
     //判断某一列名在表中是否存在
     public Boolean IsExitColumn(String columnname) {
-        if (_list.contains(columnname))
+        if (_columnNames.contains(columnname))
             return true;
         else
             return false;
@@ -154,7 +154,7 @@ public class DataTable {
     //将dt的行合并到本表，列名不一致时不合并
     public void Merge(DataTable dt) {
         // Requires the same names in the same order; rows are shared, not copied.
-        if (!_list.equals(dt.GetColumnNames())) return;
+        if (!_columnNames.equals(dt.GetColumnNames())) return;
         for (int i = 0; i < dt.GetRows().size(); i++) {
             Rows.add(dt.GetRow(i));
         }
@@ -183,7 +183,7 @@ public class DataTable {
             //只有所有键对应的列值都和传入的值一致，succ才为true，才会add
             for (int j = 0; j < arrk.length; j++) {
                 // An unknown key returns null rather than an empty table.
-                if (!dt._list.contains(arrk[j])) {
+                if (!dt._columnNames.contains(arrk[j])) {
                     return null;
                 }
                 //判断该行中第j个键对应列的值是否等于所给的值
