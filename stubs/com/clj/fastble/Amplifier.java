@@ -1,6 +1,7 @@
 package com.clj.fastble;
 
 import com.clj.fastble.data.BleDevice;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.DevMess;
 import com.ui.common.CCommon;
 
@@ -37,8 +38,11 @@ public class Amplifier {
      * The multi SET codes: bytes before the count, zero bytes after it, record length (0: a count
      * byte and that many bytes). The group's single SET and its GETs carry the same key bytes.
      */
-    private static final int[][] MULTI = {{0x302, 1, 0, 4}, {0x502, 1, 0, 3}, {0x702, 2, 1, 8}, {0x902, 1, 0, 4},
-            {0xB02, 1, 0, 4}, {0xD02, 0, 0, 3}, {0xF02, 0, 0, 2}, {0x1902, 0, 0, 0}};
+    private static final int[][] MULTI = {{CFunIndex.FUN_AM_GAIN_MULTI_SET, 1, 0, 4},
+            {CFunIndex.FUN_AM_DELAY_MULTI_SET, 1, 0, 3}, {CFunIndex.FUN_AM_EQ_MULTI_SET, 2, 1, 8},
+            {CFunIndex.FUN_AM_HPF_MULTI_SET, 1, 0, 4}, {CFunIndex.FUN_AM_LPF_MULTI_SET, 1, 0, 4},
+            {CFunIndex.FUN_AM_OUTMODE_MULTI_SET, 0, 0, 3}, {CFunIndex.FUN_AM_BOOSTER_MULTI_SET, 0, 0, 2},
+            {CFunIndex.FUN_AM_MIXERS_MULTI_SET, 0, 0, 0}};
 
     static {
         IN_RANGE.add(new Amplifier("Car Music", "C4:7F:0E:F1:01:01"));
@@ -101,21 +105,21 @@ public class Amplifier {
         }
         byte p = len > 0 ? req[0] : 0;
         switch (fun) {
-            case 2:
-                return frame(2, new byte[0]);
-            case 3:
+            case CFunIndex.FUN_LINK_STATUS_GET:
+                return frame(CFunIndex.FUN_LINK_STATUS_GET, new byte[0]);
+            case CFunIndex.FUN_DEV_INFO_GET:
                 short id = proId();
-                return frame(3, new byte[]{(byte) id, (byte) (id >> 8), 1, 1, 0, 0, 24, 1, 15});
-            case 5:
-                return frame(5, password != null ? password : propertyPassword());
-            case 6:
+                return frame(CFunIndex.FUN_DEV_INFO_GET, new byte[]{(byte) id, (byte) (id >> 8), 1, 1, 0, 0, 24, 1, 15});
+            case CFunIndex.FUN_PASSWORD_GET:
+                return frame(CFunIndex.FUN_PASSWORD_GET, password != null ? password : propertyPassword());
+            case CFunIndex.FUN_PASSWORD_SET:
                 password = req;
                 return ack();
-            case 0x101:
-                return frame(0x101, new byte[]{0, current, (byte) valid, (byte) (valid >> 8)});
-            case 0x103:
-                return frame(0x103, nameRecord(p));
-            case 0x104:
+            case CFunIndex.FUN_PRESET_INFO_GET:
+                return frame(CFunIndex.FUN_PRESET_INFO_GET, new byte[]{0, current, (byte) valid, (byte) (valid >> 8)});
+            case CFunIndex.FUN_PRESET_NAME_GET:
+                return frame(CFunIndex.FUN_PRESET_NAME_GET, nameRecord(p));
+            case CFunIndex.FUN_PRESET_NAME_MULTI_GET:
                 byte[] all = new byte[1 + 21 * names.size()];
                 all[0] = (byte) names.size();
                 int i = 1;
@@ -123,37 +127,37 @@ public class Amplifier {
                     System.arraycopy(nameRecord(slot), 0, all, i, 21);
                     i += 21;
                 }
-                return frame(0x104, all);
-            case 0x105:
+                return frame(CFunIndex.FUN_PRESET_NAME_MULTI_GET, all);
+            case CFunIndex.FUN_PRESET_SAVE:
                 names.put(p, Arrays.copyOfRange(Arrays.copyOf(req, 21), 1, 21));
                 slots.put((int) p, copy(slot(0)));
                 // Valid as P_Info.Valids() reads it: bit p is slot p.
                 valid |= 1 << p;
                 current = p;
                 return ack();
-            case 0x106:
+            case CFunIndex.FUN_PRESET_LOAD:
                 slots.put(0, copy(slot(p)));
                 current = p;
                 return ack();
-            case 0x504:
+            case CFunIndex.FUN_AM_DELAY_BYPASS_SET:
                 for (int ch = 0; ch < req[1]; ch++) {
-                    get(0x501, new byte[]{p, (byte) ch})[2] = req[2 + ch];
+                    get(CFunIndex.FUN_AM_DELAY_SET, new byte[]{p, (byte) ch})[2] = req[2 + ch];
                 }
                 return ack();
-            case 0x703:
+            case CFunIndex.FUN_AM_EQ_BYPASS_SET:
                 for (int band = 0; band < req[2]; band++) {
-                    get(0x701, new byte[]{p, req[1], (byte) band, 0})[7] = req[3 + band];
+                    get(CFunIndex.FUN_AM_EQ_SET, new byte[]{p, req[1], (byte) band, 0})[7] = req[3 + band];
                 }
                 return ack();
-            case 0x704:
+            case CFunIndex.FUN_AM_EQ_RESET:
                 // Fc, gain and Q back to the factory's, bypass off; the type stays.
                 for (int band = 0; ; band++) {
                     byte[] key = {p, req[1], (byte) band, 0};
-                    byte[] rec = get(0x701, key);
+                    byte[] rec = get(CFunIndex.FUN_AM_EQ_SET, key);
                     if (rec == null) {
                         break;
                     }
-                    System.arraycopy(factory.get(name(0x701, key)), 0, rec, 0, 6);
+                    System.arraycopy(factory.get(name(CFunIndex.FUN_AM_EQ_SET, key)), 0, rec, 0, 6);
                     rec[7] = 0;
                 }
                 return ack();
@@ -208,10 +212,10 @@ public class Amplifier {
                 put(fun - 1, key(req, multi, i), Arrays.copyOfRange(req, off, off + len));
                 off += len;
             }
-        } else if ((fun & 0xFF) == 1 || fun == 0x503) {
+        } else if ((fun & 0xFF) == 1 || fun == CFunIndex.FUN_AM_DELAY_MODE_SET) {
             // the key of its multi group's records, the delay mode's "p 00", or none
             int[] group = multi(fun + 1);
-            int k = group != null ? group[1] + 1 + group[2] : fun == 0x503 ? 2 : 0;
+            int k = group != null ? group[1] + 1 + group[2] : fun == CFunIndex.FUN_AM_DELAY_MODE_SET ? 2 : 0;
             put(fun, Arrays.copyOf(req, k), Arrays.copyOfRange(req, k, req.length));
         }
     }
@@ -242,11 +246,11 @@ public class Amplifier {
 
     /** Below output mode (0x0D01) the key starts with the preset index. */
     private Map<String, byte[]> records(int set, byte[] key) {
-        return set < 0xD01 ? slot(key[0]) : global;
+        return set < CFunIndex.FUN_AM_OUTMODE_SET ? slot(key[0]) : global;
     }
 
     private static String name(int set, byte[] key) {
-        return set + Arrays.toString(set < 0xD01 ? Arrays.copyOfRange(key, 1, key.length) : key);
+        return set + Arrays.toString(set < CFunIndex.FUN_AM_OUTMODE_SET ? Arrays.copyOfRange(key, 1, key.length) : key);
     }
 
     /** The records of preset index p; a slot never saved holds the factory state. */
@@ -287,7 +291,7 @@ public class Amplifier {
     }
 
     private byte[] ack() {
-        return frame(1, new byte[2]);
+        return frame(CFunIndex.FUN_ACK, new byte[2]);
     }
 
     private byte[] frame(int fun, byte[] payload) {
