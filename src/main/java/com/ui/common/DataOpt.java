@@ -69,8 +69,7 @@ public class DataOpt {
 	public static byte[] floatToBytes(float buffer) {
 		ByteBuffer bbuf = ByteBuffer.allocate(4);
 		bbuf.putFloat(buffer);
-		byte[] bBuffer = bbuf.array();
-		return bBuffer;
+		return bbuf.array();
 	}
 
 	/***
@@ -80,8 +79,7 @@ public class DataOpt {
 	 * @return
 	 */
 	public static String removeAllSpace(String str) {
-		String tmpstr = str.replace(" ", "");
-		return tmpstr;
+		return str.replace(" ", "");
 	}
 
 	/**
@@ -114,24 +112,24 @@ public class DataOpt {
 		int l;
 		l = b[index + 0];
 		l &= 0xff;
-		l |= ((long) b[index + 1] << 8);
+		l |= (b[index + 1] << 8);
 		l &= 0xffff;
-		l |= ((long) b[index + 2] << 16);
+		l |= (b[index + 2] << 16);
 		l &= 0xffffff;
-		l |= ((long) b[index + 3] << 24);
-		return Float.intBitsToFloat((int) l);
+		l |= (b[index + 3] << 24);
+		return Float.intBitsToFloat(l);
 	}
 	public static float BackByteTofloat(byte[] b, int index) {
 		
 		int l;
 		l = b[index + 0];
 		l &= 0xff;
-		l |= ((long) b[index + 1] << 8);
+		l |= (b[index + 1] << 8);
 		l &= 0xffff;
-		l |= ((long) b[index + 2] << 16);
+		l |= (b[index + 2] << 16);
 		l &= 0xffffff;
-		l |= ((long) b[index + 3] << 24);
-		return Float.intBitsToFloat((int) l);
+		l |= (b[index + 3] << 24);
+		return Float.intBitsToFloat(l);
 	}
 	
 	/**

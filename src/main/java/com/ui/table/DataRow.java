@@ -23,8 +23,7 @@ public class DataRow {
             for (String key : columns.keySet()) {
                 // Each row gets its own column copies, so setting values on a row does not change
                 // the table's columns.
-                DataColumn dc = columns.get(key).Copy();
-                Columns.put(key, dc);
+                Columns.put(key, columns.get(key).Copy());
             }
         }
     }
@@ -62,7 +61,7 @@ public class DataRow {
             for (Map.Entry<String, DataColumn> entry : Columns.entrySet()) {
                 // Records the value being deleted as the original, which GetXml emits as OldValue
                 // for RowStat 3.
-                Columns.get(entry.getKey().toString()).setOriginalValue(entry.getValue().getValue());
+                Columns.get(entry.getKey()).setOriginalValue(entry.getValue().getValue());
             }
         }
         RowState = DataRowState.Deleted;
