@@ -186,21 +186,21 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         // strings. Their tags must carry the same key, because setChn reads the tag.
         for (int i = 0; i < 16; i++) {
             String ch = Ex + i;
-            Button btn1 = (Button) getViewByName(view, ch);
-            btn1.setOnClickListener(new View.OnClickListener() {
+            Button btnCh = (Button) getViewByName(view, ch);
+            btnCh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setChn(v);
                 }
             });
             @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn1.setTextColor(txt);
+            btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer opt = (ch.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
-            btn1.setBackgroundResource(opt);
+            btnCh.setBackgroundResource(opt);
             @SuppressLint("ResourceType") Integer red = Color.RED;
             // This runs after the selected/normal colouring, so a linked partner is red even when
             // it is not the selected channel.
-            if (ch.equals(chn)) btn1.setTextColor(red);
+            if (ch.equals(chn)) btnCh.setTextColor(red);
         }
         // Only the type (1) and slope (2) buttons get list pickers here. The frequency buttons (3)
         // were given value dialogs above.
@@ -511,9 +511,9 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             String Ex = "Out";
             for (int i = 0; i < 16; i++) {
                 String ch = Ex + i;
-                Button btn1 = (Button) getViewByName(getView(), ch);
+                Button btnCh = (Button) getViewByName(getView(), ch);
                 @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-                btn1.setTextColor(txt);
+                btnCh.setTextColor(txt);
             }
         } else {
             String[] arr = view.getResources().getStringArray(R.array.LrSetting);
@@ -562,11 +562,11 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                     String Ex = "Out";
                     for (int i = 0; i < 16; i++) {
                         String ch = Ex + i;
-                        Button btn1 = (Button) getViewByName(getView(), ch);
+                        Button btnCh = (Button) getViewByName(getView(), ch);
                         @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-                        btn1.setTextColor(txt);
+                        btnCh.setTextColor(txt);
                         @SuppressLint("ResourceType") Integer red = Color.RED;
-                        if (ch.equals(chn)) btn1.setTextColor(red);
+                        if (ch.equals(chn)) btnCh.setTextColor(red);
                     }
                     if (CsysMess.Dm.Online) {
                         _sending = true;
@@ -637,24 +637,24 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
      * Looks up a view by its resource id name. This needs an attached fragment for getContext and
      * returns null when no id of that name exists.
      */
-    private View getViewByName(View rootview, String id) {
-        View v = rootview.findViewById(this.getResources().getIdentifier(id, "id", getContext().getPackageName()));
+    private View getViewByName(View rootview, String name) {
+        View v = rootview.findViewById(this.getResources().getIdentifier(name, "id", getContext().getPackageName()));
         return v;
     }
 
     @Override
-    public void onDeviceOffLine(Long aLong, byte[] bytes) {
+    public void onDeviceOffLine(Long proId, byte[] writedata) {
 
     }
 
     @Override
-    public void onDeviceCallback(Long aLong, int i, byte[] bytes) {
+    public void onDeviceCallback(Long proId, int err, byte[] data) {
         if (!_sending) return;
         ByteBuffer bbuf = ByteBuffer.allocate(2);
         // Bytes 4..5 of the reply hold the function id. It is passed through
         // DataOpt.dataValueRollback before being read as a big-endian short, so the buffer order
         // matches what ByteBuffer expects.
-        byte[] barr = new byte[]{bytes[4], bytes[5]};
+        byte[] barr = new byte[]{data[4], data[5]};
         barr = DataOpt.dataValueRollback(barr);
         bbuf.put(barr);
         bbuf.position(0);
@@ -688,13 +688,13 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String chn = CCommon.FindLinkChannel(OptActivity.Chn);
         for (int j = 0; j < 16; j++) {
             String mc = "Out" + j;
-            Button btn1 = (Button) getView().findViewById(getResources().getIdentifier(mc, "id", getContext().getPackageName()));
+            Button btnCh = (Button) getView().findViewById(getResources().getIdentifier(mc, "id", getContext().getPackageName()));
             @SuppressLint("ResourceType") Integer txt = (mc.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn1.setTextColor(txt);
+            btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer opt = (mc.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
-            btn1.setBackgroundResource(opt);
+            btnCh.setBackgroundResource(opt);
             @SuppressLint("ResourceType") Integer red = Color.RED;
-            if (mc.equals(chn)) btn1.setTextColor(red);
+            if (mc.equals(chn)) btnCh.setTextColor(red);
         }
     }
 
@@ -768,8 +768,8 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String Ex = "Out";
         int sp = DisplayUtil.dip2px(getContext(), 4);
         RelativeLayout rel = (RelativeLayout) getView().findViewById(R.id.rel_ch);
-        Button btn1 = (Button) getViewByName(getView(), "Out" + 0);
-        int mWidth = btn1.getWidth();
+        Button btnCh = (Button) getViewByName(getView(), "Out" + 0);
+        int mWidth = btnCh.getWidth();
         // This shows 8 channel buttons when no device model is loaded, and otherwise one button
         // per gain entry. The rest of the 16 are hidden but keep their layout space.
         int count = 8;
@@ -939,13 +939,13 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String Ex = "Out";
         for (int i = 0; i < 16; i++) {
             String ch = Ex + i;
-            Button btn1 = (Button) getViewByName(view, ch);
+            Button btnCh = (Button) getViewByName(view, ch);
             @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn1.setTextColor(txt);
+            btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer red = Color.RED;
-            if (ch.equals(chn)) btn1.setTextColor(red);
+            if (ch.equals(chn)) btnCh.setTextColor(red);
             @SuppressLint("ResourceType") Integer opt = (ch.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
-            btn1.setBackgroundResource(opt);
+            btnCh.setBackgroundResource(opt);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         if (id < 0) sp.setText(list.get(0));
     }
 
-    private AlertDialog alertDialog1;
+    private AlertDialog listDialog;
 
     private void showListAlertDialog(final Button button, List<String> list, String title) {
         Context context = getContext();
@@ -1036,8 +1036,8 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         lv.addFooterView(new ViewStub(context));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String str = ((TextView) arg1.findViewById(R.id.typeTextview)).getTag().toString();
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                String str = ((TextView) itemView.findViewById(R.id.typeTextview)).getTag().toString();
                 switch (button.getId()) {
                     // For the type buttons, the tag holds the family key and the text shows its
                     // localised label. The slope is then checked against the new family before
@@ -1062,36 +1062,36 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                         button.setTag(str);
                         resetSlope(sp_l_type.getTag().toString(), sp_l_slope);
                         sendHlp("L");
-                        alertDialog1.dismiss();
+                        listDialog.dismiss();
                         return;
                     case R.id.btn_lf_2:
                         button.setText(str);
                         sendHlp("L");
-                        alertDialog1.dismiss();
+                        listDialog.dismiss();
                         return;
                     case R.id.btn_lf_3:
                         sendHlp("L");
-                        alertDialog1.dismiss();
+                        listDialog.dismiss();
                         return;
                 }
-                alertDialog1.dismiss();
+                listDialog.dismiss();
             }
         });
         Button btn = (Button) view.findViewById(R.id.btn_close);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                listDialog.dismiss();
             }
         });
         // The content view is set after show(). With AlertDialog, content placed earlier can be
         // replaced when the window is set up.
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        listDialog = alertBuilder.create();
+        listDialog.show();
+        Window window = listDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = listDialog.getWindow().getAttributes();
         // The dialog is four fifths of the screen width. For example, a 1080 px width gives 216*4
         // = 864 px.
         lp.width = (dm.widthPixels / 5) * 4; // 宽度
