@@ -197,15 +197,13 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer opt = (ch.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
             btnCh.setBackgroundResource(opt);
-            @SuppressLint("ResourceType") Integer red = Color.RED;
             // This runs after the selected/normal colouring, so a linked partner is red even when
             // it is not the selected channel.
-            if (ch.equals(chn)) btnCh.setTextColor(red);
+            if (ch.equals(chn)) btnCh.setTextColor(Color.RED);
         }
         // Only the type (1) and slope (2) buttons get list pickers here. The frequency buttons (3)
         // were given value dialogs above.
         for (int i = 1; i < 3; i++) {
-            int idx = i - 1;
             String h_id = "btn_hf_" + i;
             Button btn = (Button) getViewByName(view, h_id);
             btn.setOnClickListener(new View.OnClickListener() {
@@ -544,8 +542,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                                 // then shared by reference, so the two channels point to the same
                                 // object.
                                 CCommon.CopyChn(key, link);
-                                Queue<byte[]> que = CCommon.setChData((byte) 0, link);
-                                queue.addAll(que);
+                                queue.addAll(CCommon.setChData((byte) 0, link));
                                 CCommon.GeqMap.put(link, CCommon.GeqMap.get(key));
                             }
                         }
@@ -565,8 +562,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                         Button btnCh = (Button) getViewByName(getView(), ch);
                         @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
                         btnCh.setTextColor(txt);
-                        @SuppressLint("ResourceType") Integer red = Color.RED;
-                        if (ch.equals(chn)) btnCh.setTextColor(red);
+                        if (ch.equals(chn)) btnCh.setTextColor(Color.RED);
                     }
                     if (CsysMess.Dm.Online) {
                         _sending = true;
@@ -638,8 +634,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
      * returns null when no id of that name exists.
      */
     private View getViewByName(View rootview, String name) {
-        View v = rootview.findViewById(this.getResources().getIdentifier(name, "id", getContext().getPackageName()));
-        return v;
+        return rootview.findViewById(this.getResources().getIdentifier(name, "id", getContext().getPackageName()));
     }
 
     @Override
@@ -693,8 +688,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer opt = (mc.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
             btnCh.setBackgroundResource(opt);
-            @SuppressLint("ResourceType") Integer red = Color.RED;
-            if (mc.equals(chn)) btnCh.setTextColor(red);
+            if (mc.equals(chn)) btnCh.setTextColor(Color.RED);
         }
     }
 
@@ -942,8 +936,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             Button btnCh = (Button) getViewByName(view, ch);
             @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
             btnCh.setTextColor(txt);
-            @SuppressLint("ResourceType") Integer red = Color.RED;
-            if (ch.equals(chn)) btnCh.setTextColor(red);
+            if (ch.equals(chn)) btnCh.setTextColor(Color.RED);
             @SuppressLint("ResourceType") Integer opt = (ch.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
             btnCh.setBackgroundResource(opt);
         }
@@ -1237,8 +1230,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
      * nothing and skips the copy to the linked channel.
      */
     private void setValue(boolean add) {
-        String name = "bar_gain";
-        SeekBar bar = (SeekBar) getViewByName(getView(), name);
+        SeekBar bar = (SeekBar) getViewByName(getView(), "bar_gain");
         int oldvalue = bar.getProgress();
         int temp = bar.getProgress() + 1;
         if (!add)
