@@ -123,15 +123,15 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                 int chn = Integer.parseInt(OptActivity.Chn.replace("Out", "")) + 1;
                 // The high-pass dialog range is 20 Hz up to the current low-pass frequency, so the
                 // high cut cannot be chosen above the low cut.
-                ValueDialog.showListAlertDialog(view.getContext(), 20, (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, 1,
-                        hp_title, (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
+                ValueDialog.showListAlertDialog(view.getContext(), 20, CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, 1,
+                        hp_title, CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
                         new ValueDialog.OnValueChangedListener() {
                             @Override
                             public void valuechanged(float val) {
                                 // The value is clamped again at the current low-pass frequency
                                 // before narrowing to short. The stored Fc is therefore never
                                 // above LpList Fc for this channel.
-                                float nval = val > (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc ? (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc : val;
+                                float nval = val > CsysMess.Dm.LpList.get(OptActivity.Chn).Fc ? CsysMess.Dm.LpList.get(OptActivity.Chn).Fc : val;
                                 CsysMess.Dm.HpList.get(OptActivity.Chn).Fc = (short) nval;
                                 String h_txt = String.valueOf(CsysMess.Dm.HpList.get(OptActivity.Chn).Fc);
                                 btn_h_hz.setText(h_txt + "Hz");
@@ -157,14 +157,14 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                 int chn = Integer.parseInt(OptActivity.Chn.replace("Out", "")) + 1;
                 // The low-pass dialog range is the current high-pass frequency up to 20000 Hz,
                 // which mirrors the high-pass bound.
-                ValueDialog.showListAlertDialog(view.getContext(), (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, 20000, 1,
-                        lp_title, (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
+                ValueDialog.showListAlertDialog(view.getContext(), CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, 20000, 1,
+                        lp_title, CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
                         new ValueDialog.OnValueChangedListener() {
                             @Override
                             public void valuechanged(float val) {
                                 // The value is clamped at the current high-pass frequency, so the
                                 // low cut never drops below the high cut.
-                                float nval = val < (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc ? (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc : val;
+                                float nval = val < CsysMess.Dm.HpList.get(OptActivity.Chn).Fc ? CsysMess.Dm.HpList.get(OptActivity.Chn).Fc : val;
                                 CsysMess.Dm.LpList.get(OptActivity.Chn).Fc = (short) nval;
                                 String l_txt = String.valueOf(CsysMess.Dm.LpList.get(OptActivity.Chn).Fc);
                                 btn_l_hz.setText(l_txt + "Hz");
@@ -923,9 +923,9 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             sp_l_slope.setText(arrl[1]);
         }
         Button btnh = (Button) view.findViewById(R.id.btn_hf_3);
-        btnh.setText((int) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc + "Hz");
+        btnh.setText(CsysMess.Dm.HpList.get(OptActivity.Chn).Fc + "Hz");
         Button btnl = (Button) view.findViewById(R.id.btn_lf_3);
-        btnl.setText((int) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc + "Hz");
+        btnl.setText(CsysMess.Dm.LpList.get(OptActivity.Chn).Fc + "Hz");
         Button btn_out_md = (Button) view.findViewById(R.id.btn_out_md);
         String otext = CCommon.setOutputText(view.getContext(), CsysMess.Dm.OutModeList.get(OptActivity.Chn).Site, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Side, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Spk);
         btn_out_md.setText(otext);
@@ -1030,7 +1030,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                String str = ((TextView) itemView.findViewById(R.id.typeTextview)).getTag().toString();
+                String str = itemView.findViewById(R.id.typeTextview).getTag().toString();
                 switch (button.getId()) {
                     // For the type buttons, the tag holds the family key and the text shows its
                     // localised label. The slope is then checked against the new family before
