@@ -195,8 +195,8 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
             });
             // The selected channel gets red text and the selected background. The linked channel
             // also gets red text but keeps the normal background.
-            int id = (name.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn.setTextColor(id);
+            int textColor = (name.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
+            btn.setTextColor(textColor);
             int bgRes = name.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal;
             btn.setBackgroundResource(bgRes);
             if (name.equals(other)) btn.setTextColor(Color.RED);
@@ -584,13 +584,13 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
             String str = eqValList.get(CsysMess.Dm.HpList.get(OptActivity.Chn).Type);
             // The entry is hex text. The "0x" prefix is dropped, the rest is parsed as base 16,
             // and the result is narrowed to a byte.
-            byte slope = (byte) Integer.parseInt(str.replace("0x",""), 16);
+            byte hpSlope = (byte) Integer.parseInt(str.replace("0x",""), 16);
             // setHlp uses slot 1 for the high-pass filter and slot 2 for the low-pass filter.
-            eqList.setHlp(1, CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, slope, CsysMess.Dm.HpList.get(OptActivity.Chn).Bypass);
+            eqList.setHlp(1, CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, hpSlope, CsysMess.Dm.HpList.get(OptActivity.Chn).Bypass);
 
             str = eqValList.get(CsysMess.Dm.LpList.get(OptActivity.Chn).Type);
-            byte t1 = (byte) Integer.parseInt(str.replace("0x",""), 16);
-            eqList.setHlp(2, CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, t1, CsysMess.Dm.LpList.get(OptActivity.Chn).Bypass);
+            byte lpSlope = (byte) Integer.parseInt(str.replace("0x",""), 16);
+            eqList.setHlp(2, CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, lpSlope, CsysMess.Dm.LpList.get(OptActivity.Chn).Bypass);
 
             String other = CCommon.FindLinkChannel(OptActivity.Chn);
             String Ex = "Out";
