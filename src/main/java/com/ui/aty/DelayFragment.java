@@ -307,8 +307,7 @@ public class DelayFragment extends Fragment implements IFragment {
 	
 	private View getViewByName(View rootview, String name) {
 		int id = getResources().getIdentifier(name, "id", getContext().getPackageName());
-		View v = rootview.findViewById(id);
-		return v;
+		return rootview.findViewById(id);
 	}
 
 	/**

@@ -290,8 +290,7 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
      * a loop.
      */
     private View getViewByName(View rootview, String name) {
-        View v = rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
-        return v;
+        return rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
     }
     @Override
     public void onInitiCallback(View view) {
@@ -615,8 +614,7 @@ public class EqFragment extends Fragment implements EqCallback,IFragment,DeviceC
      * This is the same lookup as above, but it searches the fragment's current root view.
      */
     private View getViewByName(String name) {
-        View v = getView().findViewById(this.getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
-        return v;
+        return getView().findViewById(this.getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
     }
     /**
      * This shows a wait dialog that the user can cancel. The reference is kept so the device
