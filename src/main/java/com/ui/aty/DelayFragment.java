@@ -661,10 +661,9 @@ public class DelayFragment extends Fragment implements IFragment {
 		Iterator<Map.Entry<String, Point>> iter = dic.entrySet().iterator();
 		while (iter.hasNext()) {
 
-			@SuppressWarnings("rawtypes")
-			Map.Entry entry = (Map.Entry) iter.next();
-			String key = entry.getKey().toString();
-			Point p = (Point) entry.getValue();
+			Map.Entry<String, Point> entry = iter.next();
+			String key = entry.getKey();
+			Point p = entry.getValue();
 			double x1 = Math.pow((x - p.x), 2);
 			double y1 = Math.pow((y - p.y), 2);
 			double dis = Math.sqrt(x1 + y1);
