@@ -285,8 +285,8 @@ public class DelayFragment extends Fragment implements IFragment {
 						delay.setValue(val);
 						// Converts the entered value back to ms and stores hundredths, e.g. 1.5 ms
 						// is stored as 150.
-						float v = CCommon.OtherToMs(val,_dw);
-						CsysMess.Dm.DelayList.get(delay.getChn()).Time = (short) (v*100);
+						float ms = CCommon.OtherToMs(val,_dw);
+						CsysMess.Dm.DelayList.get(delay.getChn()).Time = (short) (ms*100);
 						_chn = delay.getChn();
 						// Debounces dialog changes: one send 300 ms after the first change carries
 						// the latest value.
