@@ -509,7 +509,6 @@ public class DelayFragment extends Fragment implements IFragment {
 	private void setDelayMax(DelayView spk) {
 		
 		CCommon.MsToOther(8,_dw);
-		short proId = CsysMess.Dm.DevInfo.ProId;
 		float t = CCommon.MsToOther(25,_dw);
 		spk.setMaxValue(t);		
 	}
