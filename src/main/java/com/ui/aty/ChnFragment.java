@@ -123,15 +123,15 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                 int chn = Integer.parseInt(OptActivity.Chn.replace("Out", "")) + 1;
                 // The high-pass dialog range is 20 Hz up to the current low-pass frequency, so the
                 // high cut cannot be chosen above the low cut.
-                ValueDialog.showListAlertDialog(view.getContext(), 20, (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, 1,
-                        hp_title, (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
+                ValueDialog.showListAlertDialog(view.getContext(), 20, CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, 1,
+                        hp_title, CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
                         new ValueDialog.OnValueChangedListener() {
                             @Override
                             public void valuechanged(float val) {
                                 // The value is clamped again at the current low-pass frequency
                                 // before narrowing to short. The stored Fc is therefore never
                                 // above LpList Fc for this channel.
-                                float nval = val > (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc ? (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc : val;
+                                float nval = val > CsysMess.Dm.LpList.get(OptActivity.Chn).Fc ? CsysMess.Dm.LpList.get(OptActivity.Chn).Fc : val;
                                 CsysMess.Dm.HpList.get(OptActivity.Chn).Fc = (short) nval;
                                 String h_txt = String.valueOf(CsysMess.Dm.HpList.get(OptActivity.Chn).Fc);
                                 btn_h_hz.setText(h_txt + "Hz");
@@ -157,14 +157,14 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                 int chn = Integer.parseInt(OptActivity.Chn.replace("Out", "")) + 1;
                 // The low-pass dialog range is the current high-pass frequency up to 20000 Hz,
                 // which mirrors the high-pass bound.
-                ValueDialog.showListAlertDialog(view.getContext(), (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, 20000, 1,
-                        lp_title, (float) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
+                ValueDialog.showListAlertDialog(view.getContext(), CsysMess.Dm.HpList.get(OptActivity.Chn).Fc, 20000, 1,
+                        lp_title, CsysMess.Dm.LpList.get(OptActivity.Chn).Fc, "Hz", "CH " + chn,
                         new ValueDialog.OnValueChangedListener() {
                             @Override
                             public void valuechanged(float val) {
                                 // The value is clamped at the current high-pass frequency, so the
                                 // low cut never drops below the high cut.
-                                float nval = val < (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc ? (float) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc : val;
+                                float nval = val < CsysMess.Dm.HpList.get(OptActivity.Chn).Fc ? CsysMess.Dm.HpList.get(OptActivity.Chn).Fc : val;
                                 CsysMess.Dm.LpList.get(OptActivity.Chn).Fc = (short) nval;
                                 String l_txt = String.valueOf(CsysMess.Dm.LpList.get(OptActivity.Chn).Fc);
                                 btn_l_hz.setText(l_txt + "Hz");
@@ -186,26 +186,24 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         // strings. Their tags must carry the same key, because setChn reads the tag.
         for (int i = 0; i < 16; i++) {
             String ch = Ex + i;
-            Button btn1 = (Button) getViewByName(view, ch);
-            btn1.setOnClickListener(new View.OnClickListener() {
+            Button btnCh = (Button) getViewByName(view, ch);
+            btnCh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setChn(v);
                 }
             });
             @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn1.setTextColor(txt);
+            btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer opt = (ch.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
-            btn1.setBackgroundResource(opt);
-            @SuppressLint("ResourceType") Integer red = Color.RED;
+            btnCh.setBackgroundResource(opt);
             // This runs after the selected/normal colouring, so a linked partner is red even when
             // it is not the selected channel.
-            if (ch.equals(chn)) btn1.setTextColor(red);
+            if (ch.equals(chn)) btnCh.setTextColor(Color.RED);
         }
         // Only the type (1) and slope (2) buttons get list pickers here. The frequency buttons (3)
         // were given value dialogs above.
         for (int i = 1; i < 3; i++) {
-            int idx = i - 1;
             String h_id = "btn_hf_" + i;
             Button btn = (Button) getViewByName(view, h_id);
             btn.setOnClickListener(new View.OnClickListener() {
@@ -511,9 +509,9 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             String Ex = "Out";
             for (int i = 0; i < 16; i++) {
                 String ch = Ex + i;
-                Button btn1 = (Button) getViewByName(getView(), ch);
+                Button btnCh = (Button) getViewByName(getView(), ch);
                 @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-                btn1.setTextColor(txt);
+                btnCh.setTextColor(txt);
             }
         } else {
             String[] arr = view.getResources().getStringArray(R.array.LrSetting);
@@ -544,8 +542,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                                 // then shared by reference, so the two channels point to the same
                                 // object.
                                 CCommon.CopyChn(key, link);
-                                Queue<byte[]> que = CCommon.setChData((byte) 0, link);
-                                queue.addAll(que);
+                                queue.addAll(CCommon.setChData((byte) 0, link));
                                 CCommon.GeqMap.put(link, CCommon.GeqMap.get(key));
                             }
                         }
@@ -562,11 +559,10 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                     String Ex = "Out";
                     for (int i = 0; i < 16; i++) {
                         String ch = Ex + i;
-                        Button btn1 = (Button) getViewByName(getView(), ch);
+                        Button btnCh = (Button) getViewByName(getView(), ch);
                         @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-                        btn1.setTextColor(txt);
-                        @SuppressLint("ResourceType") Integer red = Color.RED;
-                        if (ch.equals(chn)) btn1.setTextColor(red);
+                        btnCh.setTextColor(txt);
+                        if (ch.equals(chn)) btnCh.setTextColor(Color.RED);
                     }
                     if (CsysMess.Dm.Online) {
                         _sending = true;
@@ -637,24 +633,23 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
      * Looks up a view by its resource id name. This needs an attached fragment for getContext and
      * returns null when no id of that name exists.
      */
-    private View getViewByName(View rootview, String id) {
-        View v = rootview.findViewById(this.getResources().getIdentifier(id, "id", getContext().getPackageName()));
-        return v;
+    private View getViewByName(View rootview, String name) {
+        return rootview.findViewById(this.getResources().getIdentifier(name, "id", getContext().getPackageName()));
     }
 
     @Override
-    public void onDeviceOffLine(Long aLong, byte[] bytes) {
+    public void onDeviceOffLine(Long proId, byte[] writedata) {
 
     }
 
     @Override
-    public void onDeviceCallback(Long aLong, int i, byte[] bytes) {
+    public void onDeviceCallback(Long proId, int err, byte[] data) {
         if (!_sending) return;
         ByteBuffer bbuf = ByteBuffer.allocate(2);
         // Bytes 4..5 of the reply hold the function id. It is passed through
         // DataOpt.dataValueRollback before being read as a big-endian short, so the buffer order
         // matches what ByteBuffer expects.
-        byte[] barr = new byte[]{bytes[4], bytes[5]};
+        byte[] barr = new byte[]{data[4], data[5]};
         barr = DataOpt.dataValueRollback(barr);
         bbuf.put(barr);
         bbuf.position(0);
@@ -688,13 +683,12 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String chn = CCommon.FindLinkChannel(OptActivity.Chn);
         for (int j = 0; j < 16; j++) {
             String mc = "Out" + j;
-            Button btn1 = (Button) getView().findViewById(getResources().getIdentifier(mc, "id", getContext().getPackageName()));
+            Button btnCh = (Button) getView().findViewById(getResources().getIdentifier(mc, "id", getContext().getPackageName()));
             @SuppressLint("ResourceType") Integer txt = (mc.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn1.setTextColor(txt);
+            btnCh.setTextColor(txt);
             @SuppressLint("ResourceType") Integer opt = (mc.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
-            btn1.setBackgroundResource(opt);
-            @SuppressLint("ResourceType") Integer red = Color.RED;
-            if (mc.equals(chn)) btn1.setTextColor(red);
+            btnCh.setBackgroundResource(opt);
+            if (mc.equals(chn)) btnCh.setTextColor(Color.RED);
         }
     }
 
@@ -768,8 +762,8 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String Ex = "Out";
         int sp = DisplayUtil.dip2px(getContext(), 4);
         RelativeLayout rel = (RelativeLayout) getView().findViewById(R.id.rel_ch);
-        Button btn1 = (Button) getViewByName(getView(), "Out" + 0);
-        int mWidth = btn1.getWidth();
+        Button btnCh = (Button) getViewByName(getView(), "Out" + 0);
+        int mWidth = btnCh.getWidth();
         // This shows 8 channel buttons when no device model is loaded, and otherwise one button
         // per gain entry. The rest of the 16 are hidden but keep their layout space.
         int count = 8;
@@ -929,9 +923,9 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
             sp_l_slope.setText(arrl[1]);
         }
         Button btnh = (Button) view.findViewById(R.id.btn_hf_3);
-        btnh.setText((int) CsysMess.Dm.HpList.get(OptActivity.Chn).Fc + "Hz");
+        btnh.setText(CsysMess.Dm.HpList.get(OptActivity.Chn).Fc + "Hz");
         Button btnl = (Button) view.findViewById(R.id.btn_lf_3);
-        btnl.setText((int) CsysMess.Dm.LpList.get(OptActivity.Chn).Fc + "Hz");
+        btnl.setText(CsysMess.Dm.LpList.get(OptActivity.Chn).Fc + "Hz");
         Button btn_out_md = (Button) view.findViewById(R.id.btn_out_md);
         String otext = CCommon.setOutputText(view.getContext(), CsysMess.Dm.OutModeList.get(OptActivity.Chn).Site, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Side, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Spk);
         btn_out_md.setText(otext);
@@ -939,13 +933,12 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         String Ex = "Out";
         for (int i = 0; i < 16; i++) {
             String ch = Ex + i;
-            Button btn1 = (Button) getViewByName(view, ch);
+            Button btnCh = (Button) getViewByName(view, ch);
             @SuppressLint("ResourceType") Integer txt = (ch.equals(OptActivity.Chn) ? Color.RED : Color.GRAY);
-            btn1.setTextColor(txt);
-            @SuppressLint("ResourceType") Integer red = Color.RED;
-            if (ch.equals(chn)) btn1.setTextColor(red);
+            btnCh.setTextColor(txt);
+            if (ch.equals(chn)) btnCh.setTextColor(Color.RED);
             @SuppressLint("ResourceType") Integer opt = (ch.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal);
-            btn1.setBackgroundResource(opt);
+            btnCh.setBackgroundResource(opt);
         }
     }
 
@@ -1009,7 +1002,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         if (id < 0) sp.setText(list.get(0));
     }
 
-    private AlertDialog alertDialog1;
+    private AlertDialog listDialog;
 
     private void showListAlertDialog(final Button button, List<String> list, String title) {
         Context context = getContext();
@@ -1036,8 +1029,8 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         lv.addFooterView(new ViewStub(context));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String str = ((TextView) arg1.findViewById(R.id.typeTextview)).getTag().toString();
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                String str = itemView.findViewById(R.id.typeTextview).getTag().toString();
                 switch (button.getId()) {
                     // For the type buttons, the tag holds the family key and the text shows its
                     // localised label. The slope is then checked against the new family before
@@ -1062,36 +1055,36 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
                         button.setTag(str);
                         resetSlope(sp_l_type.getTag().toString(), sp_l_slope);
                         sendHlp("L");
-                        alertDialog1.dismiss();
+                        listDialog.dismiss();
                         return;
                     case R.id.btn_lf_2:
                         button.setText(str);
                         sendHlp("L");
-                        alertDialog1.dismiss();
+                        listDialog.dismiss();
                         return;
                     case R.id.btn_lf_3:
                         sendHlp("L");
-                        alertDialog1.dismiss();
+                        listDialog.dismiss();
                         return;
                 }
-                alertDialog1.dismiss();
+                listDialog.dismiss();
             }
         });
         Button btn = (Button) view.findViewById(R.id.btn_close);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                listDialog.dismiss();
             }
         });
         // The content view is set after show(). With AlertDialog, content placed earlier can be
         // replaced when the window is set up.
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        listDialog = alertBuilder.create();
+        listDialog.show();
+        Window window = listDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = listDialog.getWindow().getAttributes();
         // The dialog is four fifths of the screen width. For example, a 1080 px width gives 216*4
         // = 864 px.
         lp.width = (dm.widthPixels / 5) * 4; // 宽度
@@ -1237,8 +1230,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
      * nothing and skips the copy to the linked channel.
      */
     private void setValue(boolean add) {
-        String name = "bar_gain";
-        SeekBar bar = (SeekBar) getViewByName(getView(), name);
+        SeekBar bar = (SeekBar) getViewByName(getView(), "bar_gain");
         int oldvalue = bar.getProgress();
         int temp = bar.getProgress() + 1;
         if (!add)

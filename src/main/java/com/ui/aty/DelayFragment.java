@@ -285,8 +285,8 @@ public class DelayFragment extends Fragment implements IFragment {
 						delay.setValue(val);
 						// Converts the entered value back to ms and stores hundredths, e.g. 1.5 ms
 						// is stored as 150.
-						float v = CCommon.OtherToMs(val,_dw);
-						CsysMess.Dm.DelayList.get(delay.getChn()).Time = (short) (v*100);
+						float ms = CCommon.OtherToMs(val,_dw);
+						CsysMess.Dm.DelayList.get(delay.getChn()).Time = (short) (ms*100);
 						_chn = delay.getChn();
 						// Debounces dialog changes: one send 300 ms after the first change carries
 						// the latest value.
@@ -307,8 +307,7 @@ public class DelayFragment extends Fragment implements IFragment {
 	
 	private View getViewByName(View rootview, String name) {
 		int id = getResources().getIdentifier(name, "id", getContext().getPackageName());
-		View v = rootview.findViewById(id);
-		return v;
+		return rootview.findViewById(id);
 	}
 
 	/**
@@ -510,7 +509,6 @@ public class DelayFragment extends Fragment implements IFragment {
 	private void setDelayMax(DelayView spk) {
 		
 		CCommon.MsToOther(8,_dw);
-		short proId = CsysMess.Dm.DevInfo.ProId;
 		float t = CCommon.MsToOther(25,_dw);
 		spk.setMaxValue(t);		
 	}
@@ -662,10 +660,9 @@ public class DelayFragment extends Fragment implements IFragment {
 		Iterator<Map.Entry<String, Point>> iter = dic.entrySet().iterator();
 		while (iter.hasNext()) {
 
-			@SuppressWarnings("rawtypes")
-			Map.Entry entry = (Map.Entry) iter.next();
-			String key = entry.getKey().toString();
-			Point p = (Point) entry.getValue();
+			Map.Entry<String, Point> entry = iter.next();
+			String key = entry.getKey();
+			Point p = entry.getValue();
 			double x1 = Math.pow((x - p.x), 2);
 			double y1 = Math.pow((y - p.y), 2);
 			double dis = Math.sqrt(x1 + y1);
