@@ -59,7 +59,7 @@ public class EqView extends RelativeLayout {
                 // another button is tapped.
                 ValueType = "Gain";//增益
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         btn_q.setOnClickListener(new OnClickListener() {
@@ -67,7 +67,7 @@ public class EqView extends RelativeLayout {
             public void onClick(View view) {
                 ValueType = "Q";//Q
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         btn_fc.setOnClickListener(new OnClickListener() {
@@ -75,7 +75,7 @@ public class EqView extends RelativeLayout {
             public void onClick(View view) {
                 ValueType = "Fc";//频率
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         btn_bypass.setOnClickListener(new OnClickListener() {
@@ -83,7 +83,7 @@ public class EqView extends RelativeLayout {
             public void onClick(View view) {
                 ValueType = "Bypass";
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         final TextView tx = this.findViewById(R.id.txt_xh);
@@ -91,7 +91,7 @@ public class EqView extends RelativeLayout {
             @Override
             public void onClick(View View) {
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
     }
@@ -137,7 +137,7 @@ public class EqView extends RelativeLayout {
             de_val.setText(s+"dB");
 
             if (valueChanged != null)
-                valueChanged.OnMyValueChanged((View) rootView);
+                valueChanged.OnMyValueChanged(rootView);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class EqView extends RelativeLayout {
         @Override
         public void onStopTrackingTouch(SeekBar paramSeekBar) {
             if(iStopTrackingTouch!=null)
-                iStopTrackingTouch.onStopTrackingTouch((View)rootView);
+                iStopTrackingTouch.onStopTrackingTouch(rootView);
         }
     };
 

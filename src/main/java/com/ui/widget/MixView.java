@@ -43,7 +43,7 @@ public class MixView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         final TextView txt_val = this.findViewById(R.id.lbl_value);
@@ -51,7 +51,7 @@ public class MixView extends RelativeLayout {
             @Override
             public void onClick(View View) {
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
     }
@@ -84,7 +84,7 @@ public class MixView extends RelativeLayout {
             tx.setText(String.valueOf(vol));
 
             if (valueChanged != null)
-                valueChanged.OnMyValueChanged((View) rootView);
+                valueChanged.OnMyValueChanged(rootView);
         }
 
         @Override
@@ -95,7 +95,7 @@ public class MixView extends RelativeLayout {
         @Override
         public void onStopTrackingTouch(SeekBar paramSeekBar) {
             if(iStopTrackingTouch!=null)
-                iStopTrackingTouch.onStopTrackingTouch((View)rootView);
+                iStopTrackingTouch.onStopTrackingTouch(rootView);
         }
     };
 
