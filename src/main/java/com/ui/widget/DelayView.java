@@ -53,7 +53,7 @@ public class DelayView extends RelativeLayout {
     }
 
     public interface IMyClick {
-        void onMyClick(View uri);
+        void onMyClick(View view);
     }
 
     //获取最小倍率

@@ -89,7 +89,7 @@ public class EqView extends RelativeLayout {
         final TextView tx = this.findViewById(R.id.txt_xh);
         tx.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 if (iMyClick != null)
                     iMyClick.onMyClick(rootView);
             }
@@ -109,8 +109,8 @@ public class EqView extends RelativeLayout {
     private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int paramInt,
-                                      boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
             if (CsysMess.Dm == null)
                 return;
             // Set by setGain/setDevGain while they move the bar, so a change made in code is not
@@ -119,7 +119,7 @@ public class EqView extends RelativeLayout {
                 return;
             float oldval = Gain;
             // e.g. progress 175 becomes 17.5 - 15 = 2.5 dB.
-            float vol = paramInt / 10.0f + -15;
+            float vol = progress / 10.0f + -15;
             DecimalFormat df = new DecimalFormat("######0.0");
             String s  = df.format(vol);
             // Locales that use a decimal comma format 2,5; it is swapped for a point so
@@ -141,12 +141,12 @@ public class EqView extends RelativeLayout {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if(iStopTrackingTouch!=null)
                 iStopTrackingTouch.onStopTrackingTouch(rootView);
         }
@@ -154,11 +154,11 @@ public class EqView extends RelativeLayout {
 
 
     public interface IStopTrackingTouch {
-        void onStopTrackingTouch(View uri);
+        void onStopTrackingTouch(View view);
     }
 
     public interface IMyClick {
-        void onMyClick(View uri);
+        void onMyClick(View view);
     }
 
     public void setOnMyValueChanged(MyValueChanged Changed) {

@@ -49,7 +49,7 @@ public class MixView extends RelativeLayout {
         final TextView txt_val = this.findViewById(R.id.lbl_value);
         txt_val.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 if (iMyClick != null)
                     iMyClick.onMyClick(rootView);
             }
@@ -65,8 +65,8 @@ public class MixView extends RelativeLayout {
     private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int paramInt,
-                                      boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
             if (CsysMess.Dm == null)
                 return;
             if (_refresh)
@@ -74,7 +74,7 @@ public class MixView extends RelativeLayout {
             byte oldval = Gain;
             // Integer division drops the tenths, e.g. progress 457 gives gain 45, so only every
             // tenth step changes the value.
-            byte vol = (byte) (paramInt / 10);
+            byte vol = (byte) (progress / 10);
             if(vol==oldval)
                 return;
 
@@ -88,12 +88,12 @@ public class MixView extends RelativeLayout {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if(iStopTrackingTouch!=null)
                 iStopTrackingTouch.onStopTrackingTouch(rootView);
         }
@@ -101,11 +101,11 @@ public class MixView extends RelativeLayout {
 
 
     public interface IStopTrackingTouch {
-        void onStopTrackingTouch(View uri);
+        void onStopTrackingTouch(View view);
     }
 
     public interface IMyClick {
-        void onMyClick(View uri);
+        void onMyClick(View view);
     }
 
     public void setOnMyValueChanged(MyValueChanged Changed) {
