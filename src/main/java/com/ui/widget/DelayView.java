@@ -170,35 +170,27 @@ public class DelayView extends RelativeLayout {
      * 获取扬声器位置
      */
     public int getSpkTop() {
-        int top = 0;
-        top = imgv.getTop();
-        return top;
+        return imgv.getTop();
     }
 
     /**
      * 获取扬声器位置
      */
     public int getSpkLeft() {
-        int left = 0;
-        left = imgv.getLeft();
-        return left;
+        return imgv.getLeft();
     }
 
     /**
      * 获取扬声器宽度
      */
     public int getSpkWidth() {
-        int width = 0;
-        width = imgv.getWidth();
-        return width;
+        return imgv.getWidth();
     }
 
     /**
      * 获取扬声器高度
      */
     public int getSpkHeight() {
-        int height = 0;
-        height = imgv.getHeight();
-        return height;
+        return imgv.getHeight();
     }
 }

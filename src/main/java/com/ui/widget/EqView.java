@@ -216,8 +216,7 @@ public class EqView extends RelativeLayout {
     public short getDevQ() {
         // Device units are hundredths, e.g. Q 0.71 becomes 71. The cast truncates, and values
         // beyond the short range wrap around.
-        short val = (short) (Q * 100);
-        return val;
+        return (short) (Q * 100);
     }
 
     /**
@@ -249,8 +248,7 @@ public class EqView extends RelativeLayout {
     //获取
     public short getDevFc() {
         // Narrowing cast; frequencies above 32767 wrap around to negative values.
-        short val = (short) Fc;
-        return val;
+        return (short) Fc;
     }
 
     //设置
@@ -302,8 +300,7 @@ public class EqView extends RelativeLayout {
     //获取等级
     public short getDevGain() {
         // Gain in hundredths of a dB, e.g. -3.5 dB becomes -350.
-        short val = (short) (Gain * 100);
-        return val;
+        return (short) (Gain * 100);
     }
 
     /**
