@@ -32,10 +32,10 @@ public class EqList extends View {
     private int _currEqIndex = 0;//默认的EQ选中项
     private int _activeItemColor = Color.YELLOW;//当前活动项颜色
 
-    private float _tableLeft = (int) 60 + 20;
-    private float _tableRight = (int) 25;
-    private float _tableTop = (int) 15;
-    private float _tableBottom = (int) 28;
+    private float _tableLeft = 60 + 20;
+    private float _tableRight = 25;
+    private float _tableTop = 15;
+    private float _tableBottom = 28;
     private float _tableWidth = 500;
     private float _tableHeight = 200;
     public   float _offsetX = 0;
@@ -188,7 +188,7 @@ public class EqList extends View {
         float stdindex = tempMax + _tableTop;
         // Pixels per dB. The ±15 drag range spans 30/36 of the height, so _ratio = tableHeight/36;
         // for example 240/36 is about 6.67 px per dB.
-        _ratio = (float) tempMin / (float) Math.abs(_maxGain - _minGain);
+        _ratio = tempMin / Math.abs(_maxGain - _minGain);
 
         buttonleft = (int) _tableLeft;
         float buttonRight = _tableLeft + _tableWidth;
@@ -639,7 +639,7 @@ public class EqList extends View {
         tempy = _tableTop + _tableHeight * (temp33 / temp1);
         float u = (float) (Math.log(20000 / 20) / Math.log(2));
         // fc must be positive, because log10 of zero or a negative value is not finite.
-        float tempX = (float) (Math.log10(fc) - (float) 1.0) * _offsetX - _pStepList[0];
+        float tempX = (float) (Math.log10(fc) - 1.0) * _offsetX - _pStepList[0];
         float tempx = ((_tableLeft + tempX));
 
         item.Y = tempy;
@@ -661,16 +661,16 @@ public class EqList extends View {
         // against each other here, unlike when dragging.
         Item item = GetHlpItem(0, type);
         if (item == null) return;
-        float tempX = (float) (Math.log10(fc) - (float) 1.0) * _offsetX - _pStepList[0];
+        float tempX = (float) (Math.log10(fc) - 1.0) * _offsetX - _pStepList[0];
         item.X = _tableLeft + tempX;
         if (item.Type == 1) {
             _mainHLpList[0].Fc = fc;
-            _mainHLpList[0].Slope = (byte) slope;
-            _mainHLpList[0].Bypass = (byte) bypass;
+            _mainHLpList[0].Slope = slope;
+            _mainHLpList[0].Bypass = bypass;
         } else {
             _mainHLpList[1].Fc = fc;
-            _mainHLpList[1].Slope = (byte) slope;
-            _mainHLpList[1].Bypass = (byte) bypass;
+            _mainHLpList[1].Slope = slope;
+            _mainHLpList[1].Bypass = bypass;
         }
         invalidate();
     }

@@ -61,7 +61,7 @@ public class FilterCurve {
                     // Frequency of point intx, log-spaced. The last point is one step short of
                     // FreqEnd because the divisor is DotInHor, not DotInHor-1. For example, 20 Hz
                     // to 20000 Hz with 3 points gives 20, 200 and 2000 Hz.
-                    inc = Math.pow(10f, ((double) (intx) * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / (double) DotInHor + CurveHead.CurveDotStart));
+                    inc = Math.pow(10f, (intx * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / DotInHor + CurveHead.CurveDotStart));
 
                     // Normalised angular frequency in radians per sample. inc = Fs/4 gives w =
                     // π/2.
@@ -413,7 +413,7 @@ public class FilterCurve {
                     for (intx = 0; intx < DotInHor; intx++) {
                         // The same log spacing as in PeqCurve. The PEQ and crossover curves share
                         // points only because both use this exact expression.
-                        inc = Math.pow(10f, ((double)(intx) * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / (double)DotInHor + CurveHead.CurveDotStart));
+                        inc = Math.pow(10f, (intx * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / DotInHor + CurveHead.CurveDotStart));
 
                         w = (2d * CurveHead.Pi * inc / CurveHead.Fs);
 

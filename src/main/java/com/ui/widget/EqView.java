@@ -234,7 +234,7 @@ public class EqView extends RelativeLayout {
      * 设置Q值
      */
     public void setDevQ(short value) {
-        Q = (float) value / 100.0f;
+        Q = value / 100.0f;
         String str = String.format("%.02f", Q);
 
         Button btn_q = this.findViewById(R.id.btn_q);
