@@ -514,7 +514,7 @@ public class FilterCurve {
      * 2·tan(w/2) prewarps the cutoff, so it is exact after the bilinear transform. Fs must be
      * above 2·frequency, or tan passes through its pole. Other orders leave coef untouched.
      */
-    private static void DAPBesAndButLPF(int order,double frequency, double[] coef,int best0but1)
+    private static void DAPBesAndButLPF(int order,double frequency, double[] coef,int but0bes1)
     {
         double WarpFreq = 2 *CurveHead.Pi * frequency / (CurveHead.Fs);
         double AlWarpFreq;
@@ -528,10 +528,10 @@ public class FilterCurve {
                 GeneralLPF1stOrder(AlWarpFreq,1,coef,0);
                 break;
             case 2:
-                // best0but1 picks between two parameter sets, with 0 selecting the first. Each
+                // but0bes1 picks between two parameter sets, with 0 selecting the first. Each
                 // value is handed to the section builder as its Q argument, so changing a value
                 // moves that section's damping.
-                if (best0but1 == 0)
+                if (but0bes1 == 0)
                     BesAndButParam[0] = 1.41421356237309;
                 else
                     BesAndButParam[0] = 1.73205080756888;
@@ -539,7 +539,7 @@ public class FilterCurve {
                 GeneralLPF2ndOrder(AlWarpFreq,BesAndButParam[0], coef, 0);
                 break;
             case 3:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 1.00000000000000;
                     BesAndButParam[1] = 1.00000000000000;
                 } else {
@@ -550,7 +550,7 @@ public class FilterCurve {
                 GeneralLPF1stOrder(AlWarpFreq,BesAndButParam[1], coef,5);
                 break;
             case 4:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.76536686473018;
                     BesAndButParam[1] = 1.84775906502257;
                 } else {
@@ -561,7 +561,7 @@ public class FilterCurve {
                 GeneralLPF2ndOrder(AlWarpFreq,BesAndButParam[1], coef,5);
                 break;
             case 5:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.618033988749893;
                     BesAndButParam[1] = 1.61803398874989;
                     BesAndButParam[2] = 1.00000000000000;
@@ -575,7 +575,7 @@ public class FilterCurve {
                 GeneralLPF1stOrder(AlWarpFreq,BesAndButParam[2], coef,10);
                 break;
             case 6:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.51763809020504;
                     BesAndButParam[1] = 1.41421356237309;
                     BesAndButParam[2] = 1.93185165257814;
@@ -589,7 +589,7 @@ public class FilterCurve {
                 GeneralLPF2ndOrder(AlWarpFreq,BesAndButParam[2], coef,10);
                 break;
             case 7:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.44504186791263;
                     BesAndButParam[1] = 1.24697960371747;
                     BesAndButParam[2] = 1.80193773580484;
@@ -607,7 +607,7 @@ public class FilterCurve {
                 break;
 
             case 8:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.39018064403226;
                     BesAndButParam[1] = 1.11114046603920;
                     BesAndButParam[2] = 1.66293922460509;
@@ -633,7 +633,7 @@ public class FilterCurve {
      * High-pass counterpart of DAPBesAndButLPF, using the same parameter tables and section
      * offsets.
      */
-    private static void DAPBesAndButHPF(int order,double frequency, double[] coef,int best0but1)
+    private static void DAPBesAndButHPF(int order,double frequency, double[] coef,int but0bes1)
     {
         double WarpFreq = 2 *  CurveHead.Pi * frequency / ( CurveHead.Fs);
         double AlWarpFreq;
@@ -650,7 +650,7 @@ public class FilterCurve {
                 GeneralHPF1stOrder(AlWarpFreq, c1, 1.0, coef,0);
                 break;
             case 2:
-                if (best0but1 == 0)
+                if (but0bes1 == 0)
                     BesAndButParam[0] = 1.41421356237309;
                 else
                     BesAndButParam[0] = 1.73205080756888;
@@ -658,7 +658,7 @@ public class FilterCurve {
                 GeneralHPF2ndOrder(AlWarpFreq, c1, BesAndButParam[0], coef, 0);
                 break;
             case 3:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 1.00000000000000;
                     BesAndButParam[1] = 1.00000000000000;
                 } else {
@@ -669,7 +669,7 @@ public class FilterCurve {
                 GeneralHPF1stOrder(AlWarpFreq, c1, BesAndButParam[1], coef, 5);
                 break;
             case 4:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.76536686473018;
                     BesAndButParam[1] = 1.84775906502257;
                 } else {
@@ -680,7 +680,7 @@ public class FilterCurve {
                 GeneralHPF2ndOrder(AlWarpFreq, c1, BesAndButParam[1], coef, 5);
                 break;
             case 5:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.618033988749893;
                     BesAndButParam[1] = 1.61803398874989;
                     BesAndButParam[2] = 1.00000000000000;
@@ -694,7 +694,7 @@ public class FilterCurve {
                 GeneralHPF1stOrder(AlWarpFreq, c1, BesAndButParam[2],coef, 10);
                 break;
             case 6:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.51763809020504;
                     BesAndButParam[1] = 1.41421356237309;
                     BesAndButParam[2] = 1.93185165257814;
@@ -710,7 +710,7 @@ public class FilterCurve {
                 GeneralHPF2ndOrder(AlWarpFreq, c1, BesAndButParam[2],coef,10);
                 break;
             case 7:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.44504186791263;
                     BesAndButParam[1] = 1.24697960371747;
                     BesAndButParam[2] = 1.80193773580484;
@@ -728,7 +728,7 @@ public class FilterCurve {
                 break;
 
             case 8:
-                if ( best0but1 == 0) {
+                if ( but0bes1 == 0) {
                     BesAndButParam[0] = 0.39018064403226;
                     BesAndButParam[1] = 1.11114046603920;
                     BesAndButParam[2] = 1.66293922460509;
