@@ -111,7 +111,7 @@ public class FilterCurve {
 
         switch( type )
         {
-            case 0: // Peaking
+            case CurveHead.PEQ_TYPE_PEQ: // Peaking
                 // Every term is divided by 1 + alpha/A so that a0 = 1. coef[3] and coef[4] are
                 // held with the sign inverted at this point and are flipped back further down.
                 coef[0] = ((1 + alpha * A) / (1 + (alpha / A)));
@@ -120,7 +120,7 @@ public class FilterCurve {
                 coef[3] = ((2 * cs) / (1 + (alpha / A)));
                 coef[4] = (-((1 - (alpha / A)) / (1 + (alpha / A))));
                 break;
-            case 1: // Low shelf
+            case CurveHead.PEQ_TYPE_LOWSLV: // Low shelf
                 sqrtA = Math.sqrt(A);
                 a0 = (A + 1) + (A - 1) * cs + 2 * sqrtA * alpha;
                 coef[0] = (A * ((A + 1) - (A - 1) * cs + 2 * sqrtA * alpha)) / a0;
@@ -129,7 +129,7 @@ public class FilterCurve {
                 coef[3] = (2 * ((A - 1) + (A + 1) * cs)) / a0;
                 coef[4] = -((A + 1) + (A - 1) * cs - 2 * sqrtA * alpha) / a0;
                 break;
-            case 2: // High shelf
+            case CurveHead.PEQ_TYPE_HOWSLV: // High shelf
                 sqrtA = Math.sqrt(A);
                 a0 = (A + 1) - (A - 1) * cs + 2 * sqrtA * alpha;
                 coef[0] = (A * ((A + 1) + (A - 1) * cs + 2 * sqrtA * alpha)) / a0;
@@ -138,7 +138,7 @@ public class FilterCurve {
                 coef[3] = (-2 * ((A - 1) - (A + 1) * cs)) / a0;
                 coef[4] = -((A + 1) - (A - 1) * cs - 2 * sqrtA * alpha) / a0;
                 break;
-            case 3:
+            case CurveHead.PEQ_TYPE_ALLPASS1:
                 // This case has no frequency-dependent b2/a2, only first-order terms derived from
                 // w0. Q and gain are unused here.
                 coef[0] = -Math.pow(2.7, -w0);
@@ -147,7 +147,7 @@ public class FilterCurve {
                 coef[3] = -coef[0];
                 coef[4] = 0;
                 break;
-            case 4: // All-pass
+            case CurveHead.PEQ_TYPE_ALLPASS2: // All-pass
                 // The numerator is the denominator reversed, so the magnitude stays at unity and
                 // only the phase changes.
                 a0 = 1 + alpha;
@@ -193,7 +193,7 @@ public class FilterCurve {
         for (i = 0;i<iSections;i++)
         {
             if (XoverBand[i].Bypass != 1) {
-                if (XoverBand[i].Type == 0) {
+                if (XoverBand[i].Type == CurveHead.HLP_TYPE_H) {
                     switch (XoverBand[i].Slope) {
                         case 0:
                             // Slope mapping: the last argument 0 picks the first parameter set and
@@ -296,7 +296,7 @@ public class FilterCurve {
                         default:
                             break;
                     }
-                } else if (XoverBand[i].Type == 1) {
+                } else if (XoverBand[i].Type == CurveHead.HLP_TYPE_L) {
                     switch (XoverBand[i].Slope) {
                         case 0:
                             DAPBesAndButLPF(1, XoverBand[i].Fc, filtercoef, 0);
