@@ -178,13 +178,13 @@ public class EqList extends View {
         HlpItems = new ArrayList<Item>();
         _hLpList = new HashMap<Integer, Hlp[]>();
 
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - 0);
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float zeroFromTop = Math.abs(_maxTickGain - 0);
         // Pixel distance from the table top to the 0 dB line. The tick range is ±18, so 0 dB sits
         // halfway: with a 240 px table this is 120.
-        float tempMax = _tableHeight * temp2 / temp1;
+        float tempMax = _tableHeight * zeroFromTop / tickRange;
 
-        float tempMin = (_tableHeight * Math.abs(_maxGain - _minGain)) / temp1;
+        float tempMin = (_tableHeight * Math.abs(_maxGain - _minGain)) / tickRange;
         float stdindex = tempMax + _tableTop;
         // Pixels per dB. The ±15 drag range spans 30/36 of the height, so _ratio = tableHeight/36;
         // for example 240/36 is about 6.67 px per dB.
@@ -216,9 +216,9 @@ public class EqList extends View {
         float tempwidth = _offsetX * 3 - ((_peqCount - 1) * _eqWidth);
         float itemWidth = _peqCount > 1 ? tempwidth / (_peqCount - 1) : 0;
         Eq[] tempList = new Eq[_peqCount];
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - 0);
-        float tempValue = _tableHeight * temp2 / temp1;
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float zeroFromTop = Math.abs(_maxTickGain - 0);
+        float tempValue = _tableHeight * zeroFromTop / tickRange;
         EqItems.clear();
         for (int i = 0; i < _peqCount; i++) {
             float horvalue = _tableLeft + (i * itemWidth) + (i * _eqWidth);
@@ -264,9 +264,9 @@ public class EqList extends View {
 
     public void InitiHlp() {
         if (_hLpCount == 0) return;
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - 0);
-        float tempMax = _tableHeight * temp2 / temp1;
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float zeroFromTop = Math.abs(_maxTickGain - 0);
+        float tempMax = _tableHeight * zeroFromTop / tickRange;
         HlpItems.clear();
         float curentCos = _tableTop + tempMax;
         // buttonLeftTemp and buttonRight are computed but not read.
@@ -546,11 +546,11 @@ public class EqList extends View {
         float fc = 0;
         float gain = 0;
 
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - _maxGain);
-        float tempMin = _tableHeight * temp2 / temp1; //min
-        float temp3 = Math.abs(_maxTickGain - _minGain);
-        float tempMax = _tableHeight * temp3 / temp1; //max
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float maxFromTop = Math.abs(_maxTickGain - _maxGain);
+        float tempMin = _tableHeight * maxFromTop / tickRange; //min
+        float minFromTop = Math.abs(_maxTickGain - _minGain);
+        float tempMax = _tableHeight * minFromTop / tickRange; //max
 
         float minY = _tableTop + tempMin;   //min
         float maxY = _tableTop + tempMax;
@@ -579,13 +579,13 @@ public class EqList extends View {
         if (_seletType == 0) {  //EQ
             _mainPeqList[_selectItem.Index].Fc = (int) fc;
 
-            float temp11 = (currentY - _tableTop);
-            float temp22 = temp11 / _tableHeight;
-            float temp33 = 0;
-            temp33 = temp22 * (_maxTickGain - _minTickGain);
+            float yInTable = (currentY - _tableTop);
+            float yShare = yInTable / _tableHeight;
+            float dbFromTop = 0;
+            dbFromTop = yShare * (_maxTickGain - _minTickGain);
             // Converts the pixel position back to dB on the ±18 scale. For example, the middle of
             // the table gives 18 - 0.5*36 = 0 dB.
-            gain = _maxTickGain - temp33;
+            gain = _maxTickGain - dbFromTop;
             _mainPeqList[_selectItem.Index].Gain = gain;
             _selectItem.X = currentX;
             _selectItem.Y = currentY;
@@ -632,11 +632,11 @@ public class EqList extends View {
         Item item = EqItems.get(eqIndex);
 
         float tempy = 0;
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp33 = Math.abs(_maxTickGain - gain);
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float dbFromTop = Math.abs(_maxTickGain - gain);
         // Y comes from the gain on the ±18 grid scale without clamping, so a gain beyond ±18 puts
         // the button outside the table.
-        tempy = _tableTop + _tableHeight * (temp33 / temp1);
+        tempy = _tableTop + _tableHeight * (dbFromTop / tickRange);
         float u = (float) (Math.log(20000 / 20) / Math.log(2));
         // fc must be positive, because log10 of zero or a negative value is not finite.
         float tempX = (float) (Math.log10(fc) - 1.0) * _offsetX - _pStepList[0];
