@@ -37,7 +37,7 @@ public class MixView extends RelativeLayout {
         // Ten bar steps per gain unit, so 0..100 becomes 0..1000; this is fixed at construction,
         // and a later setMaxValue does not resize the bar.
         bar.setMax(MaxValue * 10);
-        bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener(seekBarChangeListener);
         final TextView tx = this.findViewById(R.id.lbl_text);
         tx.setOnClickListener(new OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class MixView extends RelativeLayout {
     }
 
     //滚动条事件
-    private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
