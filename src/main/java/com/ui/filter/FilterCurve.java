@@ -37,10 +37,10 @@ public class FilterCurve {
     }
 
     /**
-     * Multiplies FIRresponse by the squared magnitude |H(e^jw)|² of each non-bypassed PEQ biquad
+     * Multiplies curveGain by the squared magnitude |H(e^jw)|² of each non-bypassed PEQ biquad
      * at every plot point. Bypass == 1 skips a band entirely.
      */
-    private static void PeqCurve(Eq[] PeqBand, int iSections,double[] FIRresponse,int DotInHor)
+    private static void PeqCurve(Eq[] PeqBand, int iSections,double[] curveGain,int DotInHor)
     {
         int inty,intx;
         // coef receives b0 b1 b2 followed by the negated a1 a2.
@@ -82,7 +82,7 @@ public class FilterCurve {
 
                     // Works in squared magnitude, so no sqrt is taken here. The dB conversion in
                     // FilterCurve accounts for the square.
-                    FIRresponse[intx] *= p1m / p0m;
+                    curveGain[intx] *= p1m / p0m;
                 }
             }
         }
@@ -171,11 +171,11 @@ public class FilterCurve {
     }
 
     /**
-     * Multiplies FIRresponse by the squared magnitude of every section of each non-bypassed
+     * Multiplies curveGain by the squared magnitude of every section of each non-bypassed
      * crossover band. Type 0 builds a high-pass and Type 1 a low-pass. Slope selects the family
      * and order together with the number of 5-coefficient sections to evaluate.
      */
-    private static void HlpCurve(Hlp[] XoverBand, int iSections,double[] FIRresponse,int DotInHor)
+    private static void HlpCurve(Hlp[] XoverBand, int iSections,double[] curveGain,int DotInHor)
     {
         // This buffer is shared across all bands and is not cleared between them. A band that
         // fills fewer sections leaves the later slots from an earlier band, but those slots are
@@ -426,7 +426,7 @@ public class FilterCurve {
                         p0m = p0re * p0re + p0im * p0im;
 
 
-                        FIRresponse[intx] *= p1m / p0m;
+                        curveGain[intx] *= p1m / p0m;
                     }
                 }
             }
