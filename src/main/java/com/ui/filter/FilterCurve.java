@@ -195,101 +195,101 @@ public class FilterCurve {
             if (XoverBand[i].Bypass != 1) {
                 if (XoverBand[i].Type == CurveHead.HLP_TYPE_H) {
                     switch (XoverBand[i].Slope) {
-                        case 0:
+                        case CurveHead.BW_06:
                             // Slope mapping: the last argument 0 picks the first parameter set and
                             // 1 picks the second. Orders 1 and 2 use one section. Odd orders use
                             // (order+1)/2 sections, with the final one first-order.
                             DAPBesAndButHPF(1, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 1:
+                        case CurveHead.BL_06:
                             DAPBesAndButHPF(1, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 2:
+                        case CurveHead.BW_12:
                             DAPBesAndButHPF(2, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 3:
+                        case CurveHead.BL_12:
                             DAPBesAndButHPF(2, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 4:
+                        case CurveHead.LK_12:
                             // Sections is 2 even at order 2, because that order stores the same
                             // first-order section twice.
                             DAPLinkwitzHPF(2, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 5:
+                        case CurveHead.BW_18:
                             DAPBesAndButHPF(3, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 6:
+                        case CurveHead.BL_18:
                             DAPBesAndButHPF(3, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 7:
+                        case CurveHead.BW_24:
                             DAPBesAndButHPF(4, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 8:
+                        case CurveHead.BL_24:
                             DAPBesAndButHPF(4, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 9:
+                        case CurveHead.LK_24:
                             DAPLinkwitzHPF(4, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 10:
+                        case CurveHead.BW_36:
                             DAPBesAndButHPF(6, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 11:
+                        case CurveHead.BL_36:
                             DAPBesAndButHPF(6, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
-                        case 12:
+                        case CurveHead.LK_36:
                             DAPLinkwitzHPF(6, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 13:
+                        case CurveHead.BW_48:
                             DAPBesAndButHPF(8, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 14:
+                        case CurveHead.BL_48:
                             DAPBesAndButHPF(8, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
-                        case 15:
+                        case CurveHead.LK_48:
                             DAPLinkwitzHPF(8, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
-                        case 16:
+                        case CurveHead.BW_30:
                             DAPBesAndButHPF(5, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 17:
+                        case CurveHead.BW_42:
                             DAPBesAndButHPF(7, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 18:
+                        case CurveHead.BL_30:
                             DAPBesAndButHPF(5, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
 
-                        case 19:
+                        case CurveHead.BL_42:
                             DAPBesAndButHPF(7, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
-                        case 20:
+                        case CurveHead.LK_18:
                             DAPLinkwitzHPF(3, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 21:
+                        case CurveHead.LK_30:
                             DAPLinkwitzHPF(5, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 22:
+                        case CurveHead.LK_42:
                             DAPLinkwitzHPF(7, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
@@ -298,99 +298,99 @@ public class FilterCurve {
                     }
                 } else if (XoverBand[i].Type == CurveHead.HLP_TYPE_L) {
                     switch (XoverBand[i].Slope) {
-                        case 0:
+                        case CurveHead.BW_06:
                             DAPBesAndButLPF(1, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 1:
+                        case CurveHead.BL_06:
                             DAPBesAndButLPF(1, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 2:
+                        case CurveHead.BW_12:
                             DAPBesAndButLPF(2, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 3:
+                        case CurveHead.BL_12:
                             DAPBesAndButLPF(2, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 4:
+                        case CurveHead.LK_12:
                             DAPLinkwitzLPF(2, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 5:
+                        case CurveHead.BW_18:
                             DAPBesAndButLPF(3, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 6:
+                        case CurveHead.BL_18:
                             DAPBesAndButLPF(3, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 7:
+                        case CurveHead.BW_24:
                             DAPBesAndButLPF(4, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 8:
+                        case CurveHead.BL_24:
                             DAPBesAndButLPF(4, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 9:
+                        case CurveHead.LK_24:
                             DAPLinkwitzLPF(4, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 10:
+                        case CurveHead.BW_36:
                             DAPBesAndButLPF(6, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 11:
+                        case CurveHead.BL_36:
                             DAPBesAndButLPF(6, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
-                        case 12:
+                        case CurveHead.LK_36:
                             DAPLinkwitzLPF(6, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 13:
+                        case CurveHead.BW_48:
                             DAPBesAndButLPF(8, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 14:
+                        case CurveHead.BL_48:
                             DAPBesAndButLPF(8, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
-                        case 15:
+                        case CurveHead.LK_48:
                             DAPLinkwitzLPF(8, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
-                        case 16:
+                        case CurveHead.BW_30:
                             DAPBesAndButLPF(5, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 17:
+                        case CurveHead.BW_42:
 
                             DAPBesAndButLPF(7, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 18:
+                        case CurveHead.BL_30:
                             DAPBesAndButLPF(5, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
 
-                        case 19:
+                        case CurveHead.BL_42:
                             DAPBesAndButLPF(7, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
 
-                        case 20:
+                        case CurveHead.LK_18:
                             DAPLinkwitzLPF(3, XoverBand[i].Fc, filtercoef);
                             sections = 2;
 
                             break;
-                        case 21:
+                        case CurveHead.LK_30:
                             DAPLinkwitzLPF(5, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 22:
+                        case CurveHead.LK_42:
                             DAPLinkwitzLPF(7, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
