@@ -238,7 +238,7 @@ public class EqList extends View {
             float curentCos = _tableTop + tempValue;
 
             tempList[i] = new Eq();
-            tempList[i].Type = 0;//Parametric类型
+            tempList[i].Type = CurveHead.PEQ_TYPE_PEQ;//Parametric类型
             tempList[i].Gain = 0;//增益0
             tempList[i].Q = 1;//Q值1
             tempList[i].Bypass = 0;//旁通0
@@ -301,14 +301,14 @@ public class EqList extends View {
             Hlp[] hLpTemp = new Hlp[2];
 
             hLpTemp[0] = new Hlp();
-            hLpTemp[0].Type = 0;
+            hLpTemp[0].Type = CurveHead.HLP_TYPE_H;
             // Both filters start bypassed at the ends of the range, 20 Hz high-pass and 20 kHz
             // low-pass, so the curve is flat until a value is set.
             hLpTemp[0].Bypass = 1;
             hLpTemp[0].Fc = 20;
             hLpTemp[0].Slope = 0;
             hLpTemp[1] = new Hlp();
-            hLpTemp[1].Type = 1;
+            hLpTemp[1].Type = CurveHead.HLP_TYPE_L;
             hLpTemp[1].Bypass = 1;
             hLpTemp[1].Fc = 20000;
             hLpTemp[1].Slope = 0;
