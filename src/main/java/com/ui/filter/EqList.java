@@ -32,10 +32,10 @@ public class EqList extends View {
     private int _currEqIndex = 0;//默认的EQ选中项
     private int _activeItemColor = Color.YELLOW;//当前活动项颜色
 
-    private float _tableLeft = (int) 60 + 20;
-    private float _tableRight = (int) 25;
-    private float _tableTop = (int) 15;
-    private float _tableBottom = (int) 28;
+    private float _tableLeft = 60 + 20;
+    private float _tableRight = 25;
+    private float _tableTop = 15;
+    private float _tableBottom = 28;
     private float _tableWidth = 500;
     private float _tableHeight = 200;
     public   float _offsetX = 0;
@@ -178,17 +178,17 @@ public class EqList extends View {
         HlpItems = new ArrayList<Item>();
         _hLpList = new HashMap<Integer, Hlp[]>();
 
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - 0);
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float zeroFromTop = Math.abs(_maxTickGain - 0);
         // Pixel distance from the table top to the 0 dB line. The tick range is ±18, so 0 dB sits
         // halfway: with a 240 px table this is 120.
-        float tempMax = _tableHeight * temp2 / temp1;
+        float tempMax = _tableHeight * zeroFromTop / tickRange;
 
-        float tempMin = (_tableHeight * Math.abs(_maxGain - _minGain)) / temp1;
+        float tempMin = (_tableHeight * Math.abs(_maxGain - _minGain)) / tickRange;
         float stdindex = tempMax + _tableTop;
         // Pixels per dB. The ±15 drag range spans 30/36 of the height, so _ratio = tableHeight/36;
         // for example 240/36 is about 6.67 px per dB.
-        _ratio = (float) tempMin / (float) Math.abs(_maxGain - _minGain);
+        _ratio = tempMin / Math.abs(_maxGain - _minGain);
 
         buttonleft = (int) _tableLeft;
         float buttonRight = _tableLeft + _tableWidth;
@@ -216,9 +216,9 @@ public class EqList extends View {
         float tempwidth = _offsetX * 3 - ((_peqCount - 1) * _eqWidth);
         float itemWidth = _peqCount > 1 ? tempwidth / (_peqCount - 1) : 0;
         Eq[] tempList = new Eq[_peqCount];
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - 0);
-        float tempValue = _tableHeight * temp2 / temp1;
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float zeroFromTop = Math.abs(_maxTickGain - 0);
+        float tempValue = _tableHeight * zeroFromTop / tickRange;
         EqItems.clear();
         for (int i = 0; i < _peqCount; i++) {
             float horvalue = _tableLeft + (i * itemWidth) + (i * _eqWidth);
@@ -238,7 +238,7 @@ public class EqList extends View {
             float curentCos = _tableTop + tempValue;
 
             tempList[i] = new Eq();
-            tempList[i].Type = 0;//Parametric类型
+            tempList[i].Type = CurveHead.PEQ_TYPE_PEQ;//Parametric类型
             tempList[i].Gain = 0;//增益0
             tempList[i].Q = 1;//Q值1
             tempList[i].Bypass = 0;//旁通0
@@ -264,9 +264,9 @@ public class EqList extends View {
 
     public void InitiHlp() {
         if (_hLpCount == 0) return;
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - 0);
-        float tempMax = _tableHeight * temp2 / temp1;
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float zeroFromTop = Math.abs(_maxTickGain - 0);
+        float tempMax = _tableHeight * zeroFromTop / tickRange;
         HlpItems.clear();
         float curentCos = _tableTop + tempMax;
         // buttonLeftTemp and buttonRight are computed but not read.
@@ -301,14 +301,14 @@ public class EqList extends View {
             Hlp[] hLpTemp = new Hlp[2];
 
             hLpTemp[0] = new Hlp();
-            hLpTemp[0].Type = 0;
+            hLpTemp[0].Type = CurveHead.HLP_TYPE_H;
             // Both filters start bypassed at the ends of the range, 20 Hz high-pass and 20 kHz
             // low-pass, so the curve is flat until a value is set.
             hLpTemp[0].Bypass = 1;
             hLpTemp[0].Fc = 20;
             hLpTemp[0].Slope = 0;
             hLpTemp[1] = new Hlp();
-            hLpTemp[1].Type = 1;
+            hLpTemp[1].Type = CurveHead.HLP_TYPE_L;
             hLpTemp[1].Bypass = 1;
             hLpTemp[1].Fc = 20000;
             hLpTemp[1].Slope = 0;
@@ -546,11 +546,11 @@ public class EqList extends View {
         float fc = 0;
         float gain = 0;
 
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp2 = Math.abs(_maxTickGain - _maxGain);
-        float tempMin = _tableHeight * temp2 / temp1; //min
-        float temp3 = Math.abs(_maxTickGain - _minGain);
-        float tempMax = _tableHeight * temp3 / temp1; //max
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float maxFromTop = Math.abs(_maxTickGain - _maxGain);
+        float tempMin = _tableHeight * maxFromTop / tickRange; //min
+        float minFromTop = Math.abs(_maxTickGain - _minGain);
+        float tempMax = _tableHeight * minFromTop / tickRange; //max
 
         float minY = _tableTop + tempMin;   //min
         float maxY = _tableTop + tempMax;
@@ -579,13 +579,13 @@ public class EqList extends View {
         if (_seletType == 0) {  //EQ
             _mainPeqList[_selectItem.Index].Fc = (int) fc;
 
-            float temp11 = (currentY - _tableTop);
-            float temp22 = temp11 / _tableHeight;
-            float temp33 = 0;
-            temp33 = temp22 * (_maxTickGain - _minTickGain);
+            float yInTable = (currentY - _tableTop);
+            float yShare = yInTable / _tableHeight;
+            float dbFromTop = 0;
+            dbFromTop = yShare * (_maxTickGain - _minTickGain);
             // Converts the pixel position back to dB on the ±18 scale. For example, the middle of
             // the table gives 18 - 0.5*36 = 0 dB.
-            gain = _maxTickGain - temp33;
+            gain = _maxTickGain - dbFromTop;
             _mainPeqList[_selectItem.Index].Gain = gain;
             _selectItem.X = currentX;
             _selectItem.Y = currentY;
@@ -632,14 +632,14 @@ public class EqList extends View {
         Item item = EqItems.get(eqIndex);
 
         float tempy = 0;
-        float temp1 = Math.abs(_maxTickGain - _minTickGain);
-        float temp33 = Math.abs(_maxTickGain - gain);
+        float tickRange = Math.abs(_maxTickGain - _minTickGain);
+        float dbFromTop = Math.abs(_maxTickGain - gain);
         // Y comes from the gain on the ±18 grid scale without clamping, so a gain beyond ±18 puts
         // the button outside the table.
-        tempy = _tableTop + _tableHeight * (temp33 / temp1);
+        tempy = _tableTop + _tableHeight * (dbFromTop / tickRange);
         float u = (float) (Math.log(20000 / 20) / Math.log(2));
         // fc must be positive, because log10 of zero or a negative value is not finite.
-        float tempX = (float) (Math.log10(fc) - (float) 1.0) * _offsetX - _pStepList[0];
+        float tempX = (float) (Math.log10(fc) - 1.0) * _offsetX - _pStepList[0];
         float tempx = ((_tableLeft + tempX));
 
         item.Y = tempy;
@@ -661,16 +661,16 @@ public class EqList extends View {
         // against each other here, unlike when dragging.
         Item item = GetHlpItem(0, type);
         if (item == null) return;
-        float tempX = (float) (Math.log10(fc) - (float) 1.0) * _offsetX - _pStepList[0];
+        float tempX = (float) (Math.log10(fc) - 1.0) * _offsetX - _pStepList[0];
         item.X = _tableLeft + tempX;
         if (item.Type == 1) {
             _mainHLpList[0].Fc = fc;
-            _mainHLpList[0].Slope = (byte) slope;
-            _mainHLpList[0].Bypass = (byte) bypass;
+            _mainHLpList[0].Slope = slope;
+            _mainHLpList[0].Bypass = bypass;
         } else {
             _mainHLpList[1].Fc = fc;
-            _mainHLpList[1].Slope = (byte) slope;
-            _mainHLpList[1].Bypass = (byte) bypass;
+            _mainHLpList[1].Slope = slope;
+            _mainHLpList[1].Bypass = bypass;
         }
         invalidate();
     }

@@ -37,10 +37,10 @@ public class FilterCurve {
     }
 
     /**
-     * Multiplies FIRresponse by the squared magnitude |H(e^jw)|² of each non-bypassed PEQ biquad
+     * Multiplies curveGain by the squared magnitude |H(e^jw)|² of each non-bypassed PEQ biquad
      * at every plot point. Bypass == 1 skips a band entirely.
      */
-    private static void PeqCurve(Eq[] PeqBand, int iSections,double[] FIRresponse,int DotInHor)
+    private static void PeqCurve(Eq[] PeqBand, int iSections,double[] curveGain,int DotInHor)
     {
         int inty,intx;
         // coef receives b0 b1 b2 followed by the negated a1 a2.
@@ -61,7 +61,7 @@ public class FilterCurve {
                     // Frequency of point intx, log-spaced. The last point is one step short of
                     // FreqEnd because the divisor is DotInHor, not DotInHor-1. For example, 20 Hz
                     // to 20000 Hz with 3 points gives 20, 200 and 2000 Hz.
-                    inc = Math.pow(10f, ((double) (intx) * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / (double) DotInHor + CurveHead.CurveDotStart));
+                    inc = Math.pow(10f, (intx * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / DotInHor + CurveHead.CurveDotStart));
 
                     // Normalised angular frequency in radians per sample. inc = Fs/4 gives w =
                     // π/2.
@@ -82,7 +82,7 @@ public class FilterCurve {
 
                     // Works in squared magnitude, so no sqrt is taken here. The dB conversion in
                     // FilterCurve accounts for the square.
-                    FIRresponse[intx] *= p1m / p0m;
+                    curveGain[intx] *= p1m / p0m;
                 }
             }
         }
@@ -111,7 +111,7 @@ public class FilterCurve {
 
         switch( type )
         {
-            case 0: // Peaking
+            case CurveHead.PEQ_TYPE_PEQ: // Peaking
                 // Every term is divided by 1 + alpha/A so that a0 = 1. coef[3] and coef[4] are
                 // held with the sign inverted at this point and are flipped back further down.
                 coef[0] = ((1 + alpha * A) / (1 + (alpha / A)));
@@ -120,7 +120,7 @@ public class FilterCurve {
                 coef[3] = ((2 * cs) / (1 + (alpha / A)));
                 coef[4] = (-((1 - (alpha / A)) / (1 + (alpha / A))));
                 break;
-            case 1: // Low shelf
+            case CurveHead.PEQ_TYPE_LOWSLV: // Low shelf
                 sqrtA = Math.sqrt(A);
                 a0 = (A + 1) + (A - 1) * cs + 2 * sqrtA * alpha;
                 coef[0] = (A * ((A + 1) - (A - 1) * cs + 2 * sqrtA * alpha)) / a0;
@@ -129,7 +129,7 @@ public class FilterCurve {
                 coef[3] = (2 * ((A - 1) + (A + 1) * cs)) / a0;
                 coef[4] = -((A + 1) + (A - 1) * cs - 2 * sqrtA * alpha) / a0;
                 break;
-            case 2: // High shelf
+            case CurveHead.PEQ_TYPE_HOWSLV: // High shelf
                 sqrtA = Math.sqrt(A);
                 a0 = (A + 1) - (A - 1) * cs + 2 * sqrtA * alpha;
                 coef[0] = (A * ((A + 1) + (A - 1) * cs + 2 * sqrtA * alpha)) / a0;
@@ -138,7 +138,7 @@ public class FilterCurve {
                 coef[3] = (-2 * ((A - 1) - (A + 1) * cs)) / a0;
                 coef[4] = -((A + 1) - (A - 1) * cs - 2 * sqrtA * alpha) / a0;
                 break;
-            case 3:
+            case CurveHead.PEQ_TYPE_ALLPASS1:
                 // This case has no frequency-dependent b2/a2, only first-order terms derived from
                 // w0. Q and gain are unused here.
                 coef[0] = -Math.pow(2.7, -w0);
@@ -147,7 +147,7 @@ public class FilterCurve {
                 coef[3] = -coef[0];
                 coef[4] = 0;
                 break;
-            case 4: // All-pass
+            case CurveHead.PEQ_TYPE_ALLPASS2: // All-pass
                 // The numerator is the denominator reversed, so the magnitude stays at unity and
                 // only the phase changes.
                 a0 = 1 + alpha;
@@ -171,11 +171,11 @@ public class FilterCurve {
     }
 
     /**
-     * Multiplies FIRresponse by the squared magnitude of every section of each non-bypassed
+     * Multiplies curveGain by the squared magnitude of every section of each non-bypassed
      * crossover band. Type 0 builds a high-pass and Type 1 a low-pass. Slope selects the family
      * and order together with the number of 5-coefficient sections to evaluate.
      */
-    private static void HlpCurve(Hlp[] XoverBand, int iSections,double[] FIRresponse,int DotInHor)
+    private static void HlpCurve(Hlp[] XoverBand, int iSections,double[] curveGain,int DotInHor)
     {
         // This buffer is shared across all bands and is not cleared between them. A band that
         // fills fewer sections leaves the later slots from an earlier band, but those slots are
@@ -193,204 +193,204 @@ public class FilterCurve {
         for (i = 0;i<iSections;i++)
         {
             if (XoverBand[i].Bypass != 1) {
-                if (XoverBand[i].Type == 0) {
+                if (XoverBand[i].Type == CurveHead.HLP_TYPE_H) {
                     switch (XoverBand[i].Slope) {
-                        case 0:
+                        case CurveHead.BW_06:
                             // Slope mapping: the last argument 0 picks the first parameter set and
                             // 1 picks the second. Orders 1 and 2 use one section. Odd orders use
                             // (order+1)/2 sections, with the final one first-order.
                             DAPBesAndButHPF(1, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 1:
+                        case CurveHead.BL_06:
                             DAPBesAndButHPF(1, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 2:
+                        case CurveHead.BW_12:
                             DAPBesAndButHPF(2, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 3:
+                        case CurveHead.BL_12:
                             DAPBesAndButHPF(2, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 4:
+                        case CurveHead.LK_12:
                             // Sections is 2 even at order 2, because that order stores the same
                             // first-order section twice.
                             DAPLinkwitzHPF(2, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 5:
+                        case CurveHead.BW_18:
                             DAPBesAndButHPF(3, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 6:
+                        case CurveHead.BL_18:
                             DAPBesAndButHPF(3, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 7:
+                        case CurveHead.BW_24:
                             DAPBesAndButHPF(4, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 8:
+                        case CurveHead.BL_24:
                             DAPBesAndButHPF(4, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 9:
+                        case CurveHead.LK_24:
                             DAPLinkwitzHPF(4, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 10:
+                        case CurveHead.BW_36:
                             DAPBesAndButHPF(6, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 11:
+                        case CurveHead.BL_36:
                             DAPBesAndButHPF(6, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
-                        case 12:
+                        case CurveHead.LK_36:
                             DAPLinkwitzHPF(6, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 13:
+                        case CurveHead.BW_48:
                             DAPBesAndButHPF(8, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 14:
+                        case CurveHead.BL_48:
                             DAPBesAndButHPF(8, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
-                        case 15:
+                        case CurveHead.LK_48:
                             DAPLinkwitzHPF(8, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
-                        case 16:
+                        case CurveHead.BW_30:
                             DAPBesAndButHPF(5, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 17:
+                        case CurveHead.BW_42:
                             DAPBesAndButHPF(7, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 18:
+                        case CurveHead.BL_30:
                             DAPBesAndButHPF(5, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
 
-                        case 19:
+                        case CurveHead.BL_42:
                             DAPBesAndButHPF(7, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
-                        case 20:
+                        case CurveHead.LK_18:
                             DAPLinkwitzHPF(3, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 21:
+                        case CurveHead.LK_30:
                             DAPLinkwitzHPF(5, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 22:
+                        case CurveHead.LK_42:
                             DAPLinkwitzHPF(7, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
                         default:
                             break;
                     }
-                } else if (XoverBand[i].Type == 1) {
+                } else if (XoverBand[i].Type == CurveHead.HLP_TYPE_L) {
                     switch (XoverBand[i].Slope) {
-                        case 0:
+                        case CurveHead.BW_06:
                             DAPBesAndButLPF(1, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 1:
+                        case CurveHead.BL_06:
                             DAPBesAndButLPF(1, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 2:
+                        case CurveHead.BW_12:
                             DAPBesAndButLPF(2, XoverBand[i].Fc, filtercoef, 0);
                             sections = 1;
                             break;
-                        case 3:
+                        case CurveHead.BL_12:
                             DAPBesAndButLPF(2, XoverBand[i].Fc, filtercoef, 1);
                             sections = 1;
                             break;
-                        case 4:
+                        case CurveHead.LK_12:
                             DAPLinkwitzLPF(2, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 5:
+                        case CurveHead.BW_18:
                             DAPBesAndButLPF(3, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 6:
+                        case CurveHead.BL_18:
                             DAPBesAndButLPF(3, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 7:
+                        case CurveHead.BW_24:
                             DAPBesAndButLPF(4, XoverBand[i].Fc, filtercoef, 0);
                             sections = 2;
                             break;
-                        case 8:
+                        case CurveHead.BL_24:
                             DAPBesAndButLPF(4, XoverBand[i].Fc, filtercoef, 1);
                             sections = 2;
                             break;
-                        case 9:
+                        case CurveHead.LK_24:
                             DAPLinkwitzLPF(4, XoverBand[i].Fc, filtercoef);
                             sections = 2;
                             break;
-                        case 10:
+                        case CurveHead.BW_36:
                             DAPBesAndButLPF(6, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 11:
+                        case CurveHead.BL_36:
                             DAPBesAndButLPF(6, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
-                        case 12:
+                        case CurveHead.LK_36:
                             DAPLinkwitzLPF(6, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 13:
+                        case CurveHead.BW_48:
                             DAPBesAndButLPF(8, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 14:
+                        case CurveHead.BL_48:
                             DAPBesAndButLPF(8, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
-                        case 15:
+                        case CurveHead.LK_48:
                             DAPLinkwitzLPF(8, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
-                        case 16:
+                        case CurveHead.BW_30:
                             DAPBesAndButLPF(5, XoverBand[i].Fc, filtercoef, 0);
                             sections = 3;
                             break;
-                        case 17:
+                        case CurveHead.BW_42:
 
                             DAPBesAndButLPF(7, XoverBand[i].Fc, filtercoef, 0);
                             sections = 4;
                             break;
-                        case 18:
+                        case CurveHead.BL_30:
                             DAPBesAndButLPF(5, XoverBand[i].Fc, filtercoef, 1);
                             sections = 3;
                             break;
 
-                        case 19:
+                        case CurveHead.BL_42:
                             DAPBesAndButLPF(7, XoverBand[i].Fc, filtercoef, 1);
                             sections = 4;
                             break;
 
-                        case 20:
+                        case CurveHead.LK_18:
                             DAPLinkwitzLPF(3, XoverBand[i].Fc, filtercoef);
                             sections = 2;
 
                             break;
-                        case 21:
+                        case CurveHead.LK_30:
                             DAPLinkwitzLPF(5, XoverBand[i].Fc, filtercoef);
                             sections = 3;
                             break;
-                        case 22:
+                        case CurveHead.LK_42:
                             DAPLinkwitzLPF(7, XoverBand[i].Fc, filtercoef);
                             sections = 4;
                             break;
@@ -413,7 +413,7 @@ public class FilterCurve {
                     for (intx = 0; intx < DotInHor; intx++) {
                         // The same log spacing as in PeqCurve. The PEQ and crossover curves share
                         // points only because both use this exact expression.
-                        inc = Math.pow(10f, ((double)(intx) * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / (double)DotInHor + CurveHead.CurveDotStart));
+                        inc = Math.pow(10f, (intx * (CurveHead.CurveDotEnd - CurveHead.CurveDotStart) / DotInHor + CurveHead.CurveDotStart));
 
                         w = (2d * CurveHead.Pi * inc / CurveHead.Fs);
 
@@ -426,7 +426,7 @@ public class FilterCurve {
                         p0m = p0re * p0re + p0im * p0im;
 
 
-                        FIRresponse[intx] *= p1m / p0m;
+                        curveGain[intx] *= p1m / p0m;
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class FilterCurve {
      * 2·tan(w/2) prewarps the cutoff, so it is exact after the bilinear transform. Fs must be
      * above 2·frequency, or tan passes through its pole. Other orders leave coef untouched.
      */
-    private static void DAPBesAndButLPF(int order,double frequency, double[] coef,int best0but1)
+    private static void DAPBesAndButLPF(int order,double frequency, double[] coef,int but0bes1)
     {
         double WarpFreq = 2 *CurveHead.Pi * frequency / (CurveHead.Fs);
         double AlWarpFreq;
@@ -528,10 +528,10 @@ public class FilterCurve {
                 GeneralLPF1stOrder(AlWarpFreq,1,coef,0);
                 break;
             case 2:
-                // best0but1 picks between two parameter sets, with 0 selecting the first. Each
+                // but0bes1 picks between two parameter sets, with 0 selecting the first. Each
                 // value is handed to the section builder as its Q argument, so changing a value
                 // moves that section's damping.
-                if (best0but1 == 0)
+                if (but0bes1 == 0)
                     BesAndButParam[0] = 1.41421356237309;
                 else
                     BesAndButParam[0] = 1.73205080756888;
@@ -539,7 +539,7 @@ public class FilterCurve {
                 GeneralLPF2ndOrder(AlWarpFreq,BesAndButParam[0], coef, 0);
                 break;
             case 3:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 1.00000000000000;
                     BesAndButParam[1] = 1.00000000000000;
                 } else {
@@ -550,7 +550,7 @@ public class FilterCurve {
                 GeneralLPF1stOrder(AlWarpFreq,BesAndButParam[1], coef,5);
                 break;
             case 4:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.76536686473018;
                     BesAndButParam[1] = 1.84775906502257;
                 } else {
@@ -561,7 +561,7 @@ public class FilterCurve {
                 GeneralLPF2ndOrder(AlWarpFreq,BesAndButParam[1], coef,5);
                 break;
             case 5:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.618033988749893;
                     BesAndButParam[1] = 1.61803398874989;
                     BesAndButParam[2] = 1.00000000000000;
@@ -575,7 +575,7 @@ public class FilterCurve {
                 GeneralLPF1stOrder(AlWarpFreq,BesAndButParam[2], coef,10);
                 break;
             case 6:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.51763809020504;
                     BesAndButParam[1] = 1.41421356237309;
                     BesAndButParam[2] = 1.93185165257814;
@@ -589,7 +589,7 @@ public class FilterCurve {
                 GeneralLPF2ndOrder(AlWarpFreq,BesAndButParam[2], coef,10);
                 break;
             case 7:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.44504186791263;
                     BesAndButParam[1] = 1.24697960371747;
                     BesAndButParam[2] = 1.80193773580484;
@@ -607,7 +607,7 @@ public class FilterCurve {
                 break;
 
             case 8:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.39018064403226;
                     BesAndButParam[1] = 1.11114046603920;
                     BesAndButParam[2] = 1.66293922460509;
@@ -633,7 +633,7 @@ public class FilterCurve {
      * High-pass counterpart of DAPBesAndButLPF, using the same parameter tables and section
      * offsets.
      */
-    private static void DAPBesAndButHPF(int order,double frequency, double[] coef,int best0but1)
+    private static void DAPBesAndButHPF(int order,double frequency, double[] coef,int but0bes1)
     {
         double WarpFreq = 2 *  CurveHead.Pi * frequency / ( CurveHead.Fs);
         double AlWarpFreq;
@@ -650,7 +650,7 @@ public class FilterCurve {
                 GeneralHPF1stOrder(AlWarpFreq, c1, 1.0, coef,0);
                 break;
             case 2:
-                if (best0but1 == 0)
+                if (but0bes1 == 0)
                     BesAndButParam[0] = 1.41421356237309;
                 else
                     BesAndButParam[0] = 1.73205080756888;
@@ -658,7 +658,7 @@ public class FilterCurve {
                 GeneralHPF2ndOrder(AlWarpFreq, c1, BesAndButParam[0], coef, 0);
                 break;
             case 3:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 1.00000000000000;
                     BesAndButParam[1] = 1.00000000000000;
                 } else {
@@ -669,7 +669,7 @@ public class FilterCurve {
                 GeneralHPF1stOrder(AlWarpFreq, c1, BesAndButParam[1], coef, 5);
                 break;
             case 4:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.76536686473018;
                     BesAndButParam[1] = 1.84775906502257;
                 } else {
@@ -680,7 +680,7 @@ public class FilterCurve {
                 GeneralHPF2ndOrder(AlWarpFreq, c1, BesAndButParam[1], coef, 5);
                 break;
             case 5:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.618033988749893;
                     BesAndButParam[1] = 1.61803398874989;
                     BesAndButParam[2] = 1.00000000000000;
@@ -694,7 +694,7 @@ public class FilterCurve {
                 GeneralHPF1stOrder(AlWarpFreq, c1, BesAndButParam[2],coef, 10);
                 break;
             case 6:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.51763809020504;
                     BesAndButParam[1] = 1.41421356237309;
                     BesAndButParam[2] = 1.93185165257814;
@@ -710,7 +710,7 @@ public class FilterCurve {
                 GeneralHPF2ndOrder(AlWarpFreq, c1, BesAndButParam[2],coef,10);
                 break;
             case 7:
-                if (best0but1 == 0) {
+                if (but0bes1 == 0) {
                     BesAndButParam[0] = 0.44504186791263;
                     BesAndButParam[1] = 1.24697960371747;
                     BesAndButParam[2] = 1.80193773580484;
@@ -728,7 +728,7 @@ public class FilterCurve {
                 break;
 
             case 8:
-                if ( best0but1 == 0) {
+                if ( but0bes1 == 0) {
                     BesAndButParam[0] = 0.39018064403226;
                     BesAndButParam[1] = 1.11114046603920;
                     BesAndButParam[2] = 1.66293922460509;

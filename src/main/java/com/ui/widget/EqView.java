@@ -59,7 +59,7 @@ public class EqView extends RelativeLayout {
                 // another button is tapped.
                 ValueType = "Gain";//增益
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         btn_q.setOnClickListener(new OnClickListener() {
@@ -67,7 +67,7 @@ public class EqView extends RelativeLayout {
             public void onClick(View view) {
                 ValueType = "Q";//Q
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         btn_fc.setOnClickListener(new OnClickListener() {
@@ -75,7 +75,7 @@ public class EqView extends RelativeLayout {
             public void onClick(View view) {
                 ValueType = "Fc";//频率
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         btn_bypass.setOnClickListener(new OnClickListener() {
@@ -83,15 +83,15 @@ public class EqView extends RelativeLayout {
             public void onClick(View view) {
                 ValueType = "Bypass";
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         final TextView tx = this.findViewById(R.id.txt_xh);
         tx.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
     }
@@ -109,8 +109,8 @@ public class EqView extends RelativeLayout {
     private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int paramInt,
-                                      boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
             if (CsysMess.Dm == null)
                 return;
             // Set by setGain/setDevGain while they move the bar, so a change made in code is not
@@ -119,7 +119,7 @@ public class EqView extends RelativeLayout {
                 return;
             float oldval = Gain;
             // e.g. progress 175 becomes 17.5 - 15 = 2.5 dB.
-            float vol = paramInt / 10.0f + -15;
+            float vol = progress / 10.0f + -15;
             DecimalFormat df = new DecimalFormat("######0.0");
             String s  = df.format(vol);
             // Locales that use a decimal comma format 2,5; it is swapped for a point so
@@ -137,28 +137,28 @@ public class EqView extends RelativeLayout {
             de_val.setText(s+"dB");
 
             if (valueChanged != null)
-                valueChanged.OnMyValueChanged((View) rootView);
+                valueChanged.OnMyValueChanged(rootView);
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if(iStopTrackingTouch!=null)
-                iStopTrackingTouch.onStopTrackingTouch((View)rootView);
+                iStopTrackingTouch.onStopTrackingTouch(rootView);
         }
     };
 
 
     public interface IStopTrackingTouch {
-        void onStopTrackingTouch(View uri);
+        void onStopTrackingTouch(View view);
     }
 
     public interface IMyClick {
-        void onMyClick(View uri);
+        void onMyClick(View view);
     }
 
     public void setOnMyValueChanged(MyValueChanged Changed) {
@@ -216,8 +216,7 @@ public class EqView extends RelativeLayout {
     public short getDevQ() {
         // Device units are hundredths, e.g. Q 0.71 becomes 71. The cast truncates, and values
         // beyond the short range wrap around.
-        short val = (short) (Q * 100);
-        return val;
+        return (short) (Q * 100);
     }
 
     /**
@@ -235,7 +234,7 @@ public class EqView extends RelativeLayout {
      * 设置Q值
      */
     public void setDevQ(short value) {
-        Q = (float) value / 100.0f;
+        Q = value / 100.0f;
         String str = String.format("%.02f", Q);
 
         Button btn_q = this.findViewById(R.id.btn_q);
@@ -249,8 +248,7 @@ public class EqView extends RelativeLayout {
     //获取
     public short getDevFc() {
         // Narrowing cast; frequencies above 32767 wrap around to negative values.
-        short val = (short) Fc;
-        return val;
+        return (short) Fc;
     }
 
     //设置
@@ -302,8 +300,7 @@ public class EqView extends RelativeLayout {
     //获取等级
     public short getDevGain() {
         // Gain in hundredths of a dB, e.g. -3.5 dB becomes -350.
-        short val = (short) (Gain * 100);
-        return val;
+        return (short) (Gain * 100);
     }
 
     /**

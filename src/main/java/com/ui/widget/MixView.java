@@ -37,21 +37,21 @@ public class MixView extends RelativeLayout {
         // Ten bar steps per gain unit, so 0..100 becomes 0..1000; this is fixed at construction,
         // and a later setMaxValue does not resize the bar.
         bar.setMax(MaxValue * 10);
-        bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener(seekBarChangeListener);
         final TextView tx = this.findViewById(R.id.lbl_text);
         tx.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
         final TextView txt_val = this.findViewById(R.id.lbl_value);
         txt_val.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 if (iMyClick != null)
-                    iMyClick.onMyClick((View) rootView);
+                    iMyClick.onMyClick(rootView);
             }
         });
     }
@@ -62,11 +62,11 @@ public class MixView extends RelativeLayout {
     }
 
     //滚动条事件
-    private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int paramInt,
-                                      boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
             if (CsysMess.Dm == null)
                 return;
             if (_refresh)
@@ -74,7 +74,7 @@ public class MixView extends RelativeLayout {
             byte oldval = Gain;
             // Integer division drops the tenths, e.g. progress 457 gives gain 45, so only every
             // tenth step changes the value.
-            byte vol = (byte) (paramInt / 10);
+            byte vol = (byte) (progress / 10);
             if(vol==oldval)
                 return;
 
@@ -84,28 +84,28 @@ public class MixView extends RelativeLayout {
             tx.setText(String.valueOf(vol));
 
             if (valueChanged != null)
-                valueChanged.OnMyValueChanged((View) rootView);
+                valueChanged.OnMyValueChanged(rootView);
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             if(iStopTrackingTouch!=null)
-                iStopTrackingTouch.onStopTrackingTouch((View)rootView);
+                iStopTrackingTouch.onStopTrackingTouch(rootView);
         }
     };
 
 
     public interface IStopTrackingTouch {
-        void onStopTrackingTouch(View uri);
+        void onStopTrackingTouch(View view);
     }
 
     public interface IMyClick {
-        void onMyClick(View uri);
+        void onMyClick(View view);
     }
 
     public void setOnMyValueChanged(MyValueChanged Changed) {
