@@ -17,7 +17,7 @@ public class AboutDialog {
      * Static, so only the most recently shown dialog is reachable; the OK button dismisses
      * whichever dialog this holds when it is clicked.
      */
-    private static AlertDialog alertDialog1;
+    private static AlertDialog alertDialog;
 
     public static void showAboutDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.aboutdialog, null, false);
@@ -27,17 +27,17 @@ public class AboutDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
         // The click listener reads the field at click time, so it is assigned here before any
         // click can happen.
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         // Integer division before the multiply: 1080 px gives 1080/5*4 = 864, four fifths of the
         // screen width.
         lp.width = dm.widthPixels / 5 * 4;

@@ -55,7 +55,7 @@ public class BleDialog {
     private Animation operatingAnim;
     private DeviceAdapter mDeviceAdapter;
     private ProgressDialog progressDialog;
-    private AlertDialog alertDialog1;
+    private AlertDialog alertDialog;
     private OnConnectedListener _mListener;
     private Context _context;
     private SysSet _sysset = null;
@@ -76,7 +76,7 @@ public class BleDialog {
             @Override
             public void onClick(View v) {
                 CsysMess.Ble.cancelScan();
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
         CheckBox chk_save = (CheckBox) view.findViewById(R.id.chk_save);
@@ -87,21 +87,21 @@ public class BleDialog {
             }
         });
         ll_save = (LinearLayout) view.findViewById(R.id.ll_save);
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
         // The dialog can be closed only with the close button or a successful connection, so that
         // the scan is cancelled first.
-        alertDialog1.setCancelable(false);
+        alertDialog.setCancelable(false);
         // initView loads the saved settings into _sysset, which the auto-connect in onScanning
         // reads.
         initView(view, context);
         // The scan rule must be installed before startScan so the 10 s timeout applies.
         setScanRule();
         startScan();
-        Window window = alertDialog1.getWindow();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;
         // 1920 px tall gives 1920/5*3 = 1152 px.
         lp.height = dm.heightPixels / 5 * 3;
@@ -191,7 +191,7 @@ public class BleDialog {
                     saveSysSetToSD(buf);
                 }
                 // Closing the dialog is the last step, after the device and settings are recorded.
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
 
             @Override

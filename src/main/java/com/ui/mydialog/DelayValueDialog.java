@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DelayValueDialog {
-    private static AlertDialog alertDialog1;
+    private static AlertDialog alertDialog;
     private static SeekBar bar;
     private static boolean _isAdd = false;
     private static TextView txt_value;
@@ -139,22 +139,22 @@ public class DelayValueDialog {
                     float val = Float.valueOf(txt_value.getText().toString().replace(_dw, "").replace(',', '.'));
                     _mListener.valuechanged(val);
                 }
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
         Button btn1 = (Button) view.findViewById(R.id.btn_close);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);

@@ -24,7 +24,7 @@ public class OutDialog {
 	public interface OnSelectedListener { 
 		public void selected(String d,byte site,byte side,byte spk); 
 	} 
-	private AlertDialog alertDialog1;  
+	private AlertDialog alertDialog;  
 	private  OnSelectedListener _mListener; 
 	private String _chn;
 	private View view;
@@ -61,7 +61,7 @@ public class OutDialog {
 		 Button btn=(Button)view.findViewById(R.id.btn_close);
 		 btn.setOnClickListener(new View.OnClickListener(){   
 	           public void onClick(View v){ 
-	           	alertDialog1.dismiss(); 
+	           	alertDialog.dismiss(); 
 	           }}); 
 		 
 		 Button btnok=(Button)view.findViewById(R.id.btn_ok);
@@ -73,16 +73,16 @@ public class OutDialog {
 	        		   return;
 	        	   }	        	   
 	           	   if (_mListener!=null)_mListener.selected(_selectText,_site,_side,_spk);
-	           	   alertDialog1.dismiss(); 
+	           	   alertDialog.dismiss(); 
 	           }}); 
 		 
-		 alertDialog1 = alertBuilder.create(); 
-		 alertDialog1.show(); 
-		 Window window = alertDialog1.getWindow();   
+		 alertDialog = alertBuilder.create(); 
+		 alertDialog.show(); 
+		 Window window = alertDialog.getWindow();   
 		 window.setBackgroundDrawableResource(R.drawable.free_dialog_bg); 
 
 		 DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-		 WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+		 WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		 lp.width=dm.widthPixels/20*19;  
 		 lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		 window.setAttributes(lp); 

@@ -30,7 +30,7 @@ public class SrcDialog {
 	 * State is static, so only one source dialog is meaningful at a time; a second show replaces
 	 * the listener and dialog of the first.
 	 */
-	private static AlertDialog alertDialog1;  
+	private static AlertDialog alertDialog;  
 	private static OnSelectedListener _mListener;
 	private static long _selectIndex=-1;
 	private static byte _val=(byte)0;
@@ -64,14 +64,14 @@ public class SrcDialog {
 		    	  // The adapter's item id is reported rather than the list position.
 		    	  _selectIndex=id;
 		    	  if (_mListener!=null)_mListener.selected(_selectIndex,_val);
-		           	alertDialog1.dismiss();
+		           	alertDialog.dismiss();
 		      }}); 
 		
 		Button btn=(Button)view.findViewById(R.id.btn_close);
 		btn.setOnClickListener(new View.OnClickListener(){   
 	           public void onClick(View v){ 
 	        	   if (_mListener!=null)_mListener.selected(_selectIndex,_val);
-	           	   alertDialog1.dismiss(); 
+	           	   alertDialog.dismiss(); 
 	           }}); 
 
 		// SRC 衰减设定
@@ -99,12 +99,12 @@ public class SrcDialog {
 
        });
 		
-		alertDialog1 = alertBuilder.create(); 
-		alertDialog1.show(); 
-		Window window = alertDialog1.getWindow();   
+		alertDialog = alertBuilder.create(); 
+		alertDialog.show(); 
+		Window window = alertDialog.getWindow();   
 		window.setBackgroundDrawableResource(R.drawable.free_dialog_bg); 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-		WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		// The dialog takes four fifths of the screen width, e.g. 1080 px gives 864 px; integer
 		// division happens first.
 		lp.width=dm.widthPixels/5*4;  

@@ -71,9 +71,9 @@ public class TipDialog {
                     if(_mListener!=null){
                         _mListener.selected(_selectVal,_selectIndex);
                     }
-                    // alertDialog1 is the static field, so this closes the most recently created
+                    // alertDialog is the static field, so this closes the most recently created
                     // dialog, which may not be the one holding this list.
-                    alertDialog1.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
@@ -82,7 +82,7 @@ public class TipDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -100,17 +100,17 @@ public class TipDialog {
                 if(_mListener!=null){
                     _mListener.selected(_selectVal,_selectIndex);
                 }
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        // The listeners above read alertDialog1 only when clicked, so assigning it after they are
+        // The listeners above read alertDialog only when clicked, so assigning it after they are
         // set is enough.
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         // Integer division runs first: a 1080 px wide screen gives 1080 / 5 * 4 = 864 px.
         lp.width = dm.widthPixels / 5 * 4;//宽高可设置具体大小  
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -154,7 +154,7 @@ public class TipDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -167,15 +167,15 @@ public class TipDialog {
                 if(_mListener!=null){
                     _mListener.selected(_selectVal,_selectIndex);
                 }
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;//宽高可设置具体大小  
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
@@ -213,7 +213,7 @@ public class TipDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -244,15 +244,15 @@ public class TipDialog {
                 _selectIndex = 1;
                 if(_mListener!=null)
                     _mListener.selected(_selectVal,_selectIndex);
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;//宽高可设置具体大小
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes( lp);
@@ -260,8 +260,8 @@ public class TipDialog {
         // AlertDialog windows start with these flags set, which keeps the soft keyboard from
         // showing for the EditText; clearing them and asking for a visible keyboard opens it with
         // the dialog.
-        alertDialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        alertDialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     public static void showPresetTextDialog(final Context context, int titleid, String oldtext,final boolean showOK,OnSelectedListener listener) {
@@ -288,7 +288,7 @@ public class TipDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -304,24 +304,24 @@ public class TipDialog {
                 _selectIndex = 1;
                 if(_mListener!=null)
                     _mListener.selected(_selectVal,_selectIndex);
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;//宽高可设置具体大小
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes( lp);
         window.setContentView(view);
-        alertDialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        alertDialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
-    private static AlertDialog alertDialog1;
+    private static AlertDialog alertDialog;
     public interface OnSelectedListener {
         void selected(String val,long index);
     }

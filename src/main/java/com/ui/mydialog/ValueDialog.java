@@ -35,7 +35,7 @@ public class ValueDialog {
     private static Timer mtimer;
     private static boolean _isAdd = false;
 
-    private static AlertDialog alertDialog1;
+    private static AlertDialog alertDialog;
     /**
      * bj is the number of steps per unit: 1 gives whole numbers, 10 one decimal place, 100 two,
      * and so on.
@@ -104,22 +104,22 @@ public class ValueDialog {
                     float val=Float.valueOf( txt_value.getText().toString().replace(_dw,"") .replace(',','.'));
                     _mListener.valuechanged(val);
                 }
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
         Button btn1 = view.findViewById(R.id.btn_close);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;//宽高可设置具体大小  
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
