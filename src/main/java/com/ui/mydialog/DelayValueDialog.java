@@ -39,7 +39,7 @@ public class DelayValueDialog {
     /**
      * Shared by every dialog instance because all state here is static.
      */
-    private static SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private static SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Returning early while _refresh is set stops programmatic progress changes from
@@ -129,7 +129,7 @@ public class DelayValueDialog {
         bar.setMax((int) Math.abs((_max - _min) * _bj));
         // Offset from min in steps: value 5, min 0, bj 10 gives progress 50.
         bar.setProgress(Math.round(_value * _bj - _min * bj));
-        bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener(seekBarChangeListener);
         Button btn = (Button) view.findViewById(R.id.btn_ok);
 
         btn.setOnClickListener(new View.OnClickListener() {

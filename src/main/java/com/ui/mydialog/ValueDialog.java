@@ -92,7 +92,7 @@ public class ValueDialog {
         // The starting value is moved into steps from min: value 2.5, min 0 and bj 10 give
         // progress 25.
         bar.setProgress(Math.round(_value*_bj-_min*bj));
-        bar.setOnSeekBarChangeListener( verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener( seekBarChangeListener);
 
         Button btn = view.findViewById(R.id.btn_ok);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class ValueDialog {
     }
 
 
-    private static SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private static SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // _refresh is never set to true here, so this check does not skip anything.
             if(_refresh)
