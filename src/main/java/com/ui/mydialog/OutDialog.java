@@ -22,7 +22,7 @@ import com.ui.widget.OutModeButton;
 
 public class OutDialog { 
 	public interface OnSelectedListener { 
-		public void selected(String d,byte site,byte side,byte spk); 
+		public void selected(String text,byte site,byte side,byte spk); 
 	} 
 	private AlertDialog alertDialog;  
 	private  OnSelectedListener _mListener; 

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SrcDialog {
 	public interface OnSelectedListener {
-		public void selected(long d,byte val);
+		public void selected(long index,byte val);
 	}
 	
 	/**
