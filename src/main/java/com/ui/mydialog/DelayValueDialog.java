@@ -142,8 +142,8 @@ public class DelayValueDialog {
                 alertDialog.dismiss();
             }
         });
-        Button btn1 = (Button) view.findViewById(R.id.btn_close);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnclose = (Button) view.findViewById(R.id.btn_close);
+        btnclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

@@ -107,8 +107,8 @@ public class ValueDialog {
                 alertDialog.dismiss();
             }
         });
-        Button btn1 = view.findViewById(R.id.btn_close);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnclose = view.findViewById(R.id.btn_close);
+        btnclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
