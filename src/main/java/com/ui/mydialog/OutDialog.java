@@ -201,7 +201,7 @@ public class OutDialog {
 		{
 			String key="Out"+i;
 			//特别注意，CHN是不需要做限制的
-			if (CsysMess.Dm.OutModeList.get(key).Spk==(byte)8 
+			if (CsysMess.Dm.OutModeList.get(key).Spk==8 
 					|| (CsysMess.Dm.OutModeList.get(key).Site==site && CsysMess.Dm.OutModeList.get(key).Side==side)&& !key.equals(_chn))
 			{
 				for (int j = 0; j < ll_root.getChildCount(); j++) 
@@ -213,7 +213,7 @@ public class OutDialog {
 				    spk=Byte.parseByte(arr[2]);
 				    lr=Byte.parseByte(arr[1]);
 				    //Front Out
-					if (site==(byte)0)
+					if (site==0)
 					{
 						// Speaker values not listed in a switch leave the buttons in the state
 						// initilControl gave them.
@@ -276,7 +276,7 @@ public class OutDialog {
 						}
 					}
 					//Rear Out
-					else if (site!=(byte)3)
+					else if (site!=3)
 					{
 						switch(CsysMess.Dm.OutModeList.get(key).Spk)
 						{
@@ -371,7 +371,7 @@ public class OutDialog {
 			String[] arr = v.getTag().toString().split(",");
 			// A speaker value of 0 is always selectable even if another channel matches its tag;
 			// any other already-used combination ignores the tap.
-			if (Byte.parseByte(arr[2])!=(byte)0 && spkUsed(btn))
+			if (Byte.parseByte(arr[2])!=0 && spkUsed(btn))
 			{
 				return;
 			}

@@ -33,7 +33,7 @@ public class SrcDialog {
 	private static AlertDialog alertDialog;  
 	private static OnSelectedListener _mListener;
 	private static long _selectIndex=-1;
-	private static byte _val=(byte)0;
+	private static byte _val=0;
 	
 	public static void showListSrcDialog(Context context, List<String> list, int title, boolean ismain, OnSelectedListener mListener) {
 		View view = LayoutInflater.from(context).inflate(R.layout.srcdialog, null,false);
@@ -77,7 +77,7 @@ public class SrcDialog {
 		// SRC 衰减设定
 		final MySpinner btn_atten = (MySpinner)view.findViewById(R.id.btn_atten_value);
 		btn_atten.setTextColor(R.color.darkgray);
-		btn_atten.setText((int)CsysMess.Dm.SrcAtten.Value+"%");
+		btn_atten.setText(CsysMess.Dm.SrcAtten.Value+"%");
 		btn_atten.setTextSize(14);
 		btn_atten.setBackImage(R.drawable.btn_style_arcatt);
 		final List<String> vlist = new ArrayList<String>();
