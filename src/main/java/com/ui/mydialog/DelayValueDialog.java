@@ -45,7 +45,6 @@ public class DelayValueDialog {
             // Returning early while _refresh is set stops programmatic progress changes from
             // reporting a value.
             if (_refresh) return;
-            String s = "0" + _dw;
             // progress counts steps of 1/_bj from _min: min -10, bj 10, progress 25 gives 2.5.
             float vol = ((float) progress / _bj) + _min;
             String text = String.valueOf(vol);

@@ -112,12 +112,6 @@ public class SrcDialog {
 		window.setAttributes(lp); 
 		
 		
-		TextView txt_title2 = (TextView)view.findViewById(R.id.txt_title2);
-
 		window.setContentView(view);
-		// Widths read right after setContentView are taken before layout and are typically 0.
-		int h1 = txt_title2.getWidth();
-		int h2 = btn_atten.getWidth();
-		int h = h1+h2;
     }
 }
