@@ -86,7 +86,7 @@ public class ValueDialog {
 
         bar = view.findViewById(R.id.bar_value);
         // The bar counts steps: min 0, max 5 and bj 10 give 50 steps.
-        bar.setMax((int)java.lang.Math.abs((_max-_min)*_bj));
+        bar.setMax((int)Math.abs((_max-_min)*_bj));
 
         // The starting value is moved into steps from min: value 2.5, min 0 and bj 10 give
         // progress 25.
