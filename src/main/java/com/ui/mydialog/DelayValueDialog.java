@@ -89,7 +89,6 @@ public class DelayValueDialog {
         _value = value;
         _dw = dw;
         _mListener = mListener;
-        _dw = dw;
         _max = max;
         _min = min;
         _bj = bj;

@@ -44,7 +44,6 @@ public class ValueDialog {
         _value=value;
         _dw=dw;
         _mListener=listener;
-        _dw=dw;
         _max=max;
         _min=min;
         _bj=bj;
@@ -223,9 +222,6 @@ public class ValueDialog {
         // Steps go back to a value: progress 25 with bj 10 and min 0 gives 2.5.
         float vol=((float)temp)/_bj+_min;
         String text=String.valueOf(vol);
-
-        if(_bj==1)
-            text=String.valueOf((int)vol);
 
         if(_bj==1)
             text=String.valueOf((int)vol);
