@@ -45,7 +45,7 @@ public class DelayValueDialog {
             // Returning early while _refresh is set stops programmatic progress changes from
             // reporting a value.
             if (_refresh) return;
-            // progress counts steps of 1/_bj from _min: min -10, bj 10, progress 25 gives 2.5.
+            // progress counts steps of 1/_bj from _min: min -10, bj 10, progress 25 gives -7.5.
             float vol = ((float) progress / _bj) + _min;
             String text = String.valueOf(vol);
             if (_bj == 1)

@@ -163,7 +163,7 @@ public class OutDialog {
 	}
 
 	/**
-	 * Returns true when some channel other than none already holds this tag's site/side/speaker
+	 * Returns true when some channel, this one included, already holds this tag's site/side/speaker
 	 * triple, and records that channel key on the button.
 	 */
 	private boolean spkUsed(OutModeButton spk) {

@@ -64,7 +64,7 @@ public class ValueDialog {
         int n= (int) Math.log10(_bj);
 
         if(n>=1){
-            // padRight is assumed to pad the pattern to 8 + n characters with '0', so n zeros
+            // padRight pads the pattern to 8 + n characters with '0', so n zeros
             // follow the point: n = 2 gives "######0.00".
             String fmt= CCommon.padRight("######0.",8+n,'0');
             DecimalFormat df = new DecimalFormat(fmt);
