@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Build;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,13 +280,6 @@ public class BleDialog {
     }
 
     private void setScanRule() {
-        String str_name = "Car Music";
-        if (!TextUtils.isEmpty(str_name)) {
-            String[] str_names = str_name.split(",");
-        }
-        String mac = "";
-        if (_sysset != null)
-            mac = _sysset.BleMac;
         BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
                 .setScanTimeOut(10000)
                 .build();
