@@ -135,10 +135,10 @@ public class OutDialog {
 				setState(spk);
 				spk.setOnClickListener(listener);
 
-				String name1 = "spk_sub_" + i;
-				OutModeButton spk1 = (OutModeButton) CCommon.getViewByName(view, name1);
-				setState(spk1);
-				spk1.setOnClickListener(listener);
+				String subname = "spk_sub_" + i;
+				OutModeButton subspk = (OutModeButton) CCommon.getViewByName(view, subname);
+				setState(subspk);
+				subspk.setOnClickListener(listener);
 			}
 		}
 	}
