@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DelayValueDialog {
-    private static AlertDialog alertDialog1;
+    private static AlertDialog alertDialog;
     private static SeekBar bar;
     private static boolean _isAdd = false;
     private static TextView txt_value;
@@ -39,14 +39,13 @@ public class DelayValueDialog {
     /**
      * Shared by every dialog instance because all state here is static.
      */
-    private static SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private static SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Returning early while _refresh is set stops programmatic progress changes from
             // reporting a value.
             if (_refresh) return;
-            String s = "0" + _dw;
-            // progress counts steps of 1/_bj from _min: min -10, bj 10, progress 25 gives 2.5.
+            // progress counts steps of 1/_bj from _min: min -10, bj 10, progress 25 gives -7.5.
             float vol = ((float) progress / _bj) + _min;
             String text = String.valueOf(vol);
             if (_bj == 1)
@@ -90,7 +89,6 @@ public class DelayValueDialog {
         _value = value;
         _dw = dw;
         _mListener = mListener;
-        _dw = dw;
         _max = max;
         _min = min;
         _bj = bj;
@@ -129,7 +127,7 @@ public class DelayValueDialog {
         bar.setMax((int) Math.abs((_max - _min) * _bj));
         // Offset from min in steps: value 5, min 0, bj 10 gives progress 50.
         bar.setProgress(Math.round(_value * _bj - _min * bj));
-        bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener(seekBarChangeListener);
         Button btn = (Button) view.findViewById(R.id.btn_ok);
 
         btn.setOnClickListener(new View.OnClickListener() {
@@ -139,22 +137,22 @@ public class DelayValueDialog {
                     float val = Float.valueOf(txt_value.getText().toString().replace(_dw, "").replace(',', '.'));
                     _mListener.valuechanged(val);
                 }
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        Button btn1 = (Button) view.findViewById(R.id.btn_close);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnclose = (Button) view.findViewById(R.id.btn_close);
+        btnclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);

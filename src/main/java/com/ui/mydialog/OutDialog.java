@@ -22,9 +22,9 @@ import com.ui.widget.OutModeButton;
 
 public class OutDialog { 
 	public interface OnSelectedListener { 
-		public void selected(String d,byte site,byte side,byte spk); 
+		public void selected(String text,byte site,byte side,byte spk); 
 	} 
-	private AlertDialog alertDialog1;  
+	private AlertDialog alertDialog;  
 	private  OnSelectedListener _mListener; 
 	private String _chn;
 	private View view;
@@ -61,7 +61,7 @@ public class OutDialog {
 		 Button btn=(Button)view.findViewById(R.id.btn_close);
 		 btn.setOnClickListener(new View.OnClickListener(){   
 	           public void onClick(View v){ 
-	           	alertDialog1.dismiss(); 
+	           	alertDialog.dismiss(); 
 	           }}); 
 		 
 		 Button btnok=(Button)view.findViewById(R.id.btn_ok);
@@ -73,16 +73,16 @@ public class OutDialog {
 	        		   return;
 	        	   }	        	   
 	           	   if (_mListener!=null)_mListener.selected(_selectText,_site,_side,_spk);
-	           	   alertDialog1.dismiss(); 
+	           	   alertDialog.dismiss(); 
 	           }}); 
 		 
-		 alertDialog1 = alertBuilder.create(); 
-		 alertDialog1.show(); 
-		 Window window = alertDialog1.getWindow();   
+		 alertDialog = alertBuilder.create(); 
+		 alertDialog.show(); 
+		 Window window = alertDialog.getWindow();   
 		 window.setBackgroundDrawableResource(R.drawable.free_dialog_bg); 
 
 		 DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-		 WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+		 WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		 lp.width=dm.widthPixels/20*19;  
 		 lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		 window.setAttributes(lp); 
@@ -135,10 +135,10 @@ public class OutDialog {
 				setState(spk);
 				spk.setOnClickListener(listener);
 
-				String name1 = "spk_sub_" + i;
-				OutModeButton spk1 = (OutModeButton) CCommon.getViewByName(view, name1);
-				setState(spk1);
-				spk1.setOnClickListener(listener);
+				String subname = "spk_sub_" + i;
+				OutModeButton subspk = (OutModeButton) CCommon.getViewByName(view, subname);
+				setState(subspk);
+				subspk.setOnClickListener(listener);
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public class OutDialog {
 	}
 
 	/**
-	 * Returns true when some channel other than none already holds this tag's site/side/speaker
+	 * Returns true when some channel, this one included, already holds this tag's site/side/speaker
 	 * triple, and records that channel key on the button.
 	 */
 	private boolean spkUsed(OutModeButton spk) {
@@ -201,7 +201,7 @@ public class OutDialog {
 		{
 			String key="Out"+i;
 			//特别注意，CHN是不需要做限制的
-			if (CsysMess.Dm.OutModeList.get(key).Spk==(byte)8 
+			if (CsysMess.Dm.OutModeList.get(key).Spk==8 
 					|| (CsysMess.Dm.OutModeList.get(key).Site==site && CsysMess.Dm.OutModeList.get(key).Side==side)&& !key.equals(_chn))
 			{
 				for (int j = 0; j < ll_root.getChildCount(); j++) 
@@ -213,7 +213,7 @@ public class OutDialog {
 				    spk=Byte.parseByte(arr[2]);
 				    lr=Byte.parseByte(arr[1]);
 				    //Front Out
-					if (site==(byte)0)
+					if (site==0)
 					{
 						// Speaker values not listed in a switch leave the buttons in the state
 						// initilControl gave them.
@@ -276,7 +276,7 @@ public class OutDialog {
 						}
 					}
 					//Rear Out
-					else if (site!=(byte)3)
+					else if (site!=3)
 					{
 						switch(CsysMess.Dm.OutModeList.get(key).Spk)
 						{
@@ -371,7 +371,7 @@ public class OutDialog {
 			String[] arr = v.getTag().toString().split(",");
 			// A speaker value of 0 is always selectable even if another channel matches its tag;
 			// any other already-used combination ignores the tap.
-			if (Byte.parseByte(arr[2])!=(byte)0 && spkUsed(btn))
+			if (Byte.parseByte(arr[2])!=0 && spkUsed(btn))
 			{
 				return;
 			}

@@ -23,17 +23,17 @@ import java.util.List;
 
 public class SrcDialog {
 	public interface OnSelectedListener {
-		public void selected(long d,byte val);
+		public void selected(long index,byte val);
 	}
 	
 	/**
 	 * State is static, so only one source dialog is meaningful at a time; a second show replaces
 	 * the listener and dialog of the first.
 	 */
-	private static AlertDialog alertDialog1;  
+	private static AlertDialog alertDialog;  
 	private static OnSelectedListener _mListener;
 	private static long _selectIndex=-1;
-	private static byte _val=(byte)0;
+	private static byte _val=0;
 	
 	public static void showListSrcDialog(Context context, List<String> list, int title, boolean ismain, OnSelectedListener mListener) {
 		View view = LayoutInflater.from(context).inflate(R.layout.srcdialog, null,false);
@@ -64,20 +64,20 @@ public class SrcDialog {
 		    	  // The adapter's item id is reported rather than the list position.
 		    	  _selectIndex=id;
 		    	  if (_mListener!=null)_mListener.selected(_selectIndex,_val);
-		           	alertDialog1.dismiss();
+		           	alertDialog.dismiss();
 		      }}); 
 		
 		Button btn=(Button)view.findViewById(R.id.btn_close);
 		btn.setOnClickListener(new View.OnClickListener(){   
 	           public void onClick(View v){ 
 	        	   if (_mListener!=null)_mListener.selected(_selectIndex,_val);
-	           	   alertDialog1.dismiss(); 
+	           	   alertDialog.dismiss(); 
 	           }}); 
 
 		// SRC 衰减设定
 		final MySpinner btn_atten = (MySpinner)view.findViewById(R.id.btn_atten_value);
 		btn_atten.setTextColor(R.color.darkgray);
-		btn_atten.setText((int)CsysMess.Dm.SrcAtten.Value+"%");
+		btn_atten.setText(CsysMess.Dm.SrcAtten.Value+"%");
 		btn_atten.setTextSize(14);
 		btn_atten.setBackImage(R.drawable.btn_style_arcatt);
 		final List<String> vlist = new ArrayList<String>();
@@ -99,12 +99,12 @@ public class SrcDialog {
 
        });
 		
-		alertDialog1 = alertBuilder.create(); 
-		alertDialog1.show(); 
-		Window window = alertDialog1.getWindow();   
+		alertDialog = alertBuilder.create(); 
+		alertDialog.show(); 
+		Window window = alertDialog.getWindow();   
 		window.setBackgroundDrawableResource(R.drawable.free_dialog_bg); 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();  
-		WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 		// The dialog takes four fifths of the screen width, e.g. 1080 px gives 864 px; integer
 		// division happens first.
 		lp.width=dm.widthPixels/5*4;  
@@ -112,12 +112,6 @@ public class SrcDialog {
 		window.setAttributes(lp); 
 		
 		
-		TextView txt_title2 = (TextView)view.findViewById(R.id.txt_title2);
-
 		window.setContentView(view);
-		// Widths read right after setContentView are taken before layout and are typically 0.
-		int h1 = txt_title2.getWidth();
-		int h2 = btn_atten.getWidth();
-		int h = h1+h2;
     }
 }

@@ -35,7 +35,7 @@ public class ValueDialog {
     private static Timer mtimer;
     private static boolean _isAdd = false;
 
-    private static AlertDialog alertDialog1;
+    private static AlertDialog alertDialog;
     /**
      * bj is the number of steps per unit: 1 gives whole numbers, 10 one decimal place, 100 two,
      * and so on.
@@ -44,7 +44,6 @@ public class ValueDialog {
         _value=value;
         _dw=dw;
         _mListener=listener;
-        _dw=dw;
         _max=max;
         _min=min;
         _bj=bj;
@@ -65,7 +64,7 @@ public class ValueDialog {
         int n= (int) Math.log10(_bj);
 
         if(n>=1){
-            // padRight is assumed to pad the pattern to 8 + n characters with '0', so n zeros
+            // padRight pads the pattern to 8 + n characters with '0', so n zeros
             // follow the point: n = 2 gives "######0.00".
             String fmt= CCommon.padRight("######0.",8+n,'0');
             DecimalFormat df = new DecimalFormat(fmt);
@@ -86,13 +85,12 @@ public class ValueDialog {
 
         bar = view.findViewById(R.id.bar_value);
         // The bar counts steps: min 0, max 5 and bj 10 give 50 steps.
-        int i= (int) java.lang.Math.abs((_max-_min)*_bj);
-        bar.setMax((int)java.lang.Math.abs((_max-_min)*_bj));
+        bar.setMax((int)Math.abs((_max-_min)*_bj));
 
         // The starting value is moved into steps from min: value 2.5, min 0 and bj 10 give
         // progress 25.
         bar.setProgress(Math.round(_value*_bj-_min*bj));
-        bar.setOnSeekBarChangeListener( verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener( seekBarChangeListener);
 
         Button btn = view.findViewById(R.id.btn_ok);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -104,22 +102,22 @@ public class ValueDialog {
                     float val=Float.valueOf( txt_value.getText().toString().replace(_dw,"") .replace(',','.'));
                     _mListener.valuechanged(val);
                 }
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        Button btn1 = view.findViewById(R.id.btn_close);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnclose = view.findViewById(R.id.btn_close);
+        btnclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();// 获取屏幕分辨率
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.width = dm.widthPixels / 5 * 4;//宽高可设置具体大小  
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
@@ -228,9 +226,6 @@ public class ValueDialog {
         if(_bj==1)
             text=String.valueOf((int)vol);
 
-        if(_bj==1)
-            text=String.valueOf((int)vol);
-
         int n= (int) Math.log10(_bj);
 
         if(n>=1){
@@ -257,7 +252,7 @@ public class ValueDialog {
     }
 
 
-    private static SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private static SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // _refresh is never set to true here, so this check does not skip anything.
             if(_refresh)
