@@ -230,15 +230,15 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         
         _refresh = false;
 
-        TextView tv4 = (TextView) findViewById(R.id.tvys);
+        TextView tvys = (TextView) findViewById(R.id.tvys);
         
         SpannableString ss = new SpannableString(getString(R.string.Policy));
         
         // The span covers the whole text, so any tap on the policy line opens the LinkTo URL. The
         // movement method set next is what makes the span clickable.
         ss.setSpan(new URLSpan(getString(R.string.LinkTo)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv4.setText(ss);
-        tv4.setMovementMethod(LinkMovementMethod.getInstance()); // 必须加这一行
+        tvys.setText(ss);
+        tvys.setMovementMethod(LinkMovementMethod.getInstance()); // 必须加这一行
         
         // Listeners are added in onResume. The first onResume runs after onCreate, so Bo is
         // already set by then.
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         return super.onKeyDown(keyCode, event);
     }
     
-    public static final int REQUEST_ENABLE_BT = 1;
+    public static final int REQUEST_CODE_OPT = 1;
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -893,7 +893,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 if (!isMain) {//Boost
                     if (mBoostimer == null) {
                         mBoostimer = new Timer();
-                        mBoostimer.schedule(new MyTask(), 500);
+                        mBoostimer.schedule(new MyBoostTask(), 500);
                     }
                 }
             }
@@ -915,7 +915,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
      * their values at the moment the task runs, then clears its own timer so the next change can
      * arm a new one.
      */
-    private class MyTask extends TimerTask {
+    private class MyBoostTask extends TimerTask {
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
@@ -1062,7 +1062,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         if (_isAdmin || pw.equals("")) {
             Intent lintent = new Intent(this, OptActivity.class);
             lintent.putExtra("data", ilist);
-            startActivityForResult(lintent, REQUEST_ENABLE_BT);
+            startActivityForResult(lintent, REQUEST_CODE_OPT);
         } else {
             TipDialog.showTextDialog(MainActivity.this, R.string.EnterPw, "", true, true, pw, new TipDialog.OnSelectedListener() {
                 @Override
@@ -1070,7 +1070,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     _isAdmin = true;
                     Intent lintent = new Intent(MainActivity.this, OptActivity.class);
                     lintent.putExtra("data", ilist);
-                    startActivityForResult(lintent, REQUEST_ENABLE_BT);
+                    startActivityForResult(lintent, REQUEST_CODE_OPT);
                 }
             });
         }
@@ -1441,7 +1441,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         pDlog.show();
     }
     
-    private AlertDialog alertDialog1;
+    private AlertDialog alertDialog;
     
     public void showListAlertDialog(final Button button) {
         
@@ -1465,7 +1465,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 TextView tv = (TextView) itemView.findViewById(R.id.typeTextview);
                 String str = tv.getText().toString();
                 button.setText(str);
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
                 
             }
         });
@@ -1473,15 +1473,15 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         // The dialog is four fifths of the screen width. For example, widthPixels 1080 gives 864.
         lp.width = dm.widthPixels / 5 * 4;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
