@@ -153,11 +153,11 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         Button btn_save = (Button) findViewById(R.id.btn_saves);
         Button btn_mix = (Button) findViewById(R.id.btn_mix);
         TextView title=(TextView)findViewById(R.id.txt_opt_title);
-        IFragment chac = null;
+        IFragment tab = null;
         switch (v.getId()) {
             case R.id.btn_ch:
                 hideOthersFragment(mFragments.get(4));
-                chac = (IFragment) mFragments.get(4);
+                tab = (IFragment) mFragments.get(4);
                 setLefResource(btn_ch, R.drawable.opt_td_selected);
                 setLefResource(btn_delay, R.drawable.opt_delay_normal);
                 setLefResource(btn_eq, R.drawable.opt_eq_normal);
@@ -167,7 +167,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
                 break;
             case R.id.btn_delay:
                 hideOthersFragment(mFragments.get(2));
-                chac = (IFragment) mFragments.get(2);
+                tab = (IFragment) mFragments.get(2);
                 setLefResource(btn_ch, R.drawable.opt_td_normal);
                 setLefResource(btn_delay, R.drawable.opt_delay_selected);
                 setLefResource(btn_eq, R.drawable.opt_eq_normal);
@@ -177,7 +177,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
                 break;
             case R.id.btn_eq:
                 hideOthersFragment(mFragments.get(3));
-                chac = (IFragment) mFragments.get(3);
+                tab = (IFragment) mFragments.get(3);
                 setLefResource(btn_ch, R.drawable.opt_td_normal);
                 setLefResource(btn_delay, R.drawable.opt_delay_normal);
                 setLefResource(btn_eq, R.drawable.opt_eq_selected);
@@ -187,7 +187,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
                 break;
             case R.id.btn_mix:
                 hideOthersFragment(mFragments.get(1));
-                chac = (IFragment) mFragments.get(1);
+                tab = (IFragment) mFragments.get(1);
                 setLefResource(btn_ch, R.drawable.opt_td_normal);
                 setLefResource(btn_delay, R.drawable.opt_delay_normal);
                 setLefResource(btn_eq, R.drawable.opt_eq_normal);
@@ -197,7 +197,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
                 break;
             case R.id.btn_saves:
                 hideOthersFragment(mFragments.get(0));
-                chac = (IFragment) mFragments.get(0);
+                tab = (IFragment) mFragments.get(0);
                 setLefResource(btn_ch, R.drawable.opt_td_normal);
                 setLefResource(btn_delay, R.drawable.opt_delay_normal);
                 setLefResource(btn_eq, R.drawable.opt_eq_normal);
@@ -211,10 +211,10 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         // so each tab button's tag must match its fragment's position (0 save, 1 mix, 2 delay, 3
         // eq, 4 channel); a missing or non-numeric tag throws here.
         _selectIndex=Integer.parseInt(v.getTag().toString());
-        // chac stays null if a view whose id matches no case is wired to this handler, and the
+        // tab stays null if a view whose id matches no case is wired to this handler, and the
         // call then throws.
-        chac.initilControl(ilist);
-        chac.refreshForm();
+        tab.initilControl(ilist);
+        tab.refreshForm();
 
     }
 
@@ -246,8 +246,8 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
                 for (Fragment fragment : mFragments
                      ) {
                     // Every fragment in mFragments must implement IFragment, or this cast throws.
-                    IFragment chac = (IFragment) fragment;
-                    chac.initilControl(ilist);
+                    IFragment tab = (IFragment) fragment;
+                    tab.initilControl(ilist);
                 }
                 // All five fragments were added visible in onCreate; this hides every one but the
                 // selected tab.
