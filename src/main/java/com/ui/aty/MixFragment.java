@@ -35,7 +35,7 @@ public class MixFragment extends Fragment implements IFragment,DeviceCallback,De
 	/**
 	 * Product id mapped to "In0-name|In1-name|..." from the DevSrcList resource.
 	 */
-	HashMap<String,String> _tList=new HashMap<String,String>();
+	HashMap<String,String> _devSrcList=new HashMap<String,String>();
 	/**
 	 * Source code mapped to its comma-separated input keys, for example 1 maps to "In0,In1".
 	 */
@@ -46,11 +46,11 @@ public class MixFragment extends Fragment implements IFragment,DeviceCallback,De
 		View view=inflater.inflate(R.layout.fgt_mix, container, false);
     	if(CsysMess.Bo!=null){CsysMess.Bo.addDeviceCallbackListener(this);
 		CsysMess.Bo.addDeviceOffLineListener(this);}
-		String[] tList=this.getResources().getString(R.string.DevSrcList).split(";");
-		for(String s: tList){
+		String[] devSrcs=this.getResources().getString(R.string.DevSrcList).split(";");
+		for(String s: devSrcs){
 		  // Each entry needs a colon; without one, mList[1] throws.
 		  String[] mList=s.split(":");//产品ID:In0-名称|In1-名称|...
-		  _tList.put(mList[0], mList[1]);
+		  _devSrcList.put(mList[0], mList[1]);
 		}
 		// Also marks the linked channel in red.
 		String other=CCommon.FindLinkChannel(OptActivity.Chn);
@@ -173,7 +173,7 @@ public class MixFragment extends Fragment implements IFragment,DeviceCallback,De
 		  _srcToInList.put(Byte.valueOf(iList[0]),iList[1]);
 		}
 		// Throws if the product is missing from DevSrcList.
-		String[] arr=_tList.get(String.valueOf(proid)).split("\\|");
+		String[] arr=_devSrcList.get(String.valueOf(proid)).split("\\|");
 		HashMap<String,String> texts=new HashMap<String,String>();
 		for(String s:arr){
 		   String[] ss=s.split("-");
