@@ -634,7 +634,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         // -1 is Activity.RESULT_OK from OptActivity; it starts the online check every 3 s if that
         // is not already running. Codes 3 and 4 are custom results: 3 toggles the connection as
         // the connect button would, and 4 redraws the UI from the model.
-        if (resultCode == -1) {//result ok
+        if (resultCode == RESULT_OK) {//result ok
             if (mOnlinetimer == null) {
                 mOnlinetimer = new Timer();
                 mOnlinetimer.schedule(new MyOnlineTask(), 3000, 3000);
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         
         if (!_isIniti) return;
         
-        if (Build.VERSION.SDK_INT >= 23) {//安卓6.0以上需要手動申請動態權限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//安卓6.0以上需要手動申請動態權限
             PermissionUtils.requestPermission(this, 5, mPermissionGrant);
             PermissionUtils.requestPermission(this, 7, mPermissionGrant);
         }
