@@ -1227,8 +1227,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
      * returns null.
      */
     private View getViewByName(String name) {
-        View v = findViewById(getResources().getIdentifier(name, "id", getPackageName()));
-        return v;
+        return findViewById(getResources().getIdentifier(name, "id", getPackageName()));
     }
     
     /**

@@ -87,8 +87,7 @@ public class MixFragment extends Fragment implements IFragment,DeviceCallback,De
 	}
 	
 	private View getViewByName(View rootview,String name){
- 		View v=rootview.findViewById(getResources().getIdentifier(name,"id", getContext().getPackageName()));
- 	    return v;
+ 		return rootview.findViewById(getResources().getIdentifier(name,"id", getContext().getPackageName()));
     }
 	
 

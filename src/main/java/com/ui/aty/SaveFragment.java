@@ -123,8 +123,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
     }
 
     private View getViewByName(View rootview, String name) {
-        View v = rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
-        return v;
+        return rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
     }
 
     private void ShowDialog(String text) {
