@@ -531,7 +531,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         short cmd = bbuf.getShort();
         // Both branches do the same thing: a non-success reply still advances the queue, so one
         // failed packet does not stop the rest from being sent.
-        if (cmd == (short) 1) {//成功应答
+        if (cmd == 1) {//成功应答
             int count = queue.size();
             if (count > 0) {
                 CsysMess.Bo.Write(queue.poll());
