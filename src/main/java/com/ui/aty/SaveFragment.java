@@ -450,7 +450,6 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         RelativeLayout rel = getView().findViewById(R.id.rel_dev_1);
         String prefix = "dev_p_";
         int w = rel.getWidth();
-        Button viewByName = (Button) getViewByName(getView(), "dev_p_2");
         int mWidth = drw.getIntrinsicWidth();
 
         int offset = (w - (mWidth * 3)) / 4;
