@@ -32,9 +32,9 @@ public class KeyBoard extends Activity{
 		txt_key_val.setText(val);
 		// A whole value has no '.' here, so parts[1] may not exist. For example 20.0 shows as "20".
 		String[] parts = val.split("\\.");
-		LogUtils.v("KeyBoard",Integer.valueOf(parts.length));
+		LogUtils.v("KeyBoard",parts.length);
 		if(parts.length==1 || Integer.parseInt(parts[1])==0){
-			txt_key_val.setText(String.valueOf(parts[0]));
+			txt_key_val.setText(parts[0]);
 		}
 		//设置不弹出软键盘
 		txt_key_val.setFocusableInTouchMode(false);
