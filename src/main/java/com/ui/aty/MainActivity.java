@@ -1381,8 +1381,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 // has ended: the UI is refreshed from the model through message 4, the loading
                 // dialog is closed, and the 6 s online check is started if it is not already
                 // running.
-                int count = queue.size();
-                if (count > 0) {
+                if (queue.size() > 0) {
                     CsysMess.Bo.Write(queue.poll());
                 } else {
                     System.out.println("********************关闭页面*************************");

@@ -531,8 +531,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         // Both branches do the same thing: a non-success reply still advances the queue, so one
         // failed packet does not stop the rest from being sent.
         if (cmd == 1) {//成功应答
-            int count = queue.size();
-            if (count > 0) {
+            if (queue.size() > 0) {
                 CsysMess.Bo.Write(queue.poll());
             } else {
                 if (pDlog != null) {
@@ -542,8 +541,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
                 _sending = false;
             }
         }else{
-            int count = queue.size();
-            if (count > 0) {
+            if (queue.size() > 0) {
                 CsysMess.Bo.Write(queue.poll());
             } else {
                 if (pDlog != null) {
