@@ -346,8 +346,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         Context context = getView().getContext();
         try {
             File folder = new File(_path);
-            boolean flag = folder.exists();
-            if (!flag) {
+            if (!folder.exists()) {
                 folder.mkdirs();
             }
             //设置文件名
@@ -376,8 +375,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         // does not exist, the old buttons are left in place and nothing is listed.
         _path = view.getContext().getFilesDir().getAbsolutePath() + "/CAR_DSP";
         File folder = new File(_path);
-        boolean flag = folder.exists();
-        if (!flag) return;
+        if (!folder.exists()) return;
         int sp = DisplayUtil.dip2px(view.getContext(), 10);
         RelativeLayout rel = view.findViewById(R.id.rel_pc);
         // getWidth() is 0 before layout. In that case offset goes negative and the buttons
