@@ -1509,7 +1509,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         });
     }
     
-    private void setLefResource(Button btn, int rec) {
+    private void setTopResource(Button btn, int rec) {
         Drawable drawable = getResources().getDrawable(rec);
         /// 这一步必须要做,否则不会显示
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

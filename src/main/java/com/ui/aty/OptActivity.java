@@ -158,51 +158,51 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
             case R.id.btn_ch:
                 hideOthersFragment(mFragments.get(4));
                 tab = (IFragment) mFragments.get(4);
-                setLefResource(btn_ch, R.drawable.opt_td_selected);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                setTopResource(btn_ch, R.drawable.opt_td_selected);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.Channel);
                 break;
             case R.id.btn_delay:
                 hideOthersFragment(mFragments.get(2));
                 tab = (IFragment) mFragments.get(2);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_selected);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_selected);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.Delay);
                 break;
             case R.id.btn_eq:
                 hideOthersFragment(mFragments.get(3));
                 tab = (IFragment) mFragments.get(3);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_selected);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_selected);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.EqCh);
                 break;
             case R.id.btn_mix:
                 hideOthersFragment(mFragments.get(1));
                 tab = (IFragment) mFragments.get(1);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_select);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_select);
                 title.setText(R.string.Mix);
                 break;
             case R.id.btn_saves:
                 hideOthersFragment(mFragments.get(0));
                 tab = (IFragment) mFragments.get(0);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_selected);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_selected);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.Saves);
 
                 break;
@@ -218,7 +218,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
 
     }
 
-    private void setLefResource(Button btn, int rec) {
+    private void setTopResource(Button btn, int rec) {
         Drawable drawable = getResources().getDrawable(rec);
         // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's own
         // minimum size.
