@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 bar.setProgress(pess);
                 txt_value.setText(vol + "dB");
             }
-            bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+            bar.setOnSeekBarChangeListener(seekBarChangeListener);
         }
         
         // One false entry per output channel, keyed Out0..Out(n-1) where n is the size of
@@ -816,7 +816,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         }
     }
  
-    private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
