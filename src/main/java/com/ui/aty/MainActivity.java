@@ -1029,7 +1029,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
      * carries the mute state.
      */
     public void mute_OnClick(View view) {
-        TextView txt = (TextView) getViewByName("txt_value_1");
         ImageButton btn = (ImageButton) view;
         if (CsysMess.Dm.MainGain.Mute==1) {//Mute
             CsysMess.Dm.MainGain.Mute = 0;
@@ -1304,7 +1303,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         TextView lbl_main_src = (TextView) getViewByName("lbl_main_src");
         CCommon.setLayoutX(lbl_main_src, y + offset);
         Button btn_main_src = (Button) getViewByName("btn_main_src");
-        int top = btn_main_src.getTop();
         CCommon.setLayoutX(btn_main_src, y + offset);
     
         TextView lbl_mix_src = (TextView) getViewByName("lbl_mix_src");
