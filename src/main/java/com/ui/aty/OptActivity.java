@@ -50,7 +50,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
      * 设备下线监听
      */
     public Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 ImageView btn_opt_connect = (ImageView) findViewById(R.id.btn_opt_connect);
                 btn_opt_connect.setImageResource(R.drawable.btn_style_offline);
