@@ -97,9 +97,9 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         mFragments.add(eq);
         mTransaction.add(R.id.fl, eq);
 
-        ChnFragment chac = new ChnFragment();
-        mFragments.add(chac);
-        mTransaction.add(R.id.fl, chac);
+        ChnFragment chn = new ChnFragment();
+        mFragments.add(chn);
+        mTransaction.add(R.id.fl, chn);
 
         mTransaction.commit();
     }
