@@ -120,8 +120,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
             CsysMess.DeviceDt = Common.readXmlToTable(in);
             in = this.getResources().getAssets().open("spkset_app.xml");
             CsysMess.SpkSetDt = Common.readXmlToTable(in);
-            DevMess dm = CCommon.InlitDevMess(_proId);
-            CsysMess.Dm = dm;
+            CsysMess.Dm = CCommon.InlitDevMess(_proId);
             CsysMess.Dm.DevInfo.ProId = _proId;
             Set<String> keys = CsysMess.Dm.OutModeList.keySet();
             for (String key : keys) {
