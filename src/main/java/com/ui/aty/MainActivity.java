@@ -120,8 +120,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
             CsysMess.DeviceDt = Common.readXmlToTable(in);
             in = this.getResources().getAssets().open("spkset_app.xml");
             CsysMess.SpkSetDt = Common.readXmlToTable(in);
-            DevMess dm = CCommon.InlitDevMess(_proId);
-            CsysMess.Dm = dm;
+            CsysMess.Dm = CCommon.InlitDevMess(_proId);
             CsysMess.Dm.DevInfo.ProId = _proId;
             Set<String> keys = CsysMess.Dm.OutModeList.keySet();
             for (String key : keys) {
@@ -168,7 +167,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 bar.setProgress(pess);
                 txt_value.setText(vol + "dB");
             }
-            bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+            bar.setOnSeekBarChangeListener(seekBarChangeListener);
         }
         
         // One false entry per output channel, keyed Out0..Out(n-1) where n is the size of
@@ -230,15 +229,15 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         
         _refresh = false;
 
-        TextView tv4 = (TextView) findViewById(R.id.tvys);
+        TextView tvys = (TextView) findViewById(R.id.tvys);
         
         SpannableString ss = new SpannableString(getString(R.string.Policy));
         
         // The span covers the whole text, so any tap on the policy line opens the LinkTo URL. The
         // movement method set next is what makes the span clickable.
         ss.setSpan(new URLSpan(getString(R.string.LinkTo)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv4.setText(ss);
-        tv4.setMovementMethod(LinkMovementMethod.getInstance()); // 必须加这一行
+        tvys.setText(ss);
+        tvys.setMovementMethod(LinkMovementMethod.getInstance()); // 必须加这一行
         
         // Listeners are added in onResume. The first onResume runs after onCreate, so Bo is
         // already set by then.
@@ -626,7 +625,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         return super.onKeyDown(keyCode, event);
     }
     
-    public static final int REQUEST_ENABLE_BT = 1;
+    public static final int REQUEST_CODE_OPT = 1;
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -634,7 +633,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         // -1 is Activity.RESULT_OK from OptActivity; it starts the online check every 3 s if that
         // is not already running. Codes 3 and 4 are custom results: 3 toggles the connection as
         // the connect button would, and 4 redraws the UI from the model.
-        if (resultCode == -1) {//result ok
+        if (resultCode == RESULT_OK) {//result ok
             if (mOnlinetimer == null) {
                 mOnlinetimer = new Timer();
                 mOnlinetimer.schedule(new MyOnlineTask(), 3000, 3000);
@@ -816,7 +815,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         }
     }
  
-    private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
@@ -893,7 +892,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 if (!isMain) {//Boost
                     if (mBoostimer == null) {
                         mBoostimer = new Timer();
-                        mBoostimer.schedule(new MyTask(), 500);
+                        mBoostimer.schedule(new MyBoostTask(), 500);
                     }
                 }
             }
@@ -915,7 +914,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
      * their values at the moment the task runs, then clears its own timer so the next change can
      * arm a new one.
      */
-    private class MyTask extends TimerTask {
+    private class MyBoostTask extends TimerTask {
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
@@ -1029,7 +1028,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
      * carries the mute state.
      */
     public void mute_OnClick(View view) {
-        TextView txt = (TextView) getViewByName("txt_value_1");
         ImageButton btn = (ImageButton) view;
         if (CsysMess.Dm.MainGain.Mute==1) {//Mute
             CsysMess.Dm.MainGain.Mute = 0;
@@ -1062,7 +1060,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         if (_isAdmin || pw.equals("")) {
             Intent lintent = new Intent(this, OptActivity.class);
             lintent.putExtra("data", ilist);
-            startActivityForResult(lintent, REQUEST_ENABLE_BT);
+            startActivityForResult(lintent, REQUEST_CODE_OPT);
         } else {
             TipDialog.showTextDialog(MainActivity.this, R.string.EnterPw, "", true, true, pw, new TipDialog.OnSelectedListener() {
                 @Override
@@ -1070,7 +1068,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     _isAdmin = true;
                     Intent lintent = new Intent(MainActivity.this, OptActivity.class);
                     lintent.putExtra("data", ilist);
-                    startActivityForResult(lintent, REQUEST_ENABLE_BT);
+                    startActivityForResult(lintent, REQUEST_CODE_OPT);
                 }
             });
         }
@@ -1142,7 +1140,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         
         if (!_isIniti) return;
         
-        if (Build.VERSION.SDK_INT >= 23) {//安卓6.0以上需要手動申請動態權限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//安卓6.0以上需要手動申請動態權限
             PermissionUtils.requestPermission(this, 5, mPermissionGrant);
             PermissionUtils.requestPermission(this, 7, mPermissionGrant);
         }
@@ -1227,8 +1225,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
      * returns null.
      */
     private View getViewByName(String name) {
-        View v = findViewById(getResources().getIdentifier(name, "id", getPackageName()));
-        return v;
+        return findViewById(getResources().getIdentifier(name, "id", getPackageName()));
     }
     
     /**
@@ -1305,7 +1302,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         TextView lbl_main_src = (TextView) getViewByName("lbl_main_src");
         CCommon.setLayoutX(lbl_main_src, y + offset);
         Button btn_main_src = (Button) getViewByName("btn_main_src");
-        int top = btn_main_src.getTop();
         CCommon.setLayoutX(btn_main_src, y + offset);
     
         TextView lbl_mix_src = (TextView) getViewByName("lbl_mix_src");
@@ -1382,8 +1378,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 // has ended: the UI is refreshed from the model through message 4, the loading
                 // dialog is closed, and the 6 s online check is started if it is not already
                 // running.
-                int count = queue.size();
-                if (count > 0) {
+                if (queue.size() > 0) {
                     CsysMess.Bo.Write(queue.poll());
                 } else {
                     System.out.println("********************关闭页面*************************");
@@ -1441,7 +1436,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         pDlog.show();
     }
     
-    private AlertDialog alertDialog1;
+    private AlertDialog alertDialog;
     
     public void showListAlertDialog(final Button button) {
         
@@ -1465,7 +1460,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                 TextView tv = (TextView) itemView.findViewById(R.id.typeTextview);
                 String str = tv.getText().toString();
                 button.setText(str);
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
                 
             }
         });
@@ -1473,15 +1468,15 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog1 = alertBuilder.create();
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        alertDialog = alertBuilder.create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.free_dialog_bg);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         // The dialog is four fifths of the screen width. For example, widthPixels 1080 gives 864.
         lp.width = dm.widthPixels / 5 * 4;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1511,7 +1506,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         });
     }
     
-    private void setLefResource(Button btn, int rec) {
+    private void setTopResource(Button btn, int rec) {
         Drawable drawable = getResources().getDrawable(rec);
         /// 这一步必须要做,否则不会显示
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

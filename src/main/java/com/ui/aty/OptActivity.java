@@ -50,7 +50,7 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
      * 设备下线监听
      */
     public Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 ImageView btn_opt_connect = (ImageView) findViewById(R.id.btn_opt_connect);
                 btn_opt_connect.setImageResource(R.drawable.btn_style_offline);
@@ -97,9 +97,9 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         mFragments.add(eq);
         mTransaction.add(R.id.fl, eq);
 
-        ChnFragment chac = new ChnFragment();
-        mFragments.add(chac);
-        mTransaction.add(R.id.fl, chac);
+        ChnFragment chn = new ChnFragment();
+        mFragments.add(chn);
+        mTransaction.add(R.id.fl, chn);
 
         mTransaction.commit();
     }
@@ -153,56 +153,56 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         Button btn_save = (Button) findViewById(R.id.btn_saves);
         Button btn_mix = (Button) findViewById(R.id.btn_mix);
         TextView title=(TextView)findViewById(R.id.txt_opt_title);
-        IFragment chac = null;
+        IFragment tab = null;
         switch (v.getId()) {
             case R.id.btn_ch:
                 hideOthersFragment(mFragments.get(4));
-                chac = (IFragment) mFragments.get(4);
-                setLefResource(btn_ch, R.drawable.opt_td_selected);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                tab = (IFragment) mFragments.get(4);
+                setTopResource(btn_ch, R.drawable.opt_td_selected);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.Channel);
                 break;
             case R.id.btn_delay:
                 hideOthersFragment(mFragments.get(2));
-                chac = (IFragment) mFragments.get(2);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_selected);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                tab = (IFragment) mFragments.get(2);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_selected);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.Delay);
                 break;
             case R.id.btn_eq:
                 hideOthersFragment(mFragments.get(3));
-                chac = (IFragment) mFragments.get(3);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_selected);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                tab = (IFragment) mFragments.get(3);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_selected);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.EqCh);
                 break;
             case R.id.btn_mix:
                 hideOthersFragment(mFragments.get(1));
-                chac = (IFragment) mFragments.get(1);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_normal);
-                setLefResource(btn_mix, R.drawable.opt_mix_select);
+                tab = (IFragment) mFragments.get(1);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_normal);
+                setTopResource(btn_mix, R.drawable.opt_mix_select);
                 title.setText(R.string.Mix);
                 break;
             case R.id.btn_saves:
                 hideOthersFragment(mFragments.get(0));
-                chac = (IFragment) mFragments.get(0);
-                setLefResource(btn_ch, R.drawable.opt_td_normal);
-                setLefResource(btn_delay, R.drawable.opt_delay_normal);
-                setLefResource(btn_eq, R.drawable.opt_eq_normal);
-                setLefResource(btn_save, R.drawable.opt_save_selected);
-                setLefResource(btn_mix, R.drawable.opt_mix_normal);
+                tab = (IFragment) mFragments.get(0);
+                setTopResource(btn_ch, R.drawable.opt_td_normal);
+                setTopResource(btn_delay, R.drawable.opt_delay_normal);
+                setTopResource(btn_eq, R.drawable.opt_eq_normal);
+                setTopResource(btn_save, R.drawable.opt_save_selected);
+                setTopResource(btn_mix, R.drawable.opt_mix_normal);
                 title.setText(R.string.Saves);
 
                 break;
@@ -211,14 +211,14 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
         // so each tab button's tag must match its fragment's position (0 save, 1 mix, 2 delay, 3
         // eq, 4 channel); a missing or non-numeric tag throws here.
         _selectIndex=Integer.parseInt(v.getTag().toString());
-        // chac stays null if a view whose id matches no case is wired to this handler, and the
+        // tab stays null if a view whose id matches no case is wired to this handler, and the
         // call then throws.
-        chac.initilControl(ilist);
-        chac.refreshForm();
+        tab.initilControl(ilist);
+        tab.refreshForm();
 
     }
 
-    private void setLefResource(Button btn, int rec) {
+    private void setTopResource(Button btn, int rec) {
         Drawable drawable = getResources().getDrawable(rec);
         // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's own
         // minimum size.
@@ -246,8 +246,8 @@ public class OptActivity extends FragmentActivity implements DeviceOffLineListen
                 for (Fragment fragment : mFragments
                      ) {
                     // Every fragment in mFragments must implement IFragment, or this cast throws.
-                    IFragment chac = (IFragment) fragment;
-                    chac.initilControl(ilist);
+                    IFragment tab = (IFragment) fragment;
+                    tab.initilControl(ilist);
                 }
                 // All five fragments were added visible in onCreate; this hides every one but the
                 // selected tab.

@@ -123,8 +123,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
     }
 
     private View getViewByName(View rootview, String name) {
-        View v = rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
-        return v;
+        return rootview.findViewById(getResources().getIdentifier(name, "id", this.getContext().getPackageName()));
     }
 
     private void ShowDialog(String text) {
@@ -347,8 +346,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         Context context = getView().getContext();
         try {
             File folder = new File(_path);
-            boolean flag = folder.exists();
-            if (!flag) {
+            if (!folder.exists()) {
                 folder.mkdirs();
             }
             //设置文件名
@@ -377,8 +375,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         // does not exist, the old buttons are left in place and nothing is listed.
         _path = view.getContext().getFilesDir().getAbsolutePath() + "/CAR_DSP";
         File folder = new File(_path);
-        boolean flag = folder.exists();
-        if (!flag) return;
+        if (!folder.exists()) return;
         int sp = DisplayUtil.dip2px(view.getContext(), 10);
         RelativeLayout rel = view.findViewById(R.id.rel_pc);
         // getWidth() is 0 before layout. In that case offset goes negative and the buttons
@@ -451,7 +448,6 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         RelativeLayout rel = getView().findViewById(R.id.rel_dev_1);
         String prefix = "dev_p_";
         int w = rel.getWidth();
-        Button viewByName = (Button) getViewByName(getView(), "dev_p_2");
         int mWidth = drw.getIntrinsicWidth();
 
         int offset = (w - (mWidth * 3)) / 4;
@@ -532,9 +528,8 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
         short cmd = bbuf.getShort();
         // Both branches do the same thing: a non-success reply still advances the queue, so one
         // failed packet does not stop the rest from being sent.
-        if (cmd == (short) 1) {//成功应答
-            int count = queue.size();
-            if (count > 0) {
+        if (cmd == 1) {//成功应答
+            if (queue.size() > 0) {
                 CsysMess.Bo.Write(queue.poll());
             } else {
                 if (pDlog != null) {
@@ -544,8 +539,7 @@ public class SaveFragment extends Fragment implements IFragment, DeviceCallback,
                 _sending = false;
             }
         }else{
-            int count = queue.size();
-            if (count > 0) {
+            if (queue.size() > 0) {
                 CsysMess.Bo.Write(queue.poll());
             } else {
                 if (pDlog != null) {
