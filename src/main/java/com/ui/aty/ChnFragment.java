@@ -257,7 +257,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         int pess = Integer.valueOf(vol) + 60;
         bar.setProgress(pess);
         txt_value.setText(vol + "dB");
-        bar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
+        bar.setOnSeekBarChangeListener(seekBarChangeListener);
         // A single listener serves both gain buttons. A tap steps once, a long press repeats every
         // 200 ms, and lifting the finger cancels the repeat and sends the final value.
         ButtonListener b = new ButtonListener();
@@ -927,7 +927,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         Button btnl = (Button) view.findViewById(R.id.btn_lf_3);
         btnl.setText(CsysMess.Dm.LpList.get(OptActivity.Chn).Fc + "Hz");
         Button btn_out_md = (Button) view.findViewById(R.id.btn_out_md);
-        String otext = CCommon.setOutputText(view.getContext(), CsysMess.Dm.OutModeList.get(OptActivity.Chn).Site, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Side, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Spk);
+        String otext = CCommon.getOutputText(view.getContext(), CsysMess.Dm.OutModeList.get(OptActivity.Chn).Site, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Side, CsysMess.Dm.OutModeList.get(OptActivity.Chn).Spk);
         btn_out_md.setText(otext);
         String chn = CCommon.FindLinkChannel(OptActivity.Chn);
         String Ex = "Out";
@@ -1093,7 +1093,7 @@ public class ChnFragment extends Fragment implements IFragment, DeviceCallback, 
         window.setContentView(view);
     }
 
-    private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 

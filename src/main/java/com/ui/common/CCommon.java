@@ -393,7 +393,7 @@ public class CCommon {
 	/**
 	 * Label of an output mode: position (site), side and speaker, e.g. "Front L Tweeter".
 	 */
-	public static String setOutputText(Context ctx, byte site, byte side, byte spk) {
+	public static String getOutputText(Context ctx, byte site, byte side, byte spk) {
 		if (spk == 0 || spk == -1) return ctx.getString(R.string.out_none);
 		StringBuilder sb = new StringBuilder();
 		if (site >= 0 && site < SITES.length) sb.append(ctx.getString(SITES[site])).append(" ");

@@ -151,7 +151,7 @@ public class OutDialog {
 		byte site = Byte.parseByte(arr[0]);
 		byte side = Byte.parseByte(arr[1]);
 		byte speak = Byte.parseByte(arr[2]);
-		spk.setText(CCommon.setOutputText(view.getContext(), site, side, speak));
+		spk.setText(CCommon.getOutputText(view.getContext(), site, side, speak));
 		spk.setEnabled(true);
 		if (spkUsed(spk)) {
 			spk.setBackgroundResource(R.drawable.md_pressed);
